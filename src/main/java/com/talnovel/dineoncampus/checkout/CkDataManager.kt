@@ -1,0 +1,52 @@
+package com.talnovel.dineoncampus.checkout
+
+import com.talnovel.dineoncampus.analytics.Analytics
+import com.talnovel.dineoncampus.models.AuthenticatedUser
+
+/**
+ * Holds the checkout form data shared across steps. Each block has a save and a clear method, and
+ * students and non-parent users share one block type. setAuthenticatedUser takes isParent so the
+ * caller decides which blocks the user fills.
+ */
+interface CkDataManager {
+    val trackerInstance : Analytics
+    val parentInfo : CkPersonalInfoStep.ParentInfoBlock
+    val studentInfo : CkPersonalInfoStep.NonparentUserOrStudentInfoBlock
+    val nonparentUserInfo : CkPersonalInfoStep.NonparentUserOrStudentInfoBlock
+    val userAddress : CkAddressStep.AddressBlock
+    val studentAddress : CkAddressStep.AddressBlock
+    val paymentType : CkPaymentTypeStep.PaymentTypeBlock
+    val creditCardInfo : CkCreditCardStep.CreditCardInfoBlock
+    val validPaymentTypes: List<String>
+
+    fun saveParentInfo(firstName : String, lastName : String, email : String, phone: String)
+
+    fun saveStudentInfo(firstName : String, lastName : String, studentID : String, email : String, phone: String)
+
+    fun saveNonparentUserInfo(firstName : String, lastName : String, studentID : String, email : String, phone: String)
+
+    fun saveUserAddress(address : String, city : String, state : String, zip : String)
+
+    fun saveStudentAddress(address : String, city : String, state : String, zip : String)
+
+    fun savePaymentType(promocode : String, paymentType: String)
+
+    fun saveCreditCardInfo(cardFirstName : String, cardLastName : String,
+                           cardType : String, cardNumber : String, expiration : String, cvv : String)
+
+    fun setAuthenticatedUser(user: AuthenticatedUser, isParent: Boolean)
+
+    fun clearUserInfo()
+
+    fun clearStudentInfo()
+
+    fun clearUserAddress()
+
+    fun clearStudentAddress()
+
+    fun clearPaymentType()
+
+    fun clearCreditCardInfo()
+
+    fun submit()
+}

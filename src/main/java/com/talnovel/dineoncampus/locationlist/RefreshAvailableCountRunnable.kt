@@ -1,0 +1,28 @@
+package com.talnovel.dineoncampus.locationlist
+
+import com.talnovel.dineoncampus.models.LocationReservationsJustTimeslotsResponse
+import com.talnovel.dineoncampus.models.Slot
+import com.talnovel.dineoncampus.reservations.ReservationRecyclerAdapter
+import com.shopify.promises.Promise
+
+internal class RefreshAvailableCountRunnable( private val callback: RefreshAvailableCountCallback, private val result: Promise.Result.Success<LocationReservationsJustTimeslotsResponse, Throwable> ) : Runnable {
+    public override fun  run() {
+        val fragment: LocationListFragment = `callback`.fragment
+        val response: LocationReservationsJustTimeslotsResponse = result.value
+        // mSlotsFullList keeps every slot in the response, while mSlots below holds only the slots
+        // for the selected hour.
+        fragment.mSlotsFullList = ArrayList(response.times)
+        // Keep only the slots of the hour currently selected in the fragment
+        val isSelectedHour: (Slot) -> Boolean = { slot -> slot.hour == fragment.selectedHour }
+        val matchingSlots: MutableCollection<Slot> = ArrayList<Slot>()
+        for( slot in response.times!! ) {
+            if (isSelectedHour(slot)) matchingSlots.add(slot)
+        }
+        // An empty match still reaches resetCounts, so counts from an earlier hour are replaced.
+        fragment.mSlots = ArrayList(matchingSlots)
+        // Requires the recycler's adapter to be a ReservationRecyclerAdapter; a null adapter or
+        // any other type throws here.
+        val adapter: ReservationRecyclerAdapter = fragment.reservationRecyclerView.adapter!! as ReservationRecyclerAdapter
+        adapter.resetCounts( fragment.mSlots )
+    }
+}

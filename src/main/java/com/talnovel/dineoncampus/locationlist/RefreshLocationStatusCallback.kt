@@ -1,0 +1,25 @@
+package com.talnovel.dineoncampus.locationlist
+
+import com.talnovel.dineoncampus.models.Location
+import com.talnovel.dineoncampus.models.LocationListResponse
+import com.shopify.promises.Promise
+
+internal class RefreshLocationStatusCallback( val fragment: LocationListFragment ) : Function1<Promise.Result<LocationListResponse, Throwable>, Unit> {
+    public override fun  invoke( `object`: Promise.Result<LocationListResponse, Throwable> ) {
+        val objectToUse: Promise.Result<LocationListResponse, Throwable> = `object`
+        if (objectToUse is Promise.Result.Success) {
+            val success: Promise.Result.Success<LocationListResponse, Throwable> = objectToUse
+            // Hiding the retry layout is posted, so it can run after the list below is handled.
+            fragment.mHandler.post( HideLayoutRunnable( this ) as Runnable)
+            fragment.isLoading(false, true)
+            fragment.locationListLoaded = true
+            // A success without locations throws here, after locationListLoaded is already true.
+            val locations: List<Location> = success.value.locations!!
+            fragment.handleLocationList(locations)
+        } else {
+            // On failure the retry layout is shown instead.
+            fragment.isLoading(false, false)
+            fragment.displayRetry()
+        }
+    }
+}

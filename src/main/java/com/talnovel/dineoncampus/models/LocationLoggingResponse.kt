@@ -1,0 +1,13 @@
+package com.talnovel.dineoncampus.models
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+/**
+ * status is declared non-null, so it needs an initializer that holds before any JSON is read.
+ */
+@JsonClass(generateAdapter = true)
+class LocationLoggingResponse {
+    @Json(name = "status")
+    var status: String = ""
+}

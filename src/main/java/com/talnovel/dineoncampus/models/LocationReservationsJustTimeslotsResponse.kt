@@ -1,0 +1,13 @@
+package com.talnovel.dineoncampus.models
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+class LocationReservationsJustTimeslotsResponse {
+    /**
+     * Empty unless the response sends a non-null "status" string.
+     */
+    @Json(name = "status") var status: String = ""
+    @Json(name = "times") var times: List<Slot>? = null
+}

@@ -1,0 +1,16 @@
+package com.talnovel.dineoncampus.models
+
+/**
+ * Has no student ID field; every property is a required, non-null String.
+ */
+data class PostUpdateAccountBodyNoStudentID(
+    val customer_id: String,
+    val first_name: String,
+    val last_name: String,
+    val email: String,
+    val phone: String,
+    val address: String,
+    val city: String,
+    val state: String,
+    val zip: String
+)

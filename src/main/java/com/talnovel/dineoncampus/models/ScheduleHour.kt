@@ -1,0 +1,42 @@
+package com.talnovel.dineoncampus.models
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+import java.io.Serializable
+
+@JsonClass(generateAdapter = true)
+open class ScheduleHour : Serializable {
+
+	@field:Json(name = "end_hour")
+	var end_hour: Int = 0
+
+	@field:Json(name = "end_minutes")
+	var end_minutes: Int = 0
+
+	@field:Json(name = "start_hour")
+	var start_hour: Int = 0
+
+	@field:Json(name = "start_minutes")
+	var start_minutes: Int = 0
+
+	// Formats the range as 12-hour times, e.g. "9:00am - 2:30pm"
+	fun formatTime() : String {
+		var shourpm = "am"
+		var ehourpm = "am"
+		var shour = this.start_hour
+		var ehour = this.end_hour
+		// A zero minute value is written as "00", so 9:00 formats as "9:00am" rather than "9:0am".
+		val sminutes = start_minutes.toString()
+		val eminutes = end_minutes.toString()
+		if (this.start_hour >= 12) {
+			shourpm = "pm"
+			// Hour 12 stays 12 and is marked pm; later hours drop by 12, so 13:30 gives "1:30pm".
+			if (this.start_hour > 12) shour = this.start_hour - 12
+		}
+		if (this.end_hour >= 12) {
+			ehourpm = "pm"
+			if (this.end_hour > 12) ehour = this.end_hour - 12
+		}
+		return "$shour:${if (start_minutes == 0) "00" else sminutes}$shourpm - $ehour:${if (end_minutes == 0) "00" else eminutes}$ehourpm"
+	}
+}
