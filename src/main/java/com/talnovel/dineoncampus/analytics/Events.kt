@@ -6,7 +6,7 @@ package com.talnovel.dineoncampus.analytics
  * two properties may share a string, or their events become indistinguishable. These are instance
  * properties, not const, so callers need an Events instance to read them.
  */
-class Events {
+open class Events {
 
     //Location picker
     val LOCATION_SELECTED = "LOCATION_SELECTED"

@@ -4,7 +4,7 @@ package com.talnovel.dineoncampus.analytics
  * Keys are lowercase snake_case. Editing a string renames the parameter, while renaming a property
  * does not. As in Events, these are instance properties that need a Params instance.
  */
-class Params {
+open class Params {
     val SESSION_ID = "session_id"
     val SCREEN = "screen"
     /**

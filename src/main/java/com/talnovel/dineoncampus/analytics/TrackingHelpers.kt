@@ -137,11 +137,11 @@ fun cartItemTax(item: OutPlan): Double {
 
 fun cartTrackingAmounts(cart: List<OutPlan>): String {
     // Subscription meal plans are counted under "sub" and never under "plans".
-    return "plans: ${cart.sumOf { if (it.planType == "Meal Plan" && it.subscription != true) 1 else 0 }}|" +
-        "cyp: ${cart.sumOf { if (it.planType == "Custom Plan") 1 else 0 }}|" +
-        "db: ${cart.sumOf { if (it.planType == "Declining Balance") 1 else 0 }}|" +
-        "rp: ${cart.sumOf { if (it.planType == "Recurring Payment") 1 else 0 }}|" +
-        "sub: ${cart.sumOf { if (it.planType == "Meal Plan" && it.subscription == true) 1 else 0 }}"
+    return "plans: ${cart.count { it.planType == "Meal Plan" && it.subscription != true }}|" +
+        "cyp: ${cart.count { it.planType == "Custom Plan" }}|" +
+        "db: ${cart.count { it.planType == "Declining Balance" }}|" +
+        "rp: ${cart.count { it.planType == "Recurring Payment" }}|" +
+        "sub: ${cart.count { it.planType == "Meal Plan" && it.subscription == true }}"
 }
 
 fun cartPlanIds(cart: List<OutPlan>): String {

@@ -275,11 +275,11 @@ interface DineOnCampusService {
             @Part("location") location: RequestBody,
             @Part("customer_type") customerType: RequestBody,
             @Part("customer_residence") customerResidence: RequestBody,
-            @Part("birthday") birthday: RequestBody,
+            @Part("birthday") birthday: RequestBody?,
             @Part("contact") beContacted: RequestBody,
             @Part("offers") receiveOffers: RequestBody,
             @Part("comments") comments: RequestBody,
-            @Part photo: MultipartBody.Part
+            @Part photo: MultipartBody.Part?
     ) : Call<SubmitFeedbackResponse>
 
     @GET("platforms/android")

@@ -8,6 +8,9 @@ import com.squareup.moshi.JsonClass
  */
 @JsonClass(generateAdapter = true)
 class LocationLoggingResponse {
+    /**
+     * Stays an empty string when the response omits "status".
+     */
     @Json(name = "status")
     var status: String = ""
 }
