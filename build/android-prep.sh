@@ -6,7 +6,6 @@ B=$1; T=$2; APP_PKG=$3
 FW=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 GEN=$T/generated-sources/r
 TOOLS=$T/tools
-rm -rf "$T/included-src"   # the copy of the sources that compile is made anew each build
 mkdir -p "$T/classes" "$T/test-classes" "$GEN" "$T/robolectric-config/com/android/tools"
 command -v aapt >/dev/null || { echo "aapt missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 [ -f "$FW" ] || { echo "$FW missing: apt-get install -y android-framework-res" >&2; exit 1; }
