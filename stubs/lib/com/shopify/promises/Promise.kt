@@ -23,8 +23,8 @@ class Promise<T, E>(private val task: Subscriber<T, E>.() -> Unit) {
     private var result: Result<T, E>? = null
     private val waiting = mutableListOf<(Result<T, E>) -> Unit>()
 
-    fun whenComplete(onComplete: (Result<T, E>) -> Unit) {
-        result?.let { return onComplete(it) }
+    fun whenComplete(onComplete: (Result<T, E>) -> Unit): Promise<T, E> {
+        result?.let { onComplete(it); return this }
         waiting.add(onComplete)
         if (!started) {
             started = true
@@ -33,6 +33,7 @@ class Promise<T, E>(private val task: Subscriber<T, E>.() -> Unit) {
                 override fun reject(error: E) = settle(Result.Error(error))
             })
         }
+        return this
     }
 
     private fun settle(settled: Result<T, E>) {

@@ -104,7 +104,7 @@ class AboutYouDialogFragment : DialogFragment(), AboutYouDataManager {
             when (res) {
                 is Promise.Result.Success -> {
                     mOrderform = res.value
-                    (activity as Cart).setOrderForm(res.value)
+                    (activity as Cart).orderForm = res.value
                     (activity as MainActivity).initProductAvailabilityService(mOrderform)
                     configureViewPager(view)
                 }
@@ -124,11 +124,11 @@ class AboutYouDialogFragment : DialogFragment(), AboutYouDataManager {
         dialog?.window?.setLayout((d.x*.95).roundToInt(), (d.y * .8).roundToInt())
     }
 
-    override fun getOrderform(): OrderFormResponse {
+    override val orderform: OrderFormResponse get() {
         return mOrderform
     }
 
-    override fun getSiteColor(): Int {
+    override val siteColor: Int get() {
         return mSite.brandColorOrBlack
     }
 
@@ -235,7 +235,7 @@ class AboutYouDialogFragment : DialogFragment(), AboutYouDataManager {
         tracker.trackScreen("About you: who")
     }
 
-    override fun getTrackerInstance(): Analytics {
+    override val trackerInstance: Analytics get() {
         return tracker
     }
 
@@ -302,11 +302,11 @@ class AboutYouDialogFragment : DialogFragment(), AboutYouDataManager {
         val act = (activity as Cart)
         /* update POST PARAMETERS */
         act.postIds = OutPostIdSet.create(
-            siteId = mSite.id,
-            eventId = selectedWho!!.id,
-            placeId = selectedWhere!!.id,
-            periodId = selectedYear!!.id,
-            programId = selectedTerm!!.id
+            schoolID = mSite.id,
+            customerTypeID = selectedWho!!.id,
+            customerLocationID = selectedWhere!!.id,
+            customerYearID = selectedYear!!.id,
+            customerTermID = selectedTerm!!.id
         )
 
         act.customerSettings = customerSetting
@@ -380,10 +380,10 @@ class AboutYouDialogFragment : DialogFragment(), AboutYouDataManager {
 
         override fun getItem(position: Int): Fragment {
             return when (position) {
-                0 -> AboutYouStep.newInstance(type = "who")
-                1 -> AboutYouStep.newInstance(type = "year")
-                2 -> AboutYouStep.newInstance(type = "where")
-                3 -> AboutYouStep.newInstance(type = "term")
+                0 -> AboutYouStep.newInstance(stepType = "who")
+                1 -> AboutYouStep.newInstance(stepType = "year")
+                2 -> AboutYouStep.newInstance(stepType = "where")
+                3 -> AboutYouStep.newInstance(stepType = "term")
                 else -> AboutYouNoMatchStep.newInstance()
             }
         }

@@ -175,3 +175,18 @@ fun cartCypInfo(cart: List<OutPlan>): String {
         if (item.planType == "Custom Plan") "${item.swipeID}|${item.dbID}|"
         else "" }.dropLast(1)
 }
+
+/**
+ * The cartItem functions in extension form, as the buy screens call them. Each JvmName keeps the
+ * compiled name apart from the plain function it calls.
+ */
+@JvmName("cartItemTypeOf") fun OutPlan.cartItemType() = cartItemType(this)
+@JvmName("cartItemIdOf") fun OutPlan.cartItemId() = cartItemId(this)
+@JvmName("cartItemNameOf") fun OutPlan.cartItemName() = cartItemName(this)
+@JvmName("cartItemPriceOf") fun OutPlan.cartItemPrice() = cartItemPrice(this)
+@JvmName("cartItemStartOf") fun OutPlan.cartItemStart() = cartItemStart(this)
+@JvmName("cartItemEndOf") fun OutPlan.cartItemEnd() = cartItemEnd(this)
+@JvmName("cartItemValueOf") fun OutPlan.cartItemValue() = cartItemValue(this)
+@JvmName("cartItemDbInfoOf") fun OutPlan.cartItemDbInfo(min: Float? = null, previousAmount: Double? = null, duration: Int? = null) = cartItemDbInfo(this, min, previousAmount, duration)
+@JvmName("cartItemCypPricesOf") fun OutPlan.cartItemCypPrices() = cartItemCypPrices(this)
+@JvmName("cartItemTaxOf") fun OutPlan.cartItemTax() = cartItemTax(this)

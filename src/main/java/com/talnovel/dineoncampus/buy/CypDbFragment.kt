@@ -127,14 +127,14 @@ class CypDbFragment: Fragment() {
             0.0
 
         val customPlan =  OutPlan.createCustomPlan(
-            swipeId = mSwipeSelection.id,
-            swipePrice = mSwipeSelection.price,
+            swipeID = mSwipeSelection.id,
+            swipePrice = mSwipeSelection.price.toDouble(),
             swipeValue = mSwipeSelection.value.toInt(),
-            balanceId = db.id,
-            balancePrice = db.price,
-            balanceValue = db.value,
-            itemPrice = cartPriceBeforeTax,
-            taxPrice = taxPrice
+            dbID = db.id,
+            dbPrice = db.price.toDouble(),
+            dbValue = db.value.toDouble(),
+            totalPrice = cartPriceBeforeTax.toDouble(),
+            tax = taxPrice
         )
 
         val dbCart = (activity as Cart).cart

@@ -122,7 +122,7 @@ class DBSelectorFragment : Fragment(){
             // Otherwise mDBMinPurchaseAmount stays 0.0.
             if (it > 0) {
                 mDBMinPurchaseAmount = it.toDouble()
-                view.dbMinimumMsg.text = getString(R.string.db_min_message, it.toUSD())
+                view.dbMinimumMsg.text = getString(R.string.db_min_message, it.toDouble().toUSD())
                 view.dbMinimumMsg.visibility = View.VISIBLE
             }
         }
@@ -451,7 +451,7 @@ class DBSelectorFragment : Fragment(){
     private fun minimumAmountAlert() {
         val dialogBuilder = AlertDialog.Builder(activity!!)
         dialogBuilder.setTitle(R.string.error)
-        dialogBuilder.setMessage(getString(R.string.db_min_required, minimumDBAmount!!.toUSD()))
+        dialogBuilder.setMessage(getString(R.string.db_min_required, minimumDBAmount!!.toDouble().toUSD()))
         dialogBuilder.setCancelable(true)
 
         val alert = dialogBuilder.create()

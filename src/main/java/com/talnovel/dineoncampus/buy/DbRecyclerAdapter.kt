@@ -38,8 +38,8 @@ class DbRecyclerAdapter(private val decBalances: List<InCustomMealPlan>,
 			// Holders are recycled, so the tag is rewritten on every bind to keep clicks pointing
 			// at the row now shown.
 			v.tag = index
-			val valueText = "${db.value.toUSD()} to your balance"
-			val priceText = "for only ${db.price.toUSD()}"
+			val valueText = "${db.value.toDouble().toUSD()} to your balance"
+			val priceText = "for only ${db.price.toDouble().toUSD()}"
 			v.findViewById<TextView>(R.id.declining_balance_value).text = valueText
 			v.findViewById<TextView>(R.id.declining_balance_price).text = priceText
 		}

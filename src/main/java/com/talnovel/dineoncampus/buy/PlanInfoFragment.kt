@@ -46,7 +46,7 @@ class PlanInfoFragment : Fragment() {
         val tintedColors = ColorStateList.valueOf(mPrimaryColor)
 
         view.findViewById<TextView>(R.id.plan_info_description).text = selectedPlan.desc
-        view.findViewById<TextView>(R.id.plan_info_price).text = selectedPlan.price!!.toUSD()
+        view.findViewById<TextView>(R.id.plan_info_price).text = selectedPlan.price!!.toDouble().toUSD()
 
 
         view.findViewById<TextViewRichDrawable>(R.id.meal_plan_add_to_cart).also {

@@ -36,7 +36,7 @@ class PlanRecyclerAdapter(
 
       v.findViewById<TextView>(R.id.planListSecondaryText).apply {
         // A plan without a price throws here, so every listed plan must have one.
-        text = data.price!!.toUSD()
+        text = data.price!!.toDouble().toUSD()
       }
     }
   }

@@ -114,7 +114,7 @@ class SubscriptionInfoFragment : Fragment() {
         val subscriptionDescTextView = view.findViewById<TextView>(R.id.plan_info_description)
         subscriptionDescTextView.text = selectedSubscription.desc
         val subscriptionPriceAndTax = view.findViewById<TextView>(R.id.plan_info_price)
-        subscriptionPriceAndTax.text = selectedSubscription.price!!.toUSD()
+        subscriptionPriceAndTax.text = selectedSubscription.price!!.toDouble().toUSD()
         val addToCart = view.findViewById<TextViewRichDrawable>(R.id.subscription_add_to_cart)
         addToCart.setTextColor(mPrimaryColor)
         addToCart.compoundDrawableTintList = csl
@@ -407,7 +407,7 @@ class SubscriptionInfoFragment : Fragment() {
             // it.
             val taxRate = if (mOrderForm.orderFormSettings!!.tax_meal_plans == true &&
                     (mOrderForm.orderFormSettings!!.tax_rate != null && selectedSubscription.apply_tax == true )) {
-                val customerSettings = (activity as Cart).getCustomerSettings()
+                val customerSettings = (activity as Cart).customerSettings
                 if (customerSettings != null){
                     val who = customerSettings.who
                     // A customer with a null apply_tax counts as taxable. A customer with no
@@ -458,7 +458,7 @@ class SubscriptionInfoFragment : Fragment() {
                     selectedSubscription.id,
                     selectedSubscription.desc!!,
                     selectedSubscription.price!!.toDouble(),
-                    selectedSubscription.price!!,
+                    selectedSubscription.price!!.toDouble(),
                     rateAndTax,
                     "",
                     taxRate,
@@ -467,7 +467,7 @@ class SubscriptionInfoFragment : Fragment() {
                     subscriptionLength
             )
 
-            val cart = (activity as Cart).getCart()
+            val cart = (activity as Cart).cart
             cart.add(inPlan)
             tracker.trackEvent(
                     screenName, ADD_TO_CART,

@@ -52,7 +52,7 @@ class SwipeRecyclerAdapter(private val swipes: List<InCustomMealPlan>, private v
             swipeTextView.text = string.toString()
 
             val priceTextView = v.findViewById<TextView>(R.id.swipe_price)
-            priceTextView.text = swipe.price.toUSD()
+            priceTextView.text = swipe.price.toDouble().toUSD()
         }
     }
 }

@@ -160,7 +160,7 @@ class CartFragment : Fragment() {
                     // is null-safe.
                     val recyclerView = view?.findViewById<RecyclerView>(R.id.cartItemList)
 
-                    recyclerView?.layoutManager = LinearLayoutManager(recyclerView.context)
+                    recyclerView?.layoutManager = LinearLayoutManager(recyclerView?.context)
                     recyclerView?.adapter = mCartItemAdapter
 
                     populateRecyclerView()

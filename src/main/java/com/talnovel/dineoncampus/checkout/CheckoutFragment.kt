@@ -81,7 +81,7 @@ class CheckoutFragment : DialogFragment(), HeaderHolder {
      */
     private fun getCheckoutScreen(): HashMap<String, String> {
         val screen = hashMapOf<String, String>()
-        val currentStep = ckFormFragment.currentStep
+        val currentStep = ckFormFragment.getCurrentStep()
         if (userIsParent) {
             when (currentStep) {
                 0 -> {

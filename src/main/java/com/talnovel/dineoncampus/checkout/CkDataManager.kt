@@ -10,26 +10,26 @@ import com.talnovel.dineoncampus.models.AuthenticatedUser
  */
 interface CkDataManager {
     val trackerInstance : Analytics
-    val parentInfo : CkPersonalInfoStep.ParentInfoBlock
-    val studentInfo : CkPersonalInfoStep.NonparentUserOrStudentInfoBlock
-    val nonparentUserInfo : CkPersonalInfoStep.NonparentUserOrStudentInfoBlock
-    val userAddress : CkAddressStep.AddressBlock
-    val studentAddress : CkAddressStep.AddressBlock
+    fun getParentInfo() : CkPersonalInfoStep.ParentInfoBlock
+    fun getStudentInfo() : CkPersonalInfoStep.NonparentUserOrStudentInfoBlock
+    fun getNonparentUserInfo() : CkPersonalInfoStep.NonparentUserOrStudentInfoBlock
+    fun getUserAddress() : CkAddressStep.AddressBlock
+    fun getStudentAddress() : CkAddressStep.AddressBlock
     val paymentType : CkPaymentTypeStep.PaymentTypeBlock
-    val creditCardInfo : CkCreditCardStep.CreditCardInfoBlock
+    fun getCreditCardInfo() : CkCreditCardStep.CreditCardInfoBlock
     val validPaymentTypes: List<String>
 
     fun saveParentInfo(firstName : String, lastName : String, email : String, phone: String)
 
-    fun saveStudentInfo(firstName : String, lastName : String, studentID : String, email : String, phone: String)
+    fun saveStudentInfo(firstName : String, lastName : String, studentID : String?, email : String, phone: String)
 
-    fun saveNonparentUserInfo(firstName : String, lastName : String, studentID : String, email : String, phone: String)
+    fun saveNonparentUserInfo(firstName : String, lastName : String, studentID : String?, email : String, phone: String)
 
     fun saveUserAddress(address : String, city : String, state : String, zip : String)
 
     fun saveStudentAddress(address : String, city : String, state : String, zip : String)
 
-    fun savePaymentType(promocode : String, paymentType: String)
+    fun savePaymentType(promocode : String?, paymentType: String)
 
     fun saveCreditCardInfo(cardFirstName : String, cardLastName : String,
                            cardType : String, cardNumber : String, expiration : String, cvv : String)

@@ -359,7 +359,7 @@ class CkFormFragment : Fragment(), CkDataManager {
         }
     }
 
-    override fun getValidPaymentTypes(): List<String> {
+    override val validPaymentTypes: List<String> get() {
         // "Student ID" is offered only once user info is saved with a non-null ID. If an ID is
         // required but absent, "Credit card" is hidden too.
         return if (isStudentIdSet()) initialPaymentTypes.toList()
@@ -430,11 +430,11 @@ class CkFormFragment : Fragment(), CkDataManager {
 
     override fun getStudentAddress() = CkAddressStep.AddressBlock(student_address, student_city, student_state, student_zip_code)
 
-    override fun getPaymentType() = CkPaymentTypeStep.PaymentTypeBlock(userPaymentType, userPromocode)
+    override val paymentType get() = CkPaymentTypeStep.PaymentTypeBlock(userPaymentType, userPromocode)
 
     override fun getCreditCardInfo() = CkCreditCardStep.CreditCardInfoBlock(userCardFirstName, userCardLastName, userCardType, userCardNumber, userExpiration, userCvv)
 
-    override fun getTrackerInstance() = tracker
+    override val trackerInstance get() = tracker
 
     /**
      * This stays false even when an ID came from setAuthenticatedUser, until the info step is

@@ -94,24 +94,24 @@ class CkPersonalInfoStep : Fragment(), BlockingStep, CkStep {
 
         when(type){
             TYPE_USERS_STUDENT -> dataManager.saveStudentInfo(
-                request_first_name = requireView().cpi_givenName.text.toString().trim().sanitize(),
-                request_last_name = requireView().cpi_familyName.text.toString().trim().sanitize(),
-                request_student_id = studentId,
-                request_email = requireView().cpi_emailAddress.text.toString().trim(),
-                request_phone = phoneMaskManager.phone.substring(1)
+                firstName = requireView().cpi_givenName.text.toString().trim().sanitize(),
+                lastName = requireView().cpi_familyName.text.toString().trim().sanitize(),
+                studentID = studentId,
+                email = requireView().cpi_emailAddress.text.toString().trim(),
+                phone = phoneMaskManager.phone.substring(1)
             )
             TYPE_PARENT_USER -> dataManager.saveParentInfo(
-                request_first_name = requireView().cpi_givenName.text.toString().trim().sanitize(),
-                request_last_name = requireView().cpi_familyName.text.toString().trim().sanitize(),
-                request_email = requireView().cpi_emailAddress.text.toString().trim(),
-                request_phone = phoneMaskManager.phone.substring(1)
+                firstName = requireView().cpi_givenName.text.toString().trim().sanitize(),
+                lastName = requireView().cpi_familyName.text.toString().trim().sanitize(),
+                email = requireView().cpi_emailAddress.text.toString().trim(),
+                phone = phoneMaskManager.phone.substring(1)
             )
             else -> dataManager.saveNonparentUserInfo(
-                request_first_name = requireView().cpi_givenName.text.toString().trim().sanitize(),
-                request_last_name = requireView().cpi_familyName.text.toString().trim().sanitize(),
-                request_student_id = studentId,
-                request_email = requireView().cpi_emailAddress.text.toString().trim(),
-                request_phone = phoneMaskManager.phone.substring(1)
+                firstName = requireView().cpi_givenName.text.toString().trim().sanitize(),
+                lastName = requireView().cpi_familyName.text.toString().trim().sanitize(),
+                studentID = studentId,
+                email = requireView().cpi_emailAddress.text.toString().trim(),
+                phone = phoneMaskManager.phone.substring(1)
             )
         }
 
@@ -132,19 +132,19 @@ class CkPersonalInfoStep : Fragment(), BlockingStep, CkStep {
 
     override fun verifyStep(): VerificationError? {
         requireView().cpi_givenName.validateTrimmedContentWith(
-            predicate = {it.isNotEmpty() && it.shorterThanAHundredCharacters()},
-            message = "Please enter ${if(type == TYPE_USERS_STUDENT) "the student's" else "your"} first name."
+            validator = {isNotEmpty(it) && shorterThanAHundredCharacters(it)},
+            invalidMessage = "Please enter ${if(type == TYPE_USERS_STUDENT) "the student's" else "your"} first name."
         )
         requireView().cpi_familyName.validateTrimmedContentWith(
-            predicate = {it.isNotEmpty() && it.shorterThanAHundredCharacters()},
-            message = "Please enter ${if(type == TYPE_USERS_STUDENT) "the student's" else "your"} last name."
+            validator = {isNotEmpty(it) && shorterThanAHundredCharacters(it)},
+            invalidMessage = "Please enter ${if(type == TYPE_USERS_STUDENT) "the student's" else "your"} last name."
         )
 
         if(type != TYPE_PARENT_USER) {
             if (shouldRequireStudentId())
                 requireView().cpi_studentId.validateTrimmedContentWith(
-                    predicate = {it.notEmptyOrExtremelyLong()},
-                    message = "Please enter ${if(type == TYPE_USERS_STUDENT) "the student's" else "your"} Student ID"
+                    validator = {notEmptyOrExtremelyLong(it)},
+                    invalidMessage = "Please enter ${if(type == TYPE_USERS_STUDENT) "the student's" else "your"} Student ID"
                 )
 
             val orderFormSettings = orderForm.orderFormSettings!!
@@ -159,17 +159,17 @@ class CkPersonalInfoStep : Fragment(), BlockingStep, CkStep {
             // whether it is required is decided by the check above.
             if (studentIdPattern != null && studentIdPattern != "") requireView().cpi_studentId.let {
                 if (it.error == null) it.validateTrimmedContentWith(
-                    predicate = {content ->
+                    validator = {content ->
                         val matches = studentIdPattern.toRegex().findAll(content)
                         content.length == 0 || (matches.count() == 1 && matches.first().value == content)
-                    }, message = studentIdError
+                    }, invalidMessage = studentIdError
                 )
             }
         }
 
         requireView().cpi_phoneNumber.validateWith(
-            predicate = { phoneMaskManager.phone.length > 0 && phoneMaskManager.phone.substring(1).isPhoneNumber() },
-            message = "Please enter ${if(type == TYPE_USERS_STUDENT) "the student's" else "your"} phone number"
+            validator = { phoneMaskManager.phone.length > 0 && isPhoneNumber(phoneMaskManager.phone.substring(1)) },
+            invalidMessage = "Please enter ${if(type == TYPE_USERS_STUDENT) "the student's" else "your"} phone number"
         )
 
         val emailError = "Please enter ${if(type == TYPE_USERS_STUDENT) "the student's" else "your"} email address"
@@ -177,16 +177,16 @@ class CkPersonalInfoStep : Fragment(), BlockingStep, CkStep {
         // parent-email and confirmation checks below, which run only while this error is null.
         requireView().cpi_emailAddress.error = null
         requireView().cpi_emailAddress.validateTrimmedContentWith(
-                predicate = { it.isAnEmailAddress()},
-                message = emailError
+                validator = { isAnEmailAddress(it)},
+                invalidMessage = emailError
         )
 
         requireView().cpi_emailAddress.let {
             if (it.error == null && emailDomain != null && type != TYPE_PARENT_USER) {
                 Log.d("EMAIL ", "DOMAIN?? $emailDomain")
                 requireView().cpi_emailAddress.validateTrimmedContentWith(
-                    predicate = { content -> """^.+@$emailDomain$""".toRegex().matches(content)},
-                    message = "Email address has wrong domain"
+                    validator = { content -> """^.+@$emailDomain$""".toRegex().matches(content)},
+                    invalidMessage = "Email address has wrong domain"
                 )
             }
         }
@@ -199,8 +199,8 @@ class CkPersonalInfoStep : Fragment(), BlockingStep, CkStep {
                 if (parentEmail == null) return VerificationError("")
                 else {
                     requireView().cpi_emailAddress.validateTrimmedContentWith(
-                        predicate = { it != parentEmail!! },
-                        message = "The parent and student email addresses cannot match"
+                        validator = { it != parentEmail!! },
+                        invalidMessage = "The parent and student email addresses cannot match"
                     )
                 }
             }
@@ -211,8 +211,8 @@ class CkPersonalInfoStep : Fragment(), BlockingStep, CkStep {
             if (it.error == null) {
                 requireView().cpi_confirmEmailAddress.error = null
                 requireView().cpi_confirmEmailAddress.trimmedContentMatches(
-                    compareTo = requireView().cpi_emailAddress,
-                    message = "Email addresses do not match"
+                    tv = requireView().cpi_emailAddress,
+                    errorMessage = "Email addresses do not match"
                 )
             }
         }

@@ -69,10 +69,10 @@ class EventRecyclerAdapter(
 
         fun bindEvent(event: Pair<ParedDownEvent, Boolean>, position: Int, showCalendarAction: Boolean){
             mNameView.text = event.first.title
-            mDatesView.text = "Starts: ${getDateTimeInDisplayFormat(event.first.start)}\n" +
-                    "Ends: ${getDateTimeInDisplayFormat(event.first.end)}"
+            mDatesView.text = "Starts: ${event.first.start.getDateTimeInDisplayFormat()}\n" +
+                    "Ends: ${event.first.end.getDateTimeInDisplayFormat()}"
             // Locale.US keeps the uppercasing independent of the device language.
-            mCalMonthAbbreviation.text = getMonthAbbreviation(event.first.start).toUpperCase(Locale.US)
+            mCalMonthAbbreviation.text = event.first.start.getMonthAbbreviation().toUpperCase(Locale.US)
             mCalDayOfMonth.text = event.first.start.get(Calendar.DAY_OF_MONTH).toString()
             mCalendarButton.contentDescription = if(event.second) "Remove ${event.first.title} from Calendar" else "Add ${event.first.title} to Calendar"
             mDetailsButton.contentDescription = "${event.first.title} details"

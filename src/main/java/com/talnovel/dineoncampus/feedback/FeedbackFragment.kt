@@ -460,11 +460,11 @@ class FeedbackFragment : Fragment() {
         val birthdayTV = activity!!.findViewById<TextView>(R.id.form_birthday)
 
         givenNameET.validateTrimmedContentWith(
-                { it.notEmptyOrLong() }, "Please enter your first name")
+                { notEmptyOrLong(it) }, "Please enter your first name")
         familyNameET.validateTrimmedContentWith(
-                { it.notEmptyOrLong() }, "Please enter your last name")
+                { notEmptyOrLong(it) }, "Please enter your last name")
         emailAddressET.validateTrimmedContentWith(
-                { it.isAnEmailAddress() }, "Please enter your email address")
+                { isAnEmailAddress(it) }, "Please enter your email address")
 
         val locationEnabled = locationSpinner.validateSelected(
                 "Please select your location")
@@ -473,7 +473,7 @@ class FeedbackFragment : Fragment() {
         val residenceEnabled = residenceSpinner.validateSelected(
                 "Please select your residence type")
 
-        commentsET.validateTrimmedContentWith({it.notEmptyOrExtremelyLong()},
+        commentsET.validateTrimmedContentWith({notEmptyOrExtremelyLong(it)},
                 "Please enter your comments")
 
         var formValid = true
@@ -581,18 +581,18 @@ class FeedbackFragment : Fragment() {
         showLoader(true)
 
         docApi.submitFeedback(
-                site_id = RequestBody.create(MediaType.parse("text/plain"), site.id),
-                g_name = RequestBody.create(MediaType.parse("text/plain"), form.givenName),
-                f_name = RequestBody.create(MediaType.parse("text/plain"), form.familyName),
-                email = RequestBody.create(MediaType.parse("text/plain"), form.emailAddress),
+                siteId = RequestBody.create(MediaType.parse("text/plain"), site.id),
+                firstName = RequestBody.create(MediaType.parse("text/plain"), form.givenName),
+                lastName = RequestBody.create(MediaType.parse("text/plain"), form.familyName),
+                emailAddress = RequestBody.create(MediaType.parse("text/plain"), form.emailAddress),
                 location = RequestBody.create(MediaType.parse("text/plain"), form.location),
-                customer_type = RequestBody.create(MediaType.parse("text/plain"), form.customerType),
-                residence = RequestBody.create(MediaType.parse("text/plain"), form.residence),
+                customerType = RequestBody.create(MediaType.parse("text/plain"), form.customerType),
+                customerResidence = RequestBody.create(MediaType.parse("text/plain"), form.residence),
                 birthday = birthday,
-                contact_me = RequestBody.create(MediaType.parse("text/plain"), form.contactMe),
-                receive_offers = RequestBody.create(MediaType.parse("text/plain"), form.receiveOffers),
+                beContacted = RequestBody.create(MediaType.parse("text/plain"), form.contactMe),
+                receiveOffers = RequestBody.create(MediaType.parse("text/plain"), form.receiveOffers),
                 comments = RequestBody.create(MediaType.parse("text/plain"), form.comments),
-                the_file = imageFile,
+                photo = imageFile,
                 callback = mSubmitCallback
         )
     }

@@ -89,7 +89,7 @@ class MenuWorksItemFragment : Fragment() {
         val lowSodiumLabel = view.findViewById<ImageView>(R.id.menuWorksLabelSodium)
         val proteinLabel = view.findViewById<ImageView>(R.id.menuWorksLabelProtein)
         val climateFriendly = view.findViewById<ImageView>(R.id.menuWorksLabelClimate)
-        val labels = mMenuWorksItem.labels
+        val labels = mMenuWorksItem.getLabels()
         if (!labels.isEmpty()) {
             view.findViewById<LinearLayout>(R.id.menuWorksIconContainer).visibility = View.VISIBLE
             // Labels not named below are ignored. A repeated label only sets the same visibility

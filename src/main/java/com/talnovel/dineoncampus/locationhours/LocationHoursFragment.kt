@@ -138,15 +138,15 @@ class LocationHoursFragment : Fragment() {
 
         view.findViewById<ImageView>(R.id.scheduleBack).setOnClickListener {
             //the user can't go back before the current week.
-            if( weekStart(scheduleWeek) > weekStart(today)){
+            if( scheduleWeek.weekStart() > today.weekStart()){
                 // Each step back or forward moves scheduleWeek by seven days and requests that
                 // week again. Forward has no upper limit.
-                reverseOneWeek(scheduleWeek)
+                scheduleWeek.reverseOneWeek()
                 loadSchedule()
             }
         }
         view.findViewById<ImageView>(R.id.scheduleForward).setOnClickListener {
-            advanceOneWeek(scheduleWeek)
+            scheduleWeek.advanceOneWeek()
             loadSchedule()
         }
         loadSchedule()
@@ -173,7 +173,7 @@ class LocationHoursFragment : Fragment() {
     private fun loadSchedule(){
         // The week is identified by the ISO date of scheduleWeek. Both the success and failure
         // callbacks end in renderTable, so the table is redrawn either way.
-        docApi.getSchedules(mSite.id, getIsoDate(scheduleWeek), mLocation.id,
+        docApi.getSchedules(mSite.id, scheduleWeek.getIsoDate(), mLocation.id,
             object : Callback<LocationScheduleResponse> {
                 override fun onResponse(call: Call<LocationScheduleResponse>, response: Response<LocationScheduleResponse>) {
                     renderTable(response.body())
@@ -184,7 +184,7 @@ class LocationHoursFragment : Fragment() {
             })
     }
     private fun renderTable(response: LocationScheduleResponse?) {
-        val cal = weekStart(scheduleWeek) //this is Sunday of the week we need to know.
+        val cal = scheduleWeek.weekStart() //this is Sunday of the week we need to know.
         val weekOfJoda = LocalDate.fromCalendarFields(scheduleWeek)
         // requireActivity throws if the fragment is no longer attached when the schedule response
         // arrives. View changes are posted to the UI thread.

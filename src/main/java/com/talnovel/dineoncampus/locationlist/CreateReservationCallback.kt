@@ -108,8 +108,8 @@ internal class CreateReservationCallback(
                         // Weekday, month name, day of month and year, all taken from selectedDate.
                         text = String.format(
                                 "%s, %s %s, %s",
-                                getWeekdayName(fragment.selectedDate),
-                                getLocalizedMonthName(fragment.selectedDate),
+                                fragment.selectedDate.getWeekdayName(),
+                                fragment.selectedDate.getLocalizedMonthName(),
                                 fragment.selectedDate[Calendar.DAY_OF_MONTH],
                                 fragment.selectedDate[Calendar.YEAR]
                         )

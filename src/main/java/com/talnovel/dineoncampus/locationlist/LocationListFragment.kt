@@ -70,21 +70,21 @@ class LocationListFragment : Fragment() {
     /**
      * The host activity must be a MainActivity. The site is read once and then kept.
      */
-    private val mSite: Site by lazy { (activity as MainActivity).storedSite }
-    private val mLocations = ArrayList<Location>()
-    private val docApi by lazy { RestAPI(getString(R.string.DOC_API)) }
+    internal val mSite: Site by lazy { (activity as MainActivity).storedSite }
+    internal val mLocations = ArrayList<Location>()
+    internal val docApi by lazy { RestAPI(getString(R.string.DOC_API)) }
     /**
      * A Handler with no looper argument binds to the looper of the thread that constructs the
      * fragment.
      */
-    private val mHandler = Handler()
+    internal val mHandler = Handler()
     internal var mSlots = ArrayList<Slot>()
     internal var mSlotsFullList = ArrayList<Slot>()
 
     lateinit var locationListPromise: Promise<LocationListResponse, Throwable>
     lateinit var filterItemsPromise: Promise<ItemFilterResponse, Throwable>
     private var filterItemsArray = arrayListOf<FilterItem>()
-    private val reservationApi by lazy { ReservationsAPI() }
+    internal val reservationApi by lazy { ReservationsAPI(getString(R.string.DOC_API)) }
 
     // locations
     private lateinit var list: RecyclerView
@@ -149,8 +149,8 @@ class LocationListFragment : Fragment() {
     }
 
     // click listeners
-    private val onLocationClicked = OnLocationClicked(this)
-    private val onReservationClicked = OnReservationClicked(this)
+    private val onLocationClicked = LocationClickListener(this)
+    private val onReservationClicked = ReservationClickListener(this)
     internal val onReservationGroupClicked = View.OnClickListener {
         reservationGroupDialog.dismiss()
         // The tag is the group's index in availableGroupsArray. It is stored so slots can record
@@ -188,7 +188,7 @@ class LocationListFragment : Fragment() {
         }
     }
 
-    private val onSlotClicked = OnSlotClicked(this)
+    private val onSlotClicked = SlotClickListener(this)
 
     private val mLocationListLocationPermissionListener = LocationPermissionListener(this)
 
@@ -294,7 +294,7 @@ class LocationListFragment : Fragment() {
         // This replaces the promise started in onCreateView. LocationStatusLoaded handles the
         // result.
         locationListPromise = docApi.getLocations(mSite.id)
-        locationListPromise.whenComplete(LocationStatusLoaded(this))
+        locationListPromise.whenComplete(RefreshLocationStatusCallback(this))
     }
 
     override fun onResume() {
@@ -326,7 +326,7 @@ class LocationListFragment : Fragment() {
         if (user != null) {
             // The date goes as yyyy-MM-dd, and the hour and minute go as strings.
             createReservationPromise = reservationApi.createNewReservation(selectedLocation!!.id, user.user.id, d, selectedHour.toString(), min, friendCount)
-            createReservationPromise.whenComplete(NewReservationComplete(this, friendCount, min))
+            createReservationPromise.whenComplete(CreateReservationCallback(this, friendCount, min))
         } else {
             val alert = AlertDialog.Builder(activity!!)
 
@@ -344,7 +344,7 @@ class LocationListFragment : Fragment() {
 
     internal fun showDatePickerFor(date: Calendar, minDate: Calendar, maxDate: Calendar) {
         val dpd = DatePickerDialog.newInstance(
-            DateSetListener(this),
+            DatePickerDateListener(this),
             date.get(Calendar.YEAR), // Initial year selection
             date.get(Calendar.MONTH), // Initial month selection
             date.get(Calendar.DAY_OF_MONTH) // Inital day selection
@@ -554,7 +554,7 @@ class LocationListFragment : Fragment() {
                 // not open the picker.
                 if (userExistingReservationsInGroup >= selectedLocation!!.reservation_max_visits!!) {
                 // the user reached the visit limit for this group
-                    mHandler.post(FilterAdapterRetry(this, slotList))
+                    mHandler.post(SlotListRunnable(this, slotList))
                     return
                 }
             }
@@ -864,7 +864,7 @@ class LocationListFragment : Fragment() {
 
     }
 
-    private fun launchLogin() {
+    internal fun launchLogin() {
         // The flag keeps repeated requests from stacking sign-in dialogs until the result comes
         // back.
         if (!loginLaunched) {

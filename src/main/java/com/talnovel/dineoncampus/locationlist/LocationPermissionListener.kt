@@ -17,7 +17,7 @@ class LocationPermissionListener(private val fragment: LocationListFragment) : P
         fragment.permissionGranted = true
         // Even with permission, currentLocationOrNull may still be null, and the list then loads
         // without a position.
-        loadLocations(fragment.currentLocationOrNull)
+        loadLocations(fragment.getCurrentLocationOrNull())
     }
 
     override fun onPermissionDenied(response: PermissionDeniedResponse) {

@@ -5,7 +5,7 @@ import com.talnovel.dineoncampus.models.Slot
 import com.talnovel.dineoncampus.reservations.ReservationRecyclerAdapter
 import com.shopify.promises.Promise
 
-internal class RefreshAvailableCountRunnable( private val callback: RefreshAvailableCountCallback, private val result: Promise.Result.Success<LocationReservationsJustTimeslotsResponse, Throwable> ) : Runnable {
+internal class RefreshAvailableCountRunnable( private val callback: TimeslotsRefreshed, private val result: Promise.Result.Success<LocationReservationsJustTimeslotsResponse, Throwable> ) : Runnable {
     public override fun  run() {
         val fragment: LocationListFragment = `callback`.fragment
         val response: LocationReservationsJustTimeslotsResponse = result.value

@@ -34,7 +34,7 @@ class AccountCreationPasswordStep : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.account_creation_password_step, container, false)
-        val siteColor = dataManager.siteColor
+        val siteColor = dataManager.getSiteColor()
 
         val back = view.findViewById<TextView>(R.id.AccountCreationPasswordBack)
         val next = view.findViewById<TextView>(R.id.AccountCreationPasswordNext)

@@ -10,13 +10,13 @@ import java.util.HashMap
  * casting parentFragment.
  */
 interface AccountDataManager {
-    val siteColor : Int
-    val personalInfo : HashMap<String, String>
+    fun getSiteColor() : Int
+    fun getPersonalInfo() : HashMap<String, String?>
     val parentTracker : Analytics
 
     fun goForwardScreen()
     fun goBackScreen()
-    fun savePersonalInfo(firstName: String, lastName: String, studentID: String, phoneNumber: String, emailAddress: String)
+    fun savePersonalInfo(firstName: String, lastName: String, studentID: String?, phoneNumber: String, emailAddress: String)
     fun saveAddressInfo(address: String, city: String, state: String, zip: String)
     fun savePassword(password: String)
     fun attemptAccountCreation()

@@ -375,7 +375,7 @@ class AccountDialogFragment : DialogFragment(), AccountDataManager {
         imm.hideSoftInputFromWindow(view?.applicationWindowToken, 0)
     }
 
-    override fun getParentTracker(): Analytics = tracker
+    override val parentTracker: Analytics get() = tracker
 
     override fun toggleResetPassword(value: Boolean) {
         resetPasswordToggled = value

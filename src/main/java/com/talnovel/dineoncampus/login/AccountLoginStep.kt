@@ -355,7 +355,7 @@ class AccountLoginStep : Fragment() {
 		dataManager.hideSoftKeyboard()
 		
 		if (emailEntry.text == null || emailEntry.text!!.isEmpty() ||
-			!emailEntry.text.toString().isAnEmailAddress()) {
+			!isAnEmailAddress(emailEntry.text.toString())) {
 			emailEntry.error = "An email address is required"
 		} else {
 			emailEntry.error = null

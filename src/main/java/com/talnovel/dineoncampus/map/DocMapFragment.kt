@@ -57,7 +57,7 @@ class DocMapFragment : Fragment() {
             trackEvent(Analytics.Events.LOCATION_SELECTED, location, marker)
             if (location != null) {
                 (activity as MainActivity).addChild(
-                        when (location.get_type()) {
+                        when (location._type) {
                             "DOC::WebtritionLocation" -> MenuworksMenuFragment.newInstance(location, currentFilters)
                             "DOC::ConceptLocation" -> ConceptMenuFragment.newInstance(location, currentFilters)
                             else -> LocationHoursFragment.newInstance(location)

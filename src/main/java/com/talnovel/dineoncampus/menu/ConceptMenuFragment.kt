@@ -58,7 +58,7 @@ class ConceptMenuFragment : MenuFragment<MenuworksMenuResponse, MenuworksPeriod,
      */
     override fun getMenu(forPeriod: String) {
         // The selected date is sent in ISO form, and the response goes to the shared callback.
-        docApi.getMenuworksMenu(locationId = mLocation.id, periodName = forPeriod, platform = platform, forDate = getIsoDate(selectedDate), callback = responseCallback)
+        docApi.getMenuworksMenu(location_id = mLocation.id, period = forPeriod, platform = platform, isoDate = selectedDate.getIsoDate(), callback = responseCallback)
     }
 
     /**
@@ -69,9 +69,9 @@ class ConceptMenuFragment : MenuFragment<MenuworksMenuResponse, MenuworksPeriod,
         // instance from setupAdapter.
         mCurrentPeriod.apply {
             clear()
-            // The entry at selectedPeriod must be a MenuworksPeriod with non-null categories, or
+            // The only entry, allData[0], must be a MenuworksPeriod with non-null categories, or
             // this throws.
-            addAll((allData[selectedPeriod] as MenuworksPeriod).categoriesMenuworksPeriod!!)
+            addAll((allData[0] as MenuworksPeriod).categoriesMenuworksPeriod!!)
         }
     }
 

@@ -81,7 +81,7 @@ abstract class MenuFragment<Resp: MenuworksMenuResponse, MenuworksPeriod, Menuwo
 	private lateinit var mLinearLayoutManager: LinearLayoutManager
 
     protected val mSite by lazy { (activity as MainActivity).getStoredSite() }
-    val mPrimaryColor: Int by lazy { mSite.getBrandColorOrBlack() }
+    val mPrimaryColor: Int by lazy { mSite.brandColorOrBlack }
     /**
      * The arguments must contain a Location under ARGUMENT_LOCATION; otherwise this throws on
      * first use.
@@ -92,7 +92,7 @@ abstract class MenuFragment<Resp: MenuworksMenuResponse, MenuworksPeriod, Menuwo
      * Checked buttons take the brand colour (black if none); unchecked ones are black.
      */
     private val mRadioButtonCheckChangedListener: ((CompoundButton, Boolean) -> Unit) by lazy { { cb, checked ->
-        cb.setTextColor(if (checked) mSite.getBrandColorOrBlack() else cb.context.getColor(android.R.color.black))
+        cb.setTextColor(if (checked) mSite.brandColorOrBlack else cb.context.getColor(android.R.color.black))
     } }
     protected val docApi by lazy { RestAPI(getString(R.string.DOC_API)) }
     protected val mHandler = Handler()
@@ -365,8 +365,8 @@ abstract class MenuFragment<Resp: MenuworksMenuResponse, MenuworksPeriod, Menuwo
         {
 			val v = layoutInflater.inflate(R.layout.radiogroup_dialog, null)
             v.d_title.text = getString(R.string.periods)
-            v.d_header.background = ColorDrawable(mSite.getBrandColorOrBlack())
-            val selectedIconResource = ResourcesCompat.getDrawable(resources, R.drawable.ic_done_black_24dp, null)!!.apply { setTint(mSite.getBrandColorOrBlack()) }
+            v.d_header.background = ColorDrawable(mSite.brandColorOrBlack)
+            val selectedIconResource = ResourcesCompat.getDrawable(resources, R.drawable.ic_done_black_24dp, null)!!.apply { setTint(mSite.brandColorOrBlack) }
             val noIconResource = ResourcesCompat.getDrawable(resources, R.drawable.empty_drawable, null)
             val dialog = AlertDialog.Builder(activity as Context).create()
 

@@ -156,10 +156,10 @@ class MenuworksMenuCategoryRecyclerAdapter(private val mMenuCategories: List<Pai
                 item.findViewById<ImageView>(R.id.fi_ivClimate).visibility = View.GONE
 
                 // Set this to true if has Vegan tag
-                var hasVeganLabel = product.labels!!.filter { label -> label == "Vegan" }.size > 0
+                var hasVeganLabel = product.getLabels()!!.filter { label -> label == "Vegan" }.size > 0
 
                 // Labels are matched by exact text. Labels that are not listed here show no icon.
-                product.labels!!.forEach { label ->
+                product.getLabels()!!.forEach { label ->
                     Log.d("LABEL: ", "" + label)
                     when (label) {
                         "Vegetarian" -> {

@@ -68,7 +68,7 @@ class MenuworksMenuFragment : MenuFragment<MenuworksMenuResponse, MenuworksPerio
 
     override fun setupAdapter(v: View) {
         mAdapter = MenuworksMenuCategoryRecyclerAdapter(currentlyFilteredData, this::onItemClick,
-                this::showNutritionDisclaimer, mSite, context!!.getMenuDefinitions()!!)
+                this::showNutritionDisclaimer, mSite, getMenuDefinitions(context!!)!!)
         val recycler = v.findViewById<RecyclerView>(R.id.il_menu)
         recycler.adapter = mAdapter
     }
@@ -153,7 +153,7 @@ class MenuworksMenuFragment : MenuFragment<MenuworksMenuResponse, MenuworksPerio
             for (index in 0 until newInclFilters.childCount) {
                 val child = newInclFilters.getChildAt(index) as CheckBox
                 if (child.isSelected) {
-                    allergensValue += child.text.toString().trackingFormattedAllergen()
+                    allergensValue += trackingFormattedAllergen(child.text.toString())
                 }
                 finalInclusiveFilters.add(child.isChecked)
             }
@@ -164,7 +164,7 @@ class MenuworksMenuFragment : MenuFragment<MenuworksMenuResponse, MenuworksPerio
                 for (index in 0 until newExclFilters.childCount) {
                     val child = newExclFilters.getChildAt(index) as CheckBox
                     if (child.isSelected) {
-                        allergensValue += child.text.toString().trackingFormattedAllergen()
+                        allergensValue += trackingFormattedAllergen(child.text.toString())
                     }
                     finalExclusiveFilters.add(child.isChecked)
                 }
@@ -196,7 +196,7 @@ class MenuworksMenuFragment : MenuFragment<MenuworksMenuResponse, MenuworksPerio
 
         for (f in inclusionFilters) {
             if (f.second) {
-                allergens += f.first.name.trackingFormattedAllergen()
+                allergens += trackingFormattedAllergen(f.first.name)
             }
         }
 
@@ -205,7 +205,7 @@ class MenuworksMenuFragment : MenuFragment<MenuworksMenuResponse, MenuworksPerio
         if (mSite.allergen_filter) {
             for (f in exclusionFilters) {
                 if (f.second) {
-                    allergens += f.first.name.trackingFormattedAllergen()
+                    allergens += trackingFormattedAllergen(f.first.name)
                 }
             }
         }

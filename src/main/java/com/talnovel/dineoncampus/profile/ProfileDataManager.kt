@@ -18,7 +18,7 @@ interface ProfileDataManager {
    * Only stores the values; steps call attemptAccountInformationUpdate afterwards to submit them.
    */
   fun saveAddressInfo(address: String, city: String, state: String, zip: String)
-  fun savePersonalInfo(firstName: String, lastName: String, studentID: String, phoneNumber: String, emailAddress: String)
+  fun savePersonalInfo(firstName: String, lastName: String, studentID: String?, phoneNumber: String, emailAddress: String)
   fun attemptAccountInformationUpdate()
   fun attemptPasswordReset()
   fun launchNotificationEdit()

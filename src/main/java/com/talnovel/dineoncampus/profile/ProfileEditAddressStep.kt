@@ -66,7 +66,7 @@ class ProfileEditAddressStep : Fragment() {
     nextButton.setOnClickListener { attemptToProceed() }
 
     val stringArray = resources.getStringArray(R.array.states)
-    val collection = mutableListOf<String>().apply { addAll(stringArray) }
+    val collection = arrayListOf<String>().apply { addAll(stringArray) }
 
     val stateAdapter = HintSpinnerAdapter(context!!, getString(R.string.state), collection)
     stateSpinner.adapter = stateAdapter
@@ -108,7 +108,7 @@ class ProfileEditAddressStep : Fragment() {
     val stateValid = stateSpinner.validateSelected("Please select your state")
     // Spaces are ignored only for this check, so "12 345" passes, but the saved zip keeps its
     // spaces.
-    zipField.error = if (!zipField.text.toString().replace(" ", "").isZipCode()) "Please enter your zip code" else null
+    zipField.error = if (!isZipCode(zipField.text.toString().replace(" ", ""))) "Please enter your zip code" else null
 
     // Relies on validate having set or cleared each field's error just above; the zip check sets
     // its own error directly.

@@ -111,10 +111,10 @@ class ProfileEditInfoStep: Fragment()
 		lastNameField.validate(100, "Please enter your last name")
 		// The empty check must come first, since substring(1) on an empty string throws. The first
 		// character of the masked number is dropped before the phone check.
-		phoneNumberField.error = if(phoneMaskManager.phone.isEmpty() || !phoneMaskManager.phone.substring(1).isPhoneNumber())
+		phoneNumberField.error = if(phoneMaskManager.phone.isEmpty() || !isPhoneNumber(phoneMaskManager.phone.substring(1)))
 			"Please enter your phone number" else null
 		// The null test must precede the !! read of the text.
-		emailAddressField.error = if(emailAddressField.text == null || emailAddressField.text!!.isEmpty() || !emailAddressField.text.toString().isAnEmailAddress())
+		emailAddressField.error = if(emailAddressField.text == null || emailAddressField.text!!.isEmpty() || !isAnEmailAddress(emailAddressField.text.toString()))
 			"Please enter your email address" else null
 
 		// check the form is valid

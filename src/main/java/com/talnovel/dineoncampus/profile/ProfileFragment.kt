@@ -203,15 +203,15 @@ class ProfileFragment : Fragment(), ProfileDataManager {
 
     /* ProfileDataManager */
 
-    override fun getSiteColor(): Int {
+    override val siteColor: Int get() {
         return mPrimaryColor
     }
 
-    override fun getUser(): AuthenticatedUser {
+    override val user: AuthenticatedUser get() {
         return mUser!!
     }
 
-    override fun getSite(): Site {
+    override val site: Site get() {
         return mSite
     }
 
@@ -424,7 +424,7 @@ class ProfileFragment : Fragment(), ProfileDataManager {
         }
     }
 
-    override fun getParentTracker(): Analytics {
+    override val parentTracker: Analytics get() {
         return tracker
     }
 

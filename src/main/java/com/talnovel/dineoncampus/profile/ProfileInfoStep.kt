@@ -21,7 +21,7 @@ class ProfileInfoStep : Fragment() {
      * The tracker is resolved on first use, which is always after onCreate has set dataManager. It
      * then stays fixed for the fragment's life.
      */
-    private val tracker: Analytics by lazy { dataManager.getParentTracker() }
+    private val tracker: Analytics by lazy { dataManager.parentTracker }
     private lateinit var mUser: AuthenticatedUser
     private lateinit var mSite: Site
 

@@ -125,7 +125,7 @@ class PurchaseDetailFragment : Fragment() {
                     is Promise.Result.Success -> {
 
                         mOrderForm = it.value
-                        (activity as Cart).setOrderForm(mOrderForm)
+                        (activity as Cart).orderForm = mOrderForm
                         (activity as MainActivity).initProductAvailabilityService(mOrderForm)
 
                         setupView(view)
@@ -360,12 +360,12 @@ class PurchaseDetailFragment : Fragment() {
                         mCart.add(
                             OutPlan.createCustomPlan(
                                 swipePlan.id,
-                                swipePlan.price,
+                                swipePlan.price.toDouble(),
                                 swipePlan.value.toInt(),
                                 dbPlan.id,
-                                dbPlan.price,
-                                dbPlan.value,
-                                total,
+                                dbPlan.price.toDouble(),
+                                dbPlan.value.toDouble(),
+                                total.toDouble(),
                                 tax
                             )
                         )
@@ -494,8 +494,8 @@ class PurchaseDetailFragment : Fragment() {
         val year = selections.year?.id ?: ""
         val term = selections.term?.id ?: ""
 
-        (activity as Cart).setPostIds(OutPostIdSet.create(mSite.id, who, where, year, term))
-        (activity as Cart).setCustomerSettings(selections)
+        (activity as Cart).postIds = OutPostIdSet.create(mSite.id, who, where, year, term)
+        (activity as Cart).customerSettings = selections
         // The availability service is updated from the full cart, including items that were
         // already there before this order.
         productAvailabilityService.updateBasedOnCart(cart, selections)

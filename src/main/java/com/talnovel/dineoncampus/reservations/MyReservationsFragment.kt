@@ -96,7 +96,7 @@ class MyReservationsFragment : Fragment() {
    */
   internal val mReservationsCalStatus: ArrayList<Pair<Reservation, Boolean>> = arrayListOf()
   private val onCancelClicked = View.OnClickListener { view ->
-    val customer = context!!.applicationContext.getUserOrNull()
+    val customer = getUserOrNull(context!!.applicationContext)
     // The tag is an index into mReservationsCalStatus, whose order comes from the sort below, not
     // from mReservations.
     val reservation = mReservationsCalStatus[view.tag as Int].first
@@ -121,8 +121,8 @@ class MyReservationsFragment : Fragment() {
     ))
     alertBuilder.setPositiveButton("Yes, cancel it!") { dialog, _ ->
       deleteReservationPromise = reservationApi.deleteReservation(
-        customerId = customer!!.user.id,
-        id = reservation.id
+        customer_id = customer!!.user.id,
+        reservation_id = reservation.id
       )
       deleteReservationPromise.whenComplete { deleteReservationPromiseApiResponse ->
         when (deleteReservationPromiseApiResponse) {
@@ -208,7 +208,7 @@ class MyReservationsFragment : Fragment() {
   }
 
   internal val reservationApi by lazy {
-    ReservationsAPI("https://api.app-backend.example/v1/")
+    ReservationsAPI(getString(R.string.DOC_API))
   }
 
   companion object {
@@ -244,7 +244,7 @@ class MyReservationsFragment : Fragment() {
     // The calendar-status list is emptied here and rebuilt by showContent once permissions are
     // checked.
     mReservationsCalStatus.clear()
-    val customer = context!!.applicationContext.getUserOrNull()
+    val customer = getUserOrNull(context!!.applicationContext)
     when (customer) {
       null -> {
         val alertBuilder = AlertDialog.Builder(activity!!)
@@ -580,7 +580,7 @@ class MyReservationsFragment : Fragment() {
 
         val dialogView = layoutInflater.inflate(R.layout.reservation_details, null)
         val alert = androidx.appcompat.app.AlertDialog.Builder(activity!!).create()
-        val user = context!!.applicationContext.getUserOrNull()
+        val user = getUserOrNull(context!!.applicationContext)
 
         // Update colours
         // color the "I" with school color scheme

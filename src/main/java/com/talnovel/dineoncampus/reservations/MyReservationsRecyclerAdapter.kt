@@ -24,19 +24,19 @@ import java.util.TimeZone
  * the calendar button label and its content description.
  */
 class MyReservationsRecyclerAdapter constructor(
-        private val reservations: ArrayList<Pair<Reservation, Boolean>>,
-        private val cancelButtonListener: View.OnClickListener? = null,
-        private val calendarButtonListener: View.OnClickListener? = null,
-        private val viewClickListener: View.OnClickListener? = null,
-        private val accentColor: Int? = null) : RecyclerView.Adapter<MyReservationsRecyclerAdapter.MyReservationsHolder>() {
+        private val data: ArrayList<Pair<Reservation, Boolean>>,
+        private val onCancelClicked: View.OnClickListener? = null,
+        private val onMyReservationClicked: View.OnClickListener? = null,
+        private val onShowDetailsClicked: View.OnClickListener? = null,
+        private val primaryColor: Int? = null) : RecyclerView.Adapter<MyReservationsRecyclerAdapter.MyReservationsHolder>() {
 
     private var enableCalendarFeatures = false
     /**
      * Built once so every holder shares the same tint list. It is null when no accent color is
      * given, which leaves the calendar badge untinted.
      */
-    private val mAccentColorStateList = if (accentColor != null) {
-        ColorStateList.valueOf(accentColor)
+    private val mAccentColorStateList = if (primaryColor != null) {
+        ColorStateList.valueOf(primaryColor)
     } else null
 
     fun getEnableCalendarFeatures(): Boolean { return this.enableCalendarFeatures }
@@ -47,15 +47,15 @@ class MyReservationsRecyclerAdapter constructor(
         val v = LayoutInflater.from(parent.context).inflate(R.layout.my_reservations_list_item, parent, false)
 
         // Accent colors are applied once when the holder is created, not on every bind.
-        return MyReservationsHolder(v, cancelButtonListener, calendarButtonListener, viewClickListener, accentColor, mAccentColorStateList)
+        return MyReservationsHolder(v, onCancelClicked, onMyReservationClicked, onShowDetailsClicked, primaryColor, mAccentColorStateList)
     }
 
     override fun onBindViewHolder(holder: MyReservationsHolder, position: Int) {
-        val o = reservations[position]
+        val o = data[position]
         holder.bindEvent(o, position, true)
     }
 
-    override fun getItemCount(): Int { return reservations.size }
+    override fun getItemCount(): Int { return data.size }
 
     class MyReservationsHolder constructor(
             private val v: View,

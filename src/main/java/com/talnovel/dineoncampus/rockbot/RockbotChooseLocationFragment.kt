@@ -52,7 +52,7 @@ class RockbotChooseLocationFragment : Fragment() {
      * Spinner labels, in the same order as mRockbotLocations. Submit maps the chosen label back by
      * name, so locations sharing a name resolve to the first match.
      */
-    private val mLocationNames = mutableListOf<String>()
+    private val mLocationNames = arrayListOf<String>()
 
     private val rockbotApi by lazy { RockbotAPI(activity!!) }
 
@@ -101,7 +101,7 @@ class RockbotChooseLocationFragment : Fragment() {
         val adapter = HintSpinnerAdapter(context!!, getString(R.string.select_location), mLocationNames)
         view.findViewById<AppCompatSpinner>(R.id.lp_location).apply {
             this.adapter = adapter
-            initialize(v = this, prompt = getString(R.string.select_location))
+            initialize(hint = getString(R.string.select_location))
         }
 
         view.lp_btnSubmit.setOnClickListener(::showSongsForSelectedLocation)

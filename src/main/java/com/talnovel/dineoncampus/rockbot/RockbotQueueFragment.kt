@@ -40,7 +40,7 @@ class RockbotQueueFragment : Fragment() {
     private val songList = ArrayList<RockbotSong>()
 
     private val mPrimaryColor by lazy {
-        mSite.getBrandColorOrBlack()
+        mSite.brandColorOrBlack
     }
 
     private val apiKey by lazy {

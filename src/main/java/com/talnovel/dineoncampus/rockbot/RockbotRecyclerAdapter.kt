@@ -31,7 +31,7 @@ class RockbotRecyclerAdapter(private val songs: ArrayList<RockbotSong>, private 
             val context = sqi_container.context
             // The placeholder replaces the recycled row's previous cover at once, so stale artwork
             // never shows while the new image loads.
-            Picasso.with(context).load(song.artworkUrl)
+            Picasso.get().load(song.artworkUrl)
                     .placeholder(WhiteColorDrawable)
                     .error(WhiteColorDrawable)
                     .into(v.findViewById<View>(R.id.sqi_albumCover) as ImageView)

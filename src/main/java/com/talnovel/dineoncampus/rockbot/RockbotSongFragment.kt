@@ -237,7 +237,7 @@ class RockbotSongFragment : Fragment() {
         view.findViewById<TextView>(R.id.s_title).text = data.song
         view.findViewById<TextView>(R.id.s_artist).text = data.artist
         // Set the album cover
-        Picasso.with(view.context)
+        Picasso.get()
                 .load(data.artworkUrl)
                 .placeholder(whiteColorDrawable)
                 .error(whiteColorDrawable)

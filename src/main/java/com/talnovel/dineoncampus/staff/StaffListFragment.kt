@@ -203,13 +203,13 @@ class StaffListFragment : Fragment() {
 	}
 
 	private fun showBio(
-		fullName:String, jobTitle:String, portraitFileName:String, bio:String, position:Int
+		fullName:String, jobTitle:String, portraitFileName:String?, bio:String, position:Int
 	) {
 		// If the fragment is detached, this returns without showing anything.
 		activity ?: return
 		val popup = layoutInflater.inflate(R.layout.staff_bio, null)
 		val staffMember = mStaff[position]
-		val creator = Picasso.with(activity)
+		val creator = Picasso.get()
 			.load(portraitFileName)
 			.placeholder(R.drawable.no_staff_image)
 			.error(R.drawable.no_staff_image)

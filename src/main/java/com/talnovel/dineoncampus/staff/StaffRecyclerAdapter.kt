@@ -66,7 +66,7 @@ class StaffRecyclerAdapter(
             // The same drawable is used while loading and on failure, so a slow or missing
             // portrait both look like "no image". Loading into the same view replaces the request
             // left from the previous row.
-            Picasso.with(v.context)
+            Picasso.get()
                     .load(staff.portraitFileURL())
                     .placeholder(R.drawable.no_staff_image)
                     .error(R.drawable.no_staff_image)

@@ -3,7 +3,7 @@ package com.talnovel.dineoncampus.locationlist
 import com.talnovel.dineoncampus.models.LocationReservationsJustTimeslotsResponse
 import com.shopify.promises.Promise
 
-internal class RefreshAvailableCountCallback( val fragment: LocationListFragment ) : Function1<Promise.Result<LocationReservationsJustTimeslotsResponse, Throwable>, Unit> {
+internal class TimeslotsRefreshed( val fragment: LocationListFragment ) : Function1<Promise.Result<LocationReservationsJustTimeslotsResponse, Throwable>, Unit> {
     public override fun  invoke( `object`: Promise.Result<LocationReservationsJustTimeslotsResponse, Throwable> ) {
         val result: Promise.Result<LocationReservationsJustTimeslotsResponse, Throwable> = `object`
         // Only successes are handled; a failed result leaves the counts as they were. The update

@@ -8,7 +8,7 @@ import com.shopify.promises.Promise
 /**
  * Only a success refreshes the counts. A failed result is ignored.
  */
-class RefreshAvailableCountCallback(private val fragment: LocationListFragment) : (Promise.Result<LocationReservationsGroupedResponse, Throwable>) -> Unit {
+class GroupsRefreshed(private val fragment: LocationListFragment) : (Promise.Result<LocationReservationsGroupedResponse, Throwable>) -> Unit {
     override fun invoke(timeSlotsResponse: Promise.Result<LocationReservationsGroupedResponse, Throwable>) {
         if (timeSlotsResponse is Promise.Result.Success) {
             fragment.layoutInflater.inflate(R.layout.reservation_schedule_group, null)

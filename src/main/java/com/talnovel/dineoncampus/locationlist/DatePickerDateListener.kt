@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.TimeZone
 
-internal class DateListener(private val fragment: LocationListFragment) : DatePickerDialog.OnDateSetListener {
+internal class DatePickerDateListener(internal val fragment: LocationListFragment) : DatePickerDialog.OnDateSetListener {
 
     override fun onDateSet(view: DatePickerDialog, year: Int, monthOfYear: Int, dayOfMonth: Int) {
         // Only the date fields are replaced, so selectedDate keeps the current time of day, which
@@ -74,11 +74,11 @@ internal class DateListener(private val fragment: LocationListFragment) : DatePi
                     if (mLocation.use_reservation_hours) {
                         fragment.getLocationReservationGroupsPromise = fragment.reservationApi
                             .getLocationReservationGroups(mLocation.id, currentDate)
-                            .whenComplete(GroupsCallback(this))
+                            .whenComplete(DatePickerGroupCallback(this))
                     } else {
                         fragment.getLocationReservationTimeslotsPromise = fragment.reservationApi
                             .getLocationReservationTimeslots(mLocation.id, currentDate)
-                            .whenComplete(TimeslotsCallback(this))
+                            .whenComplete(DatePickerTimeslotsCallback(this))
                     }
                 }
             }
@@ -98,11 +98,11 @@ internal class DateListener(private val fragment: LocationListFragment) : DatePi
                 if (mLocation.use_reservation_hours) {
                     fragment.getLocationReservationGroupsPromise =
                         fragment.reservationApi.getLocationReservationGroups(mLocation.id, currentDate)
-                            .whenComplete(LaterGroupsCallback(this))
+                            .whenComplete(DatePickerLayoutCallback(this))
                 } else {
                     fragment.getLocationReservationTimeslotsPromise = fragment.reservationApi
                         .getLocationReservationTimeslots(mLocation.id, currentDate)
-                        .whenComplete(LaterTimeslotsCallback(this))
+                        .whenComplete(DatePickerCheckedTimeslotsCallback(this))
                 }
             } else {
                 Snackbar.make(
