@@ -1,6 +1,7 @@
 package com.talnovel.dineoncampus.api
 
 import android.app.Activity
+import com.talnovel.dineoncampus.R
 import com.talnovel.dineoncampus.models.NowPlayingResponse
 import com.squareup.moshi.Moshi
 import java.util.concurrent.Executors
@@ -12,7 +13,7 @@ import retrofit2.converter.moshi.MoshiConverterFactory
  * Client for the Rockbot API. See [RockbotService]
  */
 class RockbotAPI(private val activity: Activity) {
-    private val baseUrl = "https://api.rockbot.com/v3/"
+    private val baseUrl = activity.getString(R.string.ROCKBOT_API)
     private val rockbotService: RockbotService
 
     init {

@@ -68,7 +68,7 @@ class SubscriptionInfoFragment : Fragment() {
     private lateinit var startDateButton: Button
     private lateinit var endDateButton: Button
     private val mSite: Site by lazy {
-        (activity as MainActivity).getStoredSite()
+        (activity as MainActivity).storedSite
     }
     private val mOrderForm: OrderFormResponse by lazy {
         (activity as Cart).orderForm
@@ -76,7 +76,7 @@ class SubscriptionInfoFragment : Fragment() {
     private val selectedSubscription: InMealPlan by lazy {
         arguments!!.getSerializable(ARGUMENT_SELECTED_SUBSCRIPTION) as InMealPlan
     }
-    private val productAvailabilityService: AvailableProducts by lazy { (activity as Cart).productAvailabilityService }
+    private val productAvailabilityService: AvailableProducts by lazy { (activity as Cart).productAvailabilityService!! }
 
     private val mPrimaryColor: Int by lazy {
         mSite.brandColorOrBlack

@@ -72,7 +72,7 @@ class CheckoutFragment : DialogFragment(), HeaderHolder {
     private val userIsParent : Boolean by lazy {
         (activity as Cart).customerSettings!!.who?.name?.contains(Regex("[Pp]arent")) ?: false
     }
-    private val tracker by lazy { (activity as MainActivity).getTracker() }
+    private val tracker by lazy { (activity as MainActivity).tracker }
 
     /**
      * Parent checkout has seven steps (0-6) with student info and address at 2-3; other users have
@@ -179,7 +179,7 @@ class CheckoutFragment : DialogFragment(), HeaderHolder {
         }
     }
 
-    private fun getUser(): AuthenticatedUser? = (activity as MainActivity).getAuthenticatedUserIfSet()
+    private fun getUser(): AuthenticatedUser? = (activity as MainActivity).authenticatedUserIfSet
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fullscreen_dialog_w_header, container, false)

@@ -801,7 +801,7 @@ class LocationListFragment : Fragment() {
         if (permissionGranted)
             (activity as? MainActivity)?.initializeGeofenceNotifications(locations)
 
-        (activity as? MainActivity)?.setLocations(locations)
+        (activity as? MainActivity)?.locations = locations
     }
 
     internal fun handleLocationList(locations: List<Location>) {

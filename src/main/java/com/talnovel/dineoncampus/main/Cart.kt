@@ -16,11 +16,11 @@ interface Cart {
 
     var orderformPromise : Promise<OrderFormResponse, Throwable>
     var orderForm : OrderFormResponse
-    var postIds : OutPostIdSet
-    var productAvailabilityService : AvailableProducts
-    var customerSettings : CustomerSetting
+    var postIds : OutPostIdSet?
+    var productAvailabilityService : AvailableProducts?
+    var customerSettings : CustomerSetting?
 
-    var promo : PromoCode
+    var promo : PromoCode?
 
     val cartSubtotal : Double
     val cartTax : Double

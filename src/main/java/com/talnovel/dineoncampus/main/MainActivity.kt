@@ -77,13 +77,13 @@ class MainActivity : AppCompatActivity(), Cart, Cache, AboutYouDialogFragment.Ab
 
     /* What does main Activity own? */
     private val navigation = Navigation(this)           // main's stack of fragments (i.e. app features)
-    private val school by lazy { getStoredSite() }      // currently selected school, retrieved from stored preferences
+    private val school by lazy { storedSite }      // currently selected school, retrieved from stored preferences
     private val docApi by lazy { RestAPI(applicationContext.getString(R.string.DOC_API)) }
     private var mLocations = listOf<Location>()         // list of locations for selected school
-    private val buyStack = navigation.buyStack          // stack of fragments used in the Buy feature
+    internal val buyStack = navigation.buyStack          // stack of fragments used in the Buy feature
 
     // Activity UI variables and state
-    private val screenDimensions = Point()
+    internal val screenDimensions = Point()
     /**
      * Set only after a successful site-detail refresh, so a failed refresh can run again.
      */
@@ -162,7 +162,7 @@ class MainActivity : AppCompatActivity(), Cart, Cache, AboutYouDialogFragment.Ab
     }
 
     /* Authenticated User Methods */
-    fun getAuthenticatedUserIfSet(): AuthenticatedUser? {
+    val authenticatedUserIfSet: AuthenticatedUser? get() {
         return this.mAuthenticatedUser
     }
 
@@ -187,7 +187,7 @@ class MainActivity : AppCompatActivity(), Cart, Cache, AboutYouDialogFragment.Ab
     }
 
     /* Native Purchase Methods */
-    fun getTracker(): Analytics {
+    val tracker: Analytics get() {
         return analytics
     }
 
@@ -226,7 +226,7 @@ class MainActivity : AppCompatActivity(), Cart, Cache, AboutYouDialogFragment.Ab
             return
         }
 
-        navigation.setSchool(school)
+        navigation.school = school
         JodaTimeAndroid.init(this)
         setContentView(R.layout.activity_main)
         this.registerReceiver(
@@ -266,7 +266,7 @@ class MainActivity : AppCompatActivity(), Cart, Cache, AboutYouDialogFragment.Ab
     override fun onStart() {
         super.onStart()
         analytics.crashLog("mainActivity", "onStart")
-        navigation.setActivityIsActive(true)
+        navigation.activityIsActive = true
 
         // No version check runs while an update dialog is showing. fetchedLatestVersion is set
         // only on success, so a failed request is tried again on the next onStart.
@@ -317,7 +317,7 @@ class MainActivity : AppCompatActivity(), Cart, Cache, AboutYouDialogFragment.Ab
 
     override fun onStop() {
         super.onStop()
-        navigation.setActivityIsActive(false)
+        navigation.activityIsActive = false
         analytics.crashLog("mainActivity", "onStop")
     }
 
@@ -526,7 +526,7 @@ class MainActivity : AppCompatActivity(), Cart, Cache, AboutYouDialogFragment.Ab
 
     /* Site Methods */
     // At minimum, source site from cached memory. Attempt to update this asynchronously
-    fun getStoredSite(): Site {
+    val storedSite: Site get() {
         val context = this
         // Assumes a site was stored before this activity starts. Because school is lazy, this runs
         // on the first use of school, menu label and site-detail requests included. If the
@@ -728,18 +728,19 @@ class MainActivity : AppCompatActivity(), Cart, Cache, AboutYouDialogFragment.Ab
     }
 
     /* Location list */
-    override fun getLocations(): List<Location> {
+    override var locations: List<Location>
+    get() {
         // Returns an empty list until setLocations is called with locations.
         if (mLocations.isNotEmpty()) { return mLocations } else { return listOf() }
     }
 
-    override fun setLocations(value: List<Location>) {
+    set(value) {
         this.mLocations = value
     }
 
     /* Customer Settings Methods */
     override fun onCustomerSettingsUpdated() {
-        val currentFragment = navigation.getCurrentFragment()
+        val currentFragment = navigation.currentFragment
         if (currentFragment is ProductListFragment) {
             // Debug log only; the product list refreshes its options in place.
             Log.d("UPDATE ", "OPTIONS ")
@@ -771,7 +772,7 @@ class MainActivity : AppCompatActivity(), Cart, Cache, AboutYouDialogFragment.Ab
         // Store authenticated user
         mAuthenticatedUser = authenticatedUser
         mAuthenticatedUserFacebook = authenticatedWithFb
-        getTracker().recordUserLogin(authenticatedUser)
+        tracker.recordUserLogin(authenticatedUser)
         // The callback fires once for this login and is then reset, so a later login does not run
         // it again.
         currentUserAuthenticatedCallback(authenticatedUser)
@@ -820,12 +821,12 @@ class MainActivity : AppCompatActivity(), Cart, Cache, AboutYouDialogFragment.Ab
         return false
     }
 
-    override fun getAllowedPaymentTypes(): Set<String> {
+    override val allowedPaymentTypes: Set<String> get() {
         // Requires the availability service to exist, which needs the order form to have loaded.
         return productAvailabilityService!!.getAvailablePaymentTypes(cart)
     }
 
-    override fun getCartSubtotal(): Double {
+    override val cartSubtotal: Double get() {
         // The sum is taken over a copy of the cart. An empty cart gives 0.0. Each "Declining
         // Balance" item adds the first value of the price-and-savings pair; other items add their
         // display price.
@@ -845,7 +846,7 @@ class MainActivity : AppCompatActivity(), Cart, Cache, AboutYouDialogFragment.Ab
         return total
     }
 
-    override fun getCartTax(): Double {
+    override val cartTax: Double get() {
         val tmpCart = cart.clone() as ArrayList<OutPlan>
         var tax = 0.0
         if (tmpCart.size > 0) {
@@ -866,7 +867,7 @@ class MainActivity : AppCompatActivity(), Cart, Cache, AboutYouDialogFragment.Ab
     }
 
     // Applies an valid bonus or discount to a cart item.
-    override fun getFinalCart(): List<OutPlan> {
+    override val finalCart: List<OutPlan> get() {
         val finalCart = cart.clone() as ArrayList<OutPlan>
         val currentPromo = promo
         if (currentPromo != null) {
@@ -946,7 +947,7 @@ class MainActivity : AppCompatActivity(), Cart, Cache, AboutYouDialogFragment.Ab
             // current data.
             productAvailabilityService!!.updateBasedOnCart(cart)
 
-            val currentFragment = navigation.getCurrentFragment()
+            val currentFragment = navigation.currentFragment
             if (currentFragment is CartFragment) {
                 currentFragment.update()
             }

@@ -40,7 +40,7 @@ import java.util.Stack
  * keeps its own stack of fragments in data. The most recently shown tab sits on top. school must
  * be assigned before initializeNavbar runs.
  */
-class Navigation(private val mContext: MainActivity) {
+class Navigation(internal val mContext: MainActivity) {
 
   private val moreMenuColor by lazy { mContext.resources.getColor(R.color.moreTextColor, mContext.theme) }
   private val primaryColor by lazy { school.brandColorOrBlack }
@@ -436,7 +436,7 @@ class Navigation(private val mContext: MainActivity) {
     // Starts the school picker rather than a tab, passing the analytics session token along.
     thingToDoNextTimeTheDrawerCloses = {
       val intent = Intent(mContext.applicationContext, SchoolSelectionActivity::class.java)
-      intent.putExtra("sessionId", mContext.analytics.getSessionToken())
+      intent.putExtra("sessionId", mContext.analytics.sessionToken)
       mContext.startActivity(intent)
     }
     closeMoreMenu()
@@ -533,19 +533,19 @@ class Navigation(private val mContext: MainActivity) {
   private var previouslyHighlightedMoreOption: TextViewRichDrawable? = null
 
   // Fragment stacks, one per tab
-  val eatStack = FragmentStack("eat", {}) {
+  val eatStack = FragmentStack("eat", EatStackFactory) {
     setCheckable(true, mContext)
     highlightMoreMenuOption(false)
     navBar.menu.getItem(0).isChecked = true
   }
 
-  val buyStack = FragmentStack("buy", {}) {
+  val buyStack = FragmentStack("buy", BuyStackFactory) {
     setCheckable(true, mContext)
     highlightMoreMenuOption(false)
     navBar.menu.getItem(1).isChecked = true
   }
 
-  private val specialsStack = FragmentStack("specials", {}) {
+  private val specialsStack = FragmentStack("specials", SpecialsStackFactory) {
     setCheckable(true, mContext)
     highlightMoreMenuOption(false)
 
@@ -571,7 +571,7 @@ class Navigation(private val mContext: MainActivity) {
     }
   }
 
-  private val eventsStack = FragmentStack("events", {}) {
+  private val eventsStack = FragmentStack("events", EventsStackFactory) {
     setCheckable(true, mContext)
     highlightMoreMenuOption(false)
 
@@ -590,7 +590,7 @@ class Navigation(private val mContext: MainActivity) {
   }
 
 
-  private val reservationsStack = FragmentStack("reservations", {}) {
+  private val reservationsStack = FragmentStack("reservations", ReservationsStackFactory) {
     setCheckable(true, mContext)
     highlightMoreMenuOption(false)
     if (school.reservations != null && school.reservations!!) {
@@ -598,13 +598,13 @@ class Navigation(private val mContext: MainActivity) {
     }
   }
 
-  private val socStack = FragmentStack("shop", {}) {
+  private val socStack = FragmentStack("shop", SocStackFactory) {
     setCheckable(true, mContext)
     highlightMoreMenuOption(false)
     navBar.menu.getItem(2).isChecked = true
   }
 
-  private val mapStack = FragmentStack("map", {}) {
+  private val mapStack = FragmentStack("map", MapStackFactory) {
 
     setCheckable(false, mContext)
     highlightMoreMenuOption(false)
@@ -613,7 +613,7 @@ class Navigation(private val mContext: MainActivity) {
     highlightMoreMenuOption(true)
   }
 
-  private val staffStack = FragmentStack("staff", {}) {
+  private val staffStack = FragmentStack("staff", StaffStackFactory) {
 
     setCheckable(false, mContext)
     highlightMoreMenuOption(false)
@@ -622,7 +622,7 @@ class Navigation(private val mContext: MainActivity) {
     highlightMoreMenuOption(true)
   }
 
-  private val feedbackStack = FragmentStack("feedback", {}) {
+  private val feedbackStack = FragmentStack("feedback", FeedbackStackFactory) {
 
     highlightMoreMenuOption(false)
 
@@ -641,7 +641,7 @@ class Navigation(private val mContext: MainActivity) {
 
   }
 
-  private val smsStack = FragmentStack("sms", {}) {
+  private val smsStack = FragmentStack("sms", SmsStackFactory) {
 
     setCheckable(false, mContext)
     highlightMoreMenuOption(false)
@@ -650,7 +650,7 @@ class Navigation(private val mContext: MainActivity) {
     highlightMoreMenuOption(true)
   }
 
-  internal val profileStack = FragmentStack("profile", {}) {
+  internal val profileStack = FragmentStack("profile", ProfileStackFactory) {
 
     setCheckable(false, mContext)
     highlightMoreMenuOption(false)
@@ -659,7 +659,7 @@ class Navigation(private val mContext: MainActivity) {
     highlightMoreMenuOption(true)
   }
 
-  internal val purchasesStack = FragmentStack("purchases", {}) {
+  internal val purchasesStack = FragmentStack("purchases", PurchasesStackFactory) {
 
     setCheckable(false, mContext)
     highlightMoreMenuOption(false)
@@ -668,7 +668,7 @@ class Navigation(private val mContext: MainActivity) {
     highlightMoreMenuOption(true)
   }
 
-  private val nowPlayingStack = FragmentStack("nowplaying", {}) {
+  private val nowPlayingStack = FragmentStack("nowplaying", NowPlayingStackFactory) {
 
     highlightMoreMenuOption(false)
     setCheckable(false, mContext)
@@ -677,7 +677,7 @@ class Navigation(private val mContext: MainActivity) {
     highlightMoreMenuOption(true)
   }
 
-  private val termsOfUseStack = FragmentStack("termsofuse", {}) {
+  private val termsOfUseStack = FragmentStack("termsofuse", TermsOfUseStackFactory) {
 
     setCheckable(false, mContext)
     highlightMoreMenuOption(false)
@@ -686,7 +686,7 @@ class Navigation(private val mContext: MainActivity) {
     highlightMoreMenuOption(true)
   }
 
-  private val cartStack = FragmentStack("cart", {}) {
+  private val cartStack = FragmentStack("cart", CartStackFactory) {
 
     setCheckable(false, mContext)
     highlightMoreMenuOption(false)
@@ -917,7 +917,7 @@ class Navigation(private val mContext: MainActivity) {
   fun performLogin(onSuccessCallback: (AuthenticatedUser) -> Unit) {
     if (mContext.mAuthenticatedUser == null) {
       trackNavigationSelection("Login")
-      mContext.setCurrentUserAuthenticatedCallback(onSuccessCallback)
+      mContext.currentUserAuthenticatedCallback = onSuccessCallback
       val dialog = AccountDialogFragment.newInstance(null)
       dialog.show(mContext.supportFragmentManager, null)
     } else {

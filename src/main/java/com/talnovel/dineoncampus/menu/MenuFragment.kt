@@ -80,14 +80,14 @@ abstract class MenuFragment<Resp: MenuworksMenuResponse, MenuworksPeriod, Menuwo
 
 	private lateinit var mLinearLayoutManager: LinearLayoutManager
 
-    protected val mSite by lazy { (activity as MainActivity).getStoredSite() }
+    protected val mSite by lazy { (activity as MainActivity).storedSite }
     val mPrimaryColor: Int by lazy { mSite.brandColorOrBlack }
     /**
      * The arguments must contain a Location under ARGUMENT_LOCATION; otherwise this throws on
      * first use.
      */
     protected val mLocation by lazy { arguments!!.getSerializable(ARGUMENT_LOCATION) as Location }
-    protected val tracker by lazy { (activity as MainActivity).getTracker() }
+    protected val tracker by lazy { (activity as MainActivity).tracker }
     /**
      * Checked buttons take the brand colour (black if none); unchecked ones are black.
      */

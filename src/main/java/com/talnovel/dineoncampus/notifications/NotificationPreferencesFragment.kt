@@ -216,7 +216,7 @@ class NotificationPreferencesFragment : Fragment() {
 
     private fun getUserFacebookStatus(): Boolean {
         val activity = activity as MainActivity
-        return activity.authenticatedUserFacebookStatus
+        return activity.getAuthenticatedUserFacebookStatus()
     }
 
     internal fun saveUpdatedUser(user: AuthenticatedUser) {

@@ -56,13 +56,13 @@ class ProfileFragment : Fragment(), ProfileDataManager {
      * Resolved on first use, which must happen while the fragment is attached to a MainActivity.
      * onCreateView is normally that first use.
      */
-    private val mSite by lazy { (activity as MainActivity).getStoredSite() }
+    private val mSite by lazy { (activity as MainActivity).storedSite }
     private val mPrimaryColor by lazy { mSite.brandColorOrBlack }
     /**
      * getString needs an attached context, so the first request must be made while attached.
      */
     private val docApi by lazy { RestAPI(getString(R.string.DOC_API)) }
-    internal val tracker: Analytics by lazy { (activity as MainActivity).getTracker() }
+    internal val tracker: Analytics by lazy { (activity as MainActivity).tracker }
 
     companion object {
 
@@ -160,7 +160,7 @@ class ProfileFragment : Fragment(), ProfileDataManager {
         if (activity != null) {
             // Throws if no authenticated user is stored. Later !! reads of mUser and
             // mUserFacebookStatus depend on this assignment.
-            mUser = (activity as MainActivity).getAuthenticatedUserIfSet()!!
+            mUser = (activity as MainActivity).authenticatedUserIfSet!!
             mUserFacebookStatus = (activity as MainActivity).getAuthenticatedUserFacebookStatus()
         }
         super.onResume()

@@ -47,7 +47,7 @@ import com.shopify.promises.Promise
 class PurchaseDetailFragment : Fragment() {
     private lateinit var mOrderForm: OrderFormResponse
     private var mUser: AuthenticatedUser? = null
-    private val productAvailabilityService: AvailableProducts by lazy { (this.activity as Cart).productAvailabilityService }
+    private val productAvailabilityService: AvailableProducts by lazy { (this.activity as Cart).productAvailabilityService!! }
     private val mSite: Site by lazy { (this.activity as MainActivity).storedSite }
     private val mPrimaryColor: Int by lazy { mSite.brandColorOrBlack }
     /**
@@ -138,7 +138,7 @@ class PurchaseDetailFragment : Fragment() {
     /**
      * This throws if no authenticated user is set, so the screen expects a signed-in user.
      */
-    private fun getUser() = (activity as MainActivity).getAuthenticatedUserIfSet()!!
+    private fun getUser() = (activity as MainActivity).authenticatedUserIfSet!!
 
     /**
      * The flags are checked in turn, so if several are set the last one wins: plan over custom

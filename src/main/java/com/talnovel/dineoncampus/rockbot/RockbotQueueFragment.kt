@@ -58,7 +58,7 @@ class RockbotQueueFragment : Fragment() {
     }
 
     private val tracker by lazy {
-        (activity as MainActivity).getTracker()
+        (activity as MainActivity).tracker
     }
 
     override fun onCreateView(

@@ -186,7 +186,7 @@ class RockbotSongFragment : Fragment() {
     }
 
     internal fun trackVote(vote: String, submittedSuccessfully: Boolean) {
-        tracker.trackEvent<Bundle>(screenName, Analytics.Events.ROCKBOT_VOTE_CAST,
+        tracker.trackEvent(screenName, Analytics.Events.ROCKBOT_VOTE_CAST,
                 bundleOf(
                         Analytics.Params.ITEM_NAME to mLocation.name,
                         Analytics.Params.ITEM_ID to mLocation.id,
@@ -365,7 +365,7 @@ class RockbotSongFragment : Fragment() {
     }
 
     private fun showUpNext() {
-        tracker.trackEvent<Bundle>(screenName, Analytics.Events.ROCKBOT_UP_NEXT_SELECTED,
+        tracker.trackEvent(screenName, Analytics.Events.ROCKBOT_UP_NEXT_SELECTED,
                 bundleOf(
                         Analytics.Params.ITEM_NAME to mLocation.name,
                         Analytics.Params.ITEM_ID to mLocation.id,

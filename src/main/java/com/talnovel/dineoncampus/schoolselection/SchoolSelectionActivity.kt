@@ -142,8 +142,8 @@ class SchoolSelectionActivity : AppCompatActivity() {
         }
 
         val container = findViewById<LinearLayout>(R.id.noMatchMessageContainer)
-        textView.setNoMatchMessage(container)
-        textView.setRetrySelector(listFailedView)
+        textView.noMatchMessage = container
+        textView.retrySelector = listFailedView
 
         container.setOnTouchListener { v, event ->
             if (event.action == MotionEvent.ACTION_DOWN || event.action == MotionEvent.ACTION_UP) {
@@ -254,7 +254,7 @@ class SchoolSelectionActivity : AppCompatActivity() {
         showRetry(true)
     }
 
-    internal fun showSiteRetry(display: Boolean) = runOnUiThread {
+    internal fun showSiteRetry(display: Boolean): Unit = runOnUiThread {
         // The message is rewritten even when hiding, so a retry of another school never shows a
         // stale name.
         val errorMessage = "An error occurred loading ${selectedSite.name}."
@@ -272,7 +272,7 @@ class SchoolSelectionActivity : AppCompatActivity() {
         siteFailedView.visibility = if (display) View.VISIBLE else View.GONE
     }
 
-    internal fun showRetry(display: Boolean) = runOnUiThread {
+    internal fun showRetry(display: Boolean): Unit = runOnUiThread {
         listFailedView.visibility = if (display) View.VISIBLE else View.GONE
         if (display) {
             listFailedView.findViewById<TextView>(R.id.contentFailedMessage).announceText()

@@ -8,7 +8,7 @@ import java.io.File
 import java.util.Calendar
 
 class DOCFirebaseMessagingService : FirebaseMessagingService() {
-    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
         val remoteNotification = remoteMessage?.notification
         val msg = remoteNotification?.body

@@ -31,16 +31,16 @@ fun bundleOf(vararg pairs: Pair<String, Any?>): Bundle = Bundle().apply {
     }
 }
 
-/** True when "1.10.0" is a later version than "1.9.3", piece by piece as numbers. */
-fun String.isSemanticFirstGreaterThanSecond(other: String): Boolean {
+/** 1 when this version is later than the other ("1.10.0" against "1.9.3", piece by piece as numbers), -1 when earlier, else 0. */
+fun String.isSemanticFirstGreaterThanSecond(other: String): Int {
     val first = split(".").map { it.toIntOrNull() ?: 0 }
     val second = other.split(".").map { it.toIntOrNull() ?: 0 }
     for (i in 0 until maxOf(first.size, second.size)) {
         val a = first.getOrElse(i) { 0 }
         val b = second.getOrElse(i) { 0 }
-        if (a != b) return a > b
+        if (a != b) return a.compareTo(b).coerceIn(-1, 1)
     }
-    return false
+    return 0
 }
 
 @Suppress("DEPRECATION")
