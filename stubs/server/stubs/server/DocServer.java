@@ -24,10 +24,11 @@ import java.util.Map;
 import java.util.function.Function;
 
 /**
- * Local replacement of the app's backend (the server that R.string.DOC_API names), for the tests
- * and the start command. It serves the endpoints the app calls from the seed data in seed.json
- * beside this file, answering each request from its parameters and from what it has recorded:
- * nothing is canned. Alone: mvn -B -q test-compile exec:java -Dexec.classpathScope=test
+ * Local replacement of the app's backend (the server that R.string.DOC_API names) and of the
+ * Rockbot API (R.string.ROCKBOT_API), for the tests and the start command. It serves the endpoints
+ * the app calls from the seed data in seed/*.json beside this file (each file's keys merged into
+ * one object), answering each request from its parameters and from what it has recorded: nothing
+ * is canned. Each area's routes are registered by its own class in this package. Alone: mvn -B -q test-compile exec:java -Dexec.classpathScope=test
  * -Dexec.mainClass=stubs.server.DocServer
  */
 public class DocServer {
@@ -70,28 +71,48 @@ public class DocServer {
         reset();
         get("sites/mobile_sites", r -> sitesList());
         get("sites/mobile_site_detail", r -> siteDetail(r.param("site_id")));
+        CampusRoutes.register(this);
     }
 
     public synchronized void reset() {
-        try {
-            data = JsonParser.parseString(new String(Files.readAllBytes(seedFile().toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        data = new JsonObject();
+        File[] seeds = seedDir().listFiles((dir, name) -> name.endsWith(".json"));
+        java.util.Arrays.sort(seeds);
+        for (File seed : seeds) {
+            try {
+                JsonObject part = JsonParser.parseString(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+                for (Map.Entry<String, JsonElement> e : part.entrySet()) data.add(e.getKey(), e.getValue());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
         requests.clear();
     }
 
-    private void get(String path, Function<Request, Object> handler) {
-        routes.put("GET " + path, handler);
+    /** Registers a route: a path of pieces, where a piece in {braces} matches any one piece. */
+    public void route(String method, String path, Function<Request, Object> handler) {
+        routes.put(method + " " + path, handler);
     }
 
-    private List<JsonObject> list(JsonObject from, String key) {
+    public void get(String path, Function<Request, Object> handler) {
+        route("GET", path, handler);
+    }
+
+    public void post(String path, Function<Request, Object> handler) {
+        route("POST", path, handler);
+    }
+
+    /** The objects of a seed list, e.g. list(data, "sites"); an absent key gives an empty list. */
+    public List<JsonObject> list(JsonObject from, String key) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : from.getAsJsonArray(key)) out.add(e.getAsJsonObject());
+        if (from.has(key) && from.get(key).isJsonArray()) {
+            for (JsonElement e : from.getAsJsonArray(key)) out.add(e.getAsJsonObject());
+        }
         return out;
     }
 
-    private JsonObject site(String id) {
+    /** The seed site with this id, or null. */
+    public JsonObject site(String id) {
         for (JsonObject s : list(data, "sites")) if (s.get("id").getAsString().equals(id)) return s;
         return null;
     }
@@ -204,9 +225,9 @@ public class DocServer {
         return out;
     }
 
-    private static File seedFile() {
-        File here = new File("stubs/server/seed.json");
-        return here.exists() ? here : new File("../stubs/server/seed.json");
+    private static File seedDir() {
+        File here = new File("stubs/server/seed");
+        return here.exists() ? here : new File("../stubs/server/seed");
     }
 
     private static DocServer shared;

@@ -1,8 +1,11 @@
 package com.talnovel.dineoncampus.models
 
+import com.squareup.moshi.JsonClass
+
 /**
  * Unlike PostCreateAccountBody, every field is non-null and the phone field is named phone.
  */
+@JsonClass(generateAdapter = true)
 data class PostUpdateAccountBody(
     val customer_id: String,
     val first_name: String,

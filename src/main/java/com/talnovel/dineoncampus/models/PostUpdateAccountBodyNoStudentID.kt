@@ -1,8 +1,11 @@
 package com.talnovel.dineoncampus.models
 
+import com.squareup.moshi.JsonClass
+
 /**
  * Has no student ID field; every property is a required, non-null String.
  */
+@JsonClass(generateAdapter = true)
 data class PostUpdateAccountBodyNoStudentID(
     val customer_id: String,
     val first_name: String,

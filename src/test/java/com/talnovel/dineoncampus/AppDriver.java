@@ -1,0 +1,183 @@
+package com.talnovel.dineoncampus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.talnovel.dineoncampus.splash.SplashActivity;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Runs the app as Android would under Robolectric: starts an activity, lets the main looper and
+ * the server's answers (which arrive on background threads) run, and follows each activity the
+ * app starts. Shared by the start command and the tests.
+ */
+public class AppDriver {
+    public Activity current;
+
+    /**
+     * Starts the manifest's content providers, as Android does when the app's process starts, and
+     * grants the permissions the app asks for, as a user who allows them.
+     */
+    public AppDriver() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        try {
+            PackageInfo info = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers) {
+                @SuppressWarnings("unchecked")
+                Class<? extends ContentProvider> type = (Class<? extends ContentProvider>) Class.forName(provider.name);
+                Robolectric.buildContentProvider(type).create(provider);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Launches SplashActivity, as the launcher does, and follows where it leads. */
+    public AppDriver launch() {
+        return start(new Intent(app(), SplashActivity.class));
+    }
+
+    public AppDriver start(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            current = controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return follow();
+    }
+
+    /** Idles until the app has settled, then starts the activity it asked for, if any. */
+    public AppDriver follow() {
+        settle();
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        if (next != null && next.getComponent() != null && next.getComponent().getClassName().startsWith(app().getPackageName())) {
+            return start(next);
+        }
+        return this;
+    }
+
+    /** On the school selection screen: types the name and taps the first school it offers. */
+    public AppDriver pickSchool(String name) {
+        AutoCompleteTextView field = current.findViewById(R.id.schoolACTV);
+        field.setText(name);
+        settle();
+        ListView offered = new ListView(current);
+        offered.setAdapter(field.getAdapter());
+        field.getOnItemClickListener().onItemClick(offered, null, 0, 0);
+        return follow();
+    }
+
+    /** Lets the app run about a second, on its clock and the real one, while answers come in. */
+    public void settle() {
+        until(() -> false, 12);
+    }
+
+    /** Lets the app run until the condition holds, for up to ten seconds. */
+    public boolean until(BooleanSupplier condition) {
+        return until(condition, 100);
+    }
+
+    private boolean until(BooleanSupplier condition, int steps) {
+        for (int i = 0; i < steps && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        return condition.getAsBoolean();
+    }
+
+    /** Taps an item of the bottom bar that is shown. */
+    public AppDriver tab(int itemId) {
+        navBar(current.getWindow().getDecorView()).setSelectedItemId(itemId);
+        settle();
+        return this;
+    }
+
+    private static BottomNavigationView navBar(View view) {
+        if (view instanceof BottomNavigationView && view.getVisibility() == View.VISIBLE) return (BottomNavigationView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                BottomNavigationView found = navBar(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a view of the current screen by id. */
+    public AppDriver click(int id) {
+        current.findViewById(id).performClick();
+        settle();
+        return this;
+    }
+
+    /** The text of every shown text view of the current screen, one per line. */
+    public String screenText() {
+        StringBuilder out = new StringBuilder();
+        collectText(current.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collectText(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) out.append(text.toString().trim()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collectText(group.getChildAt(i), out);
+        }
+    }
+
+    /** Draws the current screen into a PNG. */
+    public File screenshot(String path) throws IOException {
+        View root = current.getWindow().getDecorView();
+        int w = 1080, h = 1920;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        File out = new File(path);
+        out.getParentFile().mkdirs();
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        return out;
+    }
+}
