@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * The routes MainActivity and the Locations tab call at start: the site's locations with their
  * open status worked out from their weekly hours, item filters, geofence notifications, menu label
- * texts, the latest app version, device tokens, the order form and the customer document. Seed:
+ * texts, the latest app version, device tokens and the order form. Seed:
  * seed/locations.json, item_filters.json, notifications.json, menu_definitions.json,
  * platforms.json, orderform.json, customers.json. The current time is the clock's, or data "now"
  * (an ISO-8601 instant such as "2026-12-14T18:00:00Z") when a test sets one.
@@ -53,7 +53,6 @@ public class CampusRoutes {
         server.get("platforms/android", r -> routes.appVersion("android"));
         server.post("customer/save_token", routes::saveToken);
         server.get("orderform/list", r -> routes.orderForm(r.param("site_id")));
-        server.get("customer/info", r -> routes.customerInfo(r.param("customer_id")));
     }
 
     /** Now: data "now" when set, else the clock. */
@@ -375,20 +374,5 @@ public class CampusRoutes {
 
     private static void shift(JsonObject o, String key, int years) {
         if (o.has(key) && !o.get(key).isJsonNull()) o.addProperty(key, LocalDate.parse(o.get(key).getAsString()).plusYears(years).toString());
-    }
-
-    // Customer
-
-    /** The customer document of data "customers", without its secrets. */
-    private JsonObject customerInfo(String customerId) {
-        for (JsonObject c : server.list(server.data, "customers")) {
-            if (!c.get("id").getAsString().equals(customerId)) continue;
-            JsonObject customer = c.deepCopy();
-            for (String key : new ArrayList<>(customer.keySet())) {
-                if (key.startsWith("password") || key.equals("reset_token") || key.equals("salt")) customer.remove(key);
-            }
-            return server.obj("status", "success", "customer", customer);
-        }
-        return server.error("No customer with id " + customerId);
     }
 }

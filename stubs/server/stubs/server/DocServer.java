@@ -34,16 +34,22 @@ import java.util.function.Function;
 public class DocServer {
     public static final int PORT = 8089;
 
-    /** One request as the routes see it: its query and form parameters merged, and its body. */
+    /**
+     * One request as the routes see it: its query and form parameters merged, and its body (as text,
+     * and as the bytes sent, with its Content-Type header, for multipart bodies).
+     */
     public static class Request {
-        public final String method, path, body;
+        public final String method, path, body, type;
         public final Map<String, String> params;
+        public final byte[] bytes;
 
-        Request(String method, String path, Map<String, String> params, String body) {
+        Request(String method, String path, Map<String, String> params, String type, byte[] bytes) {
             this.method = method;
             this.path = path;
             this.params = params;
-            this.body = body;
+            this.type = type;
+            this.bytes = bytes;
+            this.body = new String(bytes, StandardCharsets.UTF_8);
         }
 
         public String param(String name) {
@@ -55,8 +61,22 @@ public class DocServer {
         }
     }
 
+    /**
+     * What a route returns when the answer is not a 200: the HTTP status and the body, sent as any
+     * reply is. A byte[] reply (of a route or a Reply) is sent as it is, typed by the path's file name.
+     */
+    public static class Reply {
+        public final int status;
+        public final Object body;
+
+        public Reply(int status, Object body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
+
     private final Gson gson = new GsonBuilder().serializeNulls().create();
-    private final int port;
+    public final int port;
     private final Map<String, Function<Request, Object>> routes = new LinkedHashMap<>();
     private HttpServer server;
 
@@ -165,11 +185,11 @@ public class DocServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath().replaceAll("^/+|/+$", "");
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] sent = exchange.getRequestBody().readAllBytes();
         Map<String, String> params = new HashMap<>(parseQuery(exchange.getRequestURI().getRawQuery()));
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        if (type != null && type.startsWith("application/x-www-form-urlencoded")) params.putAll(parseQuery(body));
-        Request request = new Request(exchange.getRequestMethod(), path, params, body);
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) params.putAll(parseQuery(new String(sent, StandardCharsets.UTF_8)));
+        Request request = new Request(exchange.getRequestMethod(), path, params, type, sent);
         int status = 200;
         Object reply;
         synchronized (this) {
@@ -181,14 +201,18 @@ public class DocServer {
                     reply = error("No route for " + request.method + " " + path);
                 } else {
                     reply = route.apply(request);
+                    if (reply instanceof Reply) {
+                        status = ((Reply) reply).status;
+                        reply = ((Reply) reply).body;
+                    }
                 }
             } catch (RuntimeException e) {
                 status = 500;
                 reply = error(e.toString());
             }
         }
-        byte[] bytes = (reply instanceof String ? (String) reply : gson.toJson(reply)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        byte[] bytes = reply instanceof byte[] ? (byte[]) reply : (reply instanceof String ? (String) reply : gson.toJson(reply)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", reply instanceof byte[] ? java.net.URLConnection.guessContentTypeFromName(path) : "application/json");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -225,17 +249,26 @@ public class DocServer {
         return out;
     }
 
-    private static File seedDir() {
+    static File seedDir() {
         File here = new File("stubs/server/seed");
         return here.exists() ? here : new File("../stubs/server/seed");
     }
 
     private static DocServer shared;
 
-    /** The server the tests share, started on first use on {@link #PORT} and reset to the seed. */
+    /**
+     * The server the tests share, started on first use on {@link #PORT} and reset to the seed. A
+     * test class that Robolectric loads in another sandbox (class loader) has its own copy of this
+     * class: the copy that starts a server first stops the one another copy left on the port.
+     */
     public static synchronized DocServer fresh() {
         try {
-            if (shared == null) shared = new DocServer(PORT).start();
+            if (shared == null) {
+                Object previous = System.getProperties().get(DocServer.class.getName());
+                if (previous instanceof Runnable) ((Runnable) previous).run();
+                shared = new DocServer(PORT).start();
+                System.getProperties().put(DocServer.class.getName(), (Runnable) shared::stop);
+            }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
+import android.provider.CalendarContract;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,8 +39,9 @@ public class AppDriver {
     public Activity current;
 
     /**
-     * Starts the manifest's content providers, as Android does when the app's process starts, and
-     * grants the permissions the app asks for, as a user who allows them.
+     * Starts the manifest's content providers, as Android does when the app's process starts, with
+     * the device's calendar beside them, and grants the permissions the app asks for, as a user
+     * who allows them.
      */
     public AppDriver() {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -54,7 +56,11 @@ public class AppDriver {
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        calendar = Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
     }
+
+    /** The device's calendar, where the app adds and removes events. */
+    public final DeviceCalendar calendar;
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
@@ -80,18 +86,26 @@ public class AppDriver {
     /** Idles until the app has settled, then starts the activity it asked for, if any. */
     public AppDriver follow() {
         settle();
-        Intent next = shadowOf(app()).getNextStartedActivity();
-        if (next != null && next.getComponent() != null && next.getComponent().getClassName().startsWith(app().getPackageName())) {
-            return start(next);
+        Intent next = null;
+        for (Intent started : startedActivities()) {
+            if (started.getComponent() != null && started.getComponent().getClassName().startsWith(app().getPackageName())) next = started;
         }
-        return this;
+        return next != null ? start(next) : this;
+    }
+
+    /** The activities started since this was last asked (each intent once), oldest first. */
+    public java.util.List<Intent> startedActivities() {
+        java.util.List<Intent> started = new java.util.ArrayList<>();
+        for (Intent i = shadowOf(app()).getNextStartedActivity(); i != null; i = shadowOf(app()).getNextStartedActivity()) started.add(i);
+        return started;
     }
 
     /** On the school selection screen: types the name and taps the first school it offers. */
     public AppDriver pickSchool(String name) {
         AutoCompleteTextView field = current.findViewById(R.id.schoolACTV);
+        until(() -> field.getAdapter().getCount() > 0);
         field.setText(name);
-        settle();
+        until(() -> field.getAdapter().getCount() > 0);
         ListView offered = new ListView(current);
         offered.setAdapter(field.getAdapter());
         field.getOnItemClickListener().onItemClick(offered, null, 0, 0);
