@@ -92,6 +92,14 @@ public class DocServer {
         get("sites/mobile_sites", r -> sitesList());
         get("sites/mobile_site_detail", r -> siteDetail(r.param("site_id")));
         CampusRoutes.register(this);
+        MenuRoutes.register(this);
+        NotificationRoutes.register(this);
+        AccountRoutes.register(this);
+        EventRoutes.register(this);
+        RockbotRoutes.register(this);
+        ReservationRoutes.register(this);
+        BuyRoutes.register(this);
+        PurchaseRoutes.register(this);
     }
 
     public synchronized void reset() {
@@ -212,7 +220,7 @@ public class DocServer {
             }
         }
         byte[] bytes = reply instanceof byte[] ? (byte[]) reply : (reply instanceof String ? (String) reply : gson.toJson(reply)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", reply instanceof byte[] ? java.net.URLConnection.guessContentTypeFromName(path) : "application/json");
+        exchange.getResponseHeaders().add("Content-Type", reply instanceof byte[] ? java.util.Objects.requireNonNullElse(java.net.URLConnection.guessContentTypeFromName(path), "application/octet-stream") : "application/json");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

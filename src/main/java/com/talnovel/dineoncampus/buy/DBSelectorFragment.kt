@@ -154,6 +154,8 @@ class DBSelectorFragment : Fragment(){
             cal.add(Calendar.DATE, 1)
             mDBRecDateStart = cal
             datePicker.text = formatRecDateString(cal, true)
+            view.dbRecDurationPicker.minValue = 1
+            view.dbRecDurationPicker.maxValue = 12
 
             val dialogBuilder = SpinnerDatePickerDialogBuilder()
                 .context(context)

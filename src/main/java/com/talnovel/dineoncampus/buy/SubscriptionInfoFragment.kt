@@ -526,8 +526,10 @@ class SubscriptionInfoFragment : Fragment() {
         // Moving the end back 1 ms keeps an end at midnight from counting the day or month it
         // opens.
         calendarEnd.add(Calendar.MILLISECOND, -1);
-        // Both ends are included. For example, a monthsBetween of 2 yields three month labels.
-        val diffInMonths = calendarStart.monthsBetween(calendarEnd) + 1
+        // Both months are taken from their first days, so the count does not depend on the day of
+        // the month. The plan's last month is not offered as a start: it would leave no end month.
+        // For example, November to May gives November through April.
+        val diffInMonths = Calendar.getInstance().also { it.time = formatted.parse(formatted.format(calendarStart.time)) }.monthsBetween(Calendar.getInstance().also { it.time = formatted.parse(formatted.format(calendarEnd.time)) }) + 1
         val availableStartDates = ArrayList<String>()
         if (selectedSubscription.name!!.contains("Weekly")) {
             // Gives one Monday per week. For example, a weeksBetween of 3 lists three consecutive
@@ -594,8 +596,9 @@ class SubscriptionInfoFragment : Fragment() {
         if (formatted.format(calendarStart.time) == endOfSubscription) {
             availableStartDates.add(endOfSubscription)
         } else {
-            // The +2 offsets the month already added to the start and the inclusive last month.
-            val numberOfWeeksOrMonths = calendarStart.monthsBetween(calendarEnd) + 2
+            // The +2 offsets the month already added to the start and the inclusive last month,
+            // counted from the first day of the plan's end month.
+            val numberOfWeeksOrMonths = calendarStart.monthsBetween(Calendar.getInstance().also { it.time = SimpleDateFormat("MMMM yyyy", Locale.US).let { f -> f.parse(f.format(calendarEnd.time)) } }) + 2
             if (selectedSubscription.name!!.contains("Weekly")) {
                 val diffInWeeks: Int = calendarStart.weeksBetween(calendarEnd)
                 Log.d("DIFFERENCE ", ": " + diffInWeeks)

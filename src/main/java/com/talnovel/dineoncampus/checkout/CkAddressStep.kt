@@ -219,9 +219,9 @@ class CkAddressStep : Fragment(), BlockingStep, CkStep {
 
         // State field
         val stateArray = resources.getStringArray(R.array.states)
-        // Only a non-null saved state found in the states list is looked up. Anything else leaves
-        // the spinner on its hint.
-        if (retAddress.state != null && stateArray.contains(retAddress.state)) { // If the saved state is in the list
+        // Only a non-null saved state found in the states list, by its name or its code ("MN", as
+        // an account stores it), is looked up. Anything else leaves the spinner on its hint.
+        if (retAddress.state != null && stateArray.contains(retAddress.state.getFullState())) { // If the saved state is in the list
             val unabbrStateField = retAddress.state.getFullState()
             val arrayStateList = resources.getStringArray(R.array.states).toCollection(ArrayList())
             // Position 0 of the spinner is the hint entry, so list index i sits at position i + 1.

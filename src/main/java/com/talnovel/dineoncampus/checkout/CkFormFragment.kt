@@ -241,7 +241,9 @@ class CkFormFragment : Fragment(), CkDataManager {
             mCustomer = customer
 
             Log.d("VISA ", "INSTALLMENTS " + mSite.visaInstallments)
-            if (!mSite.visaInstallments)
+            // Installments are a Visa card's: an order paid otherwise (no card saved) goes straight
+            // to the summary.
+            if (!mSite.visaInstallments || userCardNumber == null)
             {
                 (parentFragment as CheckoutFragment).proceed(customer, null)
             }
@@ -252,8 +254,8 @@ class CkFormFragment : Fragment(), CkDataManager {
                 if (!isResumed) return
 
                 (parentFragment as CheckoutFragment).showLoader(true)
-                // The amount sent is cartSubtotal + cartTax as a string. With installments
-                // enabled, card number and expiration must have been saved, or the !! calls throw.
+                // The amount sent is cartSubtotal + cartTax as a string. Only a card payment gets
+                // here, so card number and expiration have been saved.
                 docApi.checkForInstallments(mSite.id, ((activity as MainActivity).cartSubtotal + (activity as MainActivity).cartTax).toString(), this.mCustomer!!.userCardNumber!!, this.mCustomer!!.userExpiration!!, object : Callback<ResponseBody> {
                         override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                             Log.d("INSTALLMENT ", "FAILURE " + t.localizedMessage)
@@ -340,10 +342,11 @@ class CkFormFragment : Fragment(), CkDataManager {
 
                                 // Every UI call from the callback goes through mHandler. It runs
                                 // on the looper of the thread that created this fragment, not
-                                // inside the callback itself.
+                                // inside the callback itself. With no plan offered (a card or an
+                                // amount the service does not take), the order goes to the summary.
                                 mHandler.post {
                                     (parentFragment as CheckoutFragment).showLoader(false)
-                                    (parentFragment as CheckoutFragment).proceedToInstallments(mCustomer!!, ArrayList(mInstallmentResponse.installments!!))
+                                    mInstallmentResponse.installments?.let { (parentFragment as CheckoutFragment).proceedToInstallments(mCustomer!!, ArrayList(it)) } ?: (parentFragment as CheckoutFragment).proceed(mCustomer!!, null)
                                 }
                             }
                             else
@@ -403,12 +406,13 @@ class CkFormFragment : Fragment(), CkDataManager {
         studentInfoSet = false
         studentAddressSet = false
         paymentTypeSet = false
-        (requireView().findViewById<StepperLayout>(R.id.stepper)?.adapter?.findStep(0) as? CkStep)?.clearErrors()
-        (requireView().findViewById<StepperLayout>(R.id.stepper)?.adapter?.findStep(1) as? CkStep)?.clearErrors()
+        (view?.findViewById<StepperLayout>(R.id.stepper)?.adapter?.findStep(0) as? CkStep)?.clearErrors()
+        (view?.findViewById<StepperLayout>(R.id.stepper)?.adapter?.findStep(1) as? CkStep)?.clearErrors()
 
-        // This is null when the stepper view is not found; in that case the step is left
-        // unchanged.
-        val sl = requireView().findViewById<StepperLayout>(R.id.stepper)?.currentStepPosition
+        // This is null when the stepper view is not found, as when checkout opens for a user
+        // already logged in, before this form has its view; in that case the step is left
+        // unchanged and step 0 shows the user's data when it is first selected.
+        val sl = view?.findViewById<StepperLayout>(R.id.stepper)?.currentStepPosition
         if (sl == 0)
         {
             (requireView().findViewById<StepperLayout>(R.id.stepper).adapter.findStep(0) as CkPersonalInfoStep).notifyDataChanged()

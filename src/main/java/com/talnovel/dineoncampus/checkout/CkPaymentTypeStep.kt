@@ -272,7 +272,7 @@ class CkPaymentTypeStep : Fragment(), BlockingStep {
         }
 
         // For example, items priced 4.50 and 6.00 give 10.50, which fails a minimum of 12.
-        val cartTotal = (activity as Cart).cart.sumByDouble{ it.totalPrice }
+        val cartTotal = (activity as Cart).cartSubtotal
         if (cartTotal < promo_code.minimum_purchase_amount) {
             return "Minimum purchase amount not met for promo code"
         }

@@ -409,7 +409,7 @@ class OrderSummaryFragment : Fragment() {
                     if (mInstallmentPlan != null) {
                         installment = mInstallmentPlan!!.installmentCount!!
                         monthlyPayment = mInstallmentPlan!!.monthlyCost!!.toUSD().toString()
-                        totalPayment = mInstallmentPlan!!.totalCost!!
+                        totalPayment = mInstallmentPlan!!.totalCost!!.toDouble().toUSD()
                     }
                     CartCostSummary_()
                             .id(1)

@@ -122,7 +122,7 @@ internal class CreateReservationCallback(
                         text = String.format(
                                 "%s:%s%s reservation",
                                 hourString.toString(),
-                                if (min.toInt() < 10) String.format("%s0", min) else min,
+                                if (min.toInt() < 10) String.format("0%s", min) else min,
                                 if (fragment.selectedHour < 12) "a" else "p"
                         )
                     }

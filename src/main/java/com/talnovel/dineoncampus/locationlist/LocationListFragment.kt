@@ -881,7 +881,7 @@ class LocationListFragment : Fragment() {
                 // Setting the target fragment routes the result to onActivityResult with
                 // mLoginRequestCode.
                 setTargetFragment(this@LocationListFragment, mLoginRequestCode)
-                show(requireFragmentManager(), null)
+                show(this@LocationListFragment.requireFragmentManager(), null)
             }
         }
     }

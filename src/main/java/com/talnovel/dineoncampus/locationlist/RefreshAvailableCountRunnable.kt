@@ -9,6 +9,13 @@ internal class RefreshAvailableCountRunnable( private val callback: TimeslotsRef
     public override fun  run() {
         val fragment: LocationListFragment = `callback`.fragment
         val response: LocationReservationsJustTimeslotsResponse = result.value
+        // The fresh slots keep the per-user marks filterAdapter gave the ones they replace.
+        for (slot in response.times!!) {
+            fragment.mSlotsFullList.firstOrNull { it.hour == slot.hour && it.minutes == slot.minutes }?.let {
+                slot.taken_by_user = it.taken_by_user
+                slot.location_max_by_user = it.location_max_by_user
+            }
+        }
         // mSlotsFullList keeps every slot in the response, while mSlots below holds only the slots
         // for the selected hour.
         fragment.mSlotsFullList = ArrayList(response.times)

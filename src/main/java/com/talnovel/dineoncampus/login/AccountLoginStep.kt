@@ -213,7 +213,7 @@ class AccountLoginStep : Fragment() {
 				request.callback = object : GraphRequest.Callback {
 					override fun onCompleted(response: GraphResponse) {
 						
-						if (response.getJSONObject().has("id") &&
+						if (response.getJSONObject()?.has("id") == true &&
 							response.getJSONObject().has("email") &&
 							response.getJSONObject().has("first_name") &&
 							response.getJSONObject().has("last_name")) {

@@ -79,7 +79,7 @@ interface Cart {
                 string
             }
             "Declining Balance" -> {
-                "${item.displayPrice.toUSD()} ${dbName!!}"
+                "${item.decliningBalance!!.toUSD()} ${dbName!!}"
             }
             "Recurring Payment" -> {
                 StringBuilder().apply {

@@ -873,9 +873,10 @@ class MainActivity : AppCompatActivity(), Cart, Cache, AboutYouDialogFragment.Ab
         if (currentPromo != null) {
             for (index in 0 until finalCart.size) {
                 val item = finalCart[index]
-                // tax_rate is a percentage, so 7 becomes 0.07. If meal plans are untaxed, the rate
-                // is 0.0. tax_meal_plans must be non-null.
-                val tmpTaxRate = if (orderForm.orderFormSettings?.tax_meal_plans!!) { orderForm.orderFormSettings?.tax_rate!!.toDouble() / 100 } else { 0.0 }
+                // tax_rate is a percentage, so 7 becomes 0.07. If meal plans are untaxed, or this
+                // item is (its plan or the customer type is not taxed, so it carries no tax), the
+                // rate is 0.0. tax_meal_plans must be non-null.
+                val tmpTaxRate = if (orderForm.orderFormSettings?.tax_meal_plans!! && item.tax > 0) { orderForm.orderFormSettings?.tax_rate!!.toDouble() / 100 } else { 0.0 }
                 // Only the first meal plan that is not a subscription gets the promo; break stops
                 // at that item.
                 if (item.planType == "Meal Plan" && item.subscription != true) {

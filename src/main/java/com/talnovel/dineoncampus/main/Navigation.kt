@@ -156,6 +156,9 @@ class Navigation(internal val mContext: MainActivity) {
     if (school.reservations != null && school.reservations!!) {
       if (school.shop_link) {
         mContext.findViewById<TextViewRichDrawable>(R.id.moreSpecials).visibility = View.VISIBLE
+        mContext.findViewById<TextViewRichDrawable>(R.id.moreSpecials).setOnClickListener {
+          showFeatureSpecials()
+        }
       } else {
         mContext.findViewById<TextViewRichDrawable>(R.id.moreSpecials).visibility = View.GONE
       }

@@ -477,8 +477,8 @@ abstract class MenuFragment<Resp: MenuworksMenuResponse, MenuworksPeriod, Menuwo
 					showMenu(false)
 					hideMessage()
 					showLoadingIndicator(true)
-					// Loads the chosen period by its id. A date change calls getMenu() with the
-					// default empty period instead.
+					// Loads the chosen period by its id. A date change asks for the same period
+					// id; a date without it answers its first period.
 					getMenu(menuPeriods!![selectedPeriod].id)
 				}
 			}
@@ -494,7 +494,7 @@ abstract class MenuFragment<Resp: MenuworksMenuResponse, MenuworksPeriod, Menuwo
         // loading state again.
         mResponseStatus = ResponseStatus.NOT_RECEIVED
         view?.findViewById<LinearLayout>(R.id.il_errorRetry)?.visibility = GONE
-        getMenu()
+        getMenu(menuPeriods?.getOrNull(selectedPeriod)?.id ?: "")
     }
 
 	internal fun updateDateLabel()

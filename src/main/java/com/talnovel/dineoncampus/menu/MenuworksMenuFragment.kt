@@ -152,7 +152,7 @@ class MenuworksMenuFragment : MenuFragment<MenuworksMenuResponse, MenuworksPerio
 
             for (index in 0 until newInclFilters.childCount) {
                 val child = newInclFilters.getChildAt(index) as CheckBox
-                if (child.isSelected) {
+                if (child.isChecked) {
                     allergensValue += trackingFormattedAllergen(child.text.toString())
                 }
                 finalInclusiveFilters.add(child.isChecked)
@@ -163,7 +163,7 @@ class MenuworksMenuFragment : MenuFragment<MenuworksMenuResponse, MenuworksPerio
 
                 for (index in 0 until newExclFilters.childCount) {
                     val child = newExclFilters.getChildAt(index) as CheckBox
-                    if (child.isSelected) {
+                    if (child.isChecked) {
                         allergensValue += trackingFormattedAllergen(child.text.toString())
                     }
                     finalExclusiveFilters.add(child.isChecked)

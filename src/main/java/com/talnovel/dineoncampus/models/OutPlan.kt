@@ -53,6 +53,7 @@ open class OutPlan : Serializable {
                 this.dbPrice = dbPrice
                 this.dbValue = dbValue
                 this.totalPrice = totalPrice
+                this.displayPrice = totalPrice
                 this.tax = tax
                 this.planType = TYPE_CUSTOM_PLAN
             }
@@ -72,7 +73,7 @@ open class OutPlan : Serializable {
                 this.start_date = start_date
                 this.date = date
                 this.count = count
-                this.planType = TYPE_DB
+                this.planType = TYPE_RP
             }
         }
 
@@ -82,11 +83,13 @@ open class OutPlan : Serializable {
             return OutPlan().apply {
                 this.mealPlanName = mealPlanName
                 this.mealPlanID = mealPlanID
+                this.mealPlanDesc = mealPlanDesc
                 this.mealPlanPrice = mealPlanPrice
                 this.displayPrice = displayPrice
                 this.message = message
                 this.promoID = promoId
                 this.tax = tax
+                this.subscription = true
                 this.subscription_start = subscription_start
                 this.subscription_end = subscription_end
                 this.subscription_frequency = subscription_frequency

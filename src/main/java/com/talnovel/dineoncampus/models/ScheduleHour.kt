@@ -37,6 +37,9 @@ open class ScheduleHour : Serializable {
 			ehourpm = "pm"
 			if (this.end_hour > 12) ehour = this.end_hour - 12
 		}
+		// Hour 0 is midnight, "12:00am".
+		if (this.start_hour == 0) shour = 12
+		if (this.end_hour == 0) ehour = 12
 		return "$shour:${if (start_minutes == 0) "00" else sminutes}$shourpm - $ehour:${if (end_minutes == 0) "00" else eminutes}$ehourpm"
 	}
 }

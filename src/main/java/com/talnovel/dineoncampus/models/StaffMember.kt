@@ -42,9 +42,6 @@ open class StaffMember {
     @Json(name = "title")
     var title: String = ""
 
-    // base URL of hosted staff portraits
-    val portraitUrlRoot = "https://new.meals-portal.example/files/staff/"
-
     // get full name, truncating first/last names longer than 15 chars
     fun truncatedFullName(): String {
         var name1 = first_name
@@ -66,7 +63,8 @@ open class StaffMember {
         return "$first_name $last_name"
     }
 
-    fun portraitFileURL(): String? {
+    // portraitUrlRoot: base URL of hosted staff portraits, the app's R.string.STAFF_FILES
+    fun portraitFileURL(portraitUrlRoot: String): String? {
         // get full URL for hosted staff image
         if (picture == null) return null
         // file_name is appended as is, so an empty one yields just the root.

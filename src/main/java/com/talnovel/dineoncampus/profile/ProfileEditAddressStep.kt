@@ -92,7 +92,7 @@ class ProfileEditAddressStep : Fragment() {
 
     val stringArray = resources.getStringArray(R.array.states)
     // If indexOf finds no match it returns -1, so the selection becomes 0, the hint entry.
-    if (mUser.state != null && stringArray.contains(mUser.state!!)) {
+    if (mUser.state != null && stringArray.contains(mUser.state!!.getFullState())) {
       val scrubbedState = mUser.state!!.getFullState()
       val collection = mutableListOf<String>().apply { addAll(resources.getStringArray(R.array.states)) }
 

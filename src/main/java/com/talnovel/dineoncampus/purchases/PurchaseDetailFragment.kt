@@ -381,7 +381,7 @@ class PurchaseDetailFragment : Fragment() {
                     if (plan != null) {
                         val total = plan.price!!.toDouble()
                         var tax = 0.00
-                        if (mOrderForm.orderFormSettings!!.tax_meal_plans == true) {
+                        if (mOrderForm.orderFormSettings!!.tax_meal_plans == true && plan.apply_tax == true) {
                             val taxRate = mOrderForm.orderFormSettings!!.tax_rate
                             if (taxRate != null) {
                                 tax = 0.01 * taxRate * total

@@ -104,7 +104,7 @@ class MyReservationsFragment : Fragment() {
     alertBuilder.setTitle("Are you sure?")
     alertBuilder.setMessage(String.format(
       "Are you sure you want to cancel your %s:%s%s reservation (%s %s) at %s?",
-      reservation.hour,
+      convertToTwelveHour(reservation.hour.toInt()),
       when {
         // Minutes are zero-padded, e.g. 5 becomes "05". The a/p suffix comes from the 24-hour
         // hour.

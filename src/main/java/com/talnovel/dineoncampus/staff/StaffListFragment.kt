@@ -263,7 +263,7 @@ class StaffListFragment : Fragment() {
 		showBio(
 			fullName = mStaff[view].truncatedFullName(),
 			jobTitle = mStaff[view].title,
-			portraitFileName = mStaff[view].portraitFileURL(),
+			portraitFileName = mStaff[view].portraitFileURL(getString(R.string.STAFF_FILES)),
 			bio = mStaff[view].bio ?: "",
 			position = view
 		)

@@ -67,7 +67,7 @@ class StaffRecyclerAdapter(
             // portrait both look like "no image". Loading into the same view replaces the request
             // left from the previous row.
             Picasso.get()
-                    .load(staff.portraitFileURL())
+                    .load(staff.portraitFileURL(v.context.getString(R.string.STAFF_FILES)))
                     .placeholder(R.drawable.no_staff_image)
                     .error(R.drawable.no_staff_image)
                     .into(portrait)

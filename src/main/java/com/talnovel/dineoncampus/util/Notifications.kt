@@ -99,7 +99,7 @@ private fun createIntent(context: Context, geofence: DOCGeofence): PendingIntent
     // NEW_TASK allows starting from a non-activity context, and SINGLE_TOP reuses a SplashActivity
     // already on top.
     goDown.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
-    return PendingIntent.getActivity(context, 0, goDown, 0)
+    return PendingIntent.getActivity(context, 0, goDown, PendingIntent.FLAG_UPDATE_CURRENT)
 }
 
 /**

@@ -4,6 +4,8 @@ import android.content.Context
 import android.graphics.Color
 import com.talnovel.dineoncampus.models.MenuLabels
 import com.talnovel.dineoncampus.models.Site
+import java.io.File
+import java.io.FileOutputStream
 import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
 import java.io.Serializable
@@ -14,8 +16,14 @@ const val SETTINGS = "settings"
 const val FORCE_SCHOOL_SELECTION = "forceSchoolSelection"
 const val MAX_FUTURE_RESERVATIONS = "maxFutureReservations"
 
+/**
+ * Written to a file of its own and then renamed over the stored one, so a reader on another thread
+ * never finds it half written (the menu definitions are stored again on every storedSite read).
+ */
 private fun storeObject(context: Context, path: String, value: Serializable) {
-    context.openFileOutput(path, Context.MODE_PRIVATE).use { ObjectOutputStream(it).writeObject(value) }
+    val written = File.createTempFile(path, null, context.filesDir)
+    FileOutputStream(written).use { ObjectOutputStream(it).writeObject(value) }
+    written.renameTo(context.getFileStreamPath(path))
 }
 
 /**

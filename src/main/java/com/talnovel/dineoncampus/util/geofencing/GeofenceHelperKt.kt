@@ -133,5 +133,5 @@ private fun getGeofencingRequest(geofenceList: List<Geofence>): GeofencingReques
  */
 private fun generateGeofenceIntent(context: Context): PendingIntent {
     val intent = Intent(context, GeofenceTransitionsIntentService::class.java)
-    return PendingIntent.getService(context, 1, intent, PendingIntent.FLAG_IMMUTABLE)
+    return PendingIntent.getService(context, 1, intent, PendingIntent.FLAG_MUTABLE)
 }

@@ -1,0 +1,149 @@
+package com.talnovel.dineoncampus.allergens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import com.google.gson.JsonObject;
+import com.talnovel.dineoncampus.AppDriver;
+import com.talnovel.dineoncampus.R;
+import com.talnovel.dineoncampus.login.AccountDialogFragment;
+import com.talnovel.dineoncampus.main.MainActivity;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import stubs.server.DocServer;
+
+/** Job 25: the allergen card, saved to the server and added to Google Pay. */
+@RunWith(RobolectricTestRunner.class)
+public class AllergenCardTest {
+    private AppDriver app;
+    private DocServer server;
+
+    @Before
+    public void start() {
+        server = DocServer.fresh();
+        app = new AppDriver();
+        app.launch().pickSchool("Northfield");
+    }
+
+    /** Drawer header → Profile (logging in as Ada through the dialog it asks with) → My allergen card. */
+    private void openCardAsAda() {
+        app.tab(R.id.buy_navigation_more).click(R.id.drawerHeader);
+        for (Fragment f : ((MainActivity) app.current).getSupportFragmentManager().getFragments()) {
+            if (!(f instanceof AccountDialogFragment)) continue;
+            Dialog login = ((AccountDialogFragment) f).getDialog();
+            ((TextView) login.findViewById(R.id.login_email)).setText("ada@northfield.edu");
+            ((TextView) login.findViewById(R.id.login_password)).setText("Dining2026!");
+            login.findViewById(R.id.login_submit).performClick();
+        }
+        app.settle();
+        app.click(R.id.accountProfileEditAllergen);
+    }
+
+    private TextView field(int id) {
+        return app.current.findViewById(id);
+    }
+
+    /** The text of the alert shown last, then its button tapped. */
+    private String alert() {
+        AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+        StringBuilder text = new StringBuilder();
+        collect(shown.getWindow().getDecorView(), text);
+        shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private long saves() {
+        return server.requests.stream().filter(r -> r.path.equals("customer/update_allergen_profile")).count();
+    }
+
+    @Test
+    public void theCardSavesAllergensContactAndEpinephrine() {
+        openCardAsAda();
+        assertEquals("Peanuts", field(R.id.allergens).getText().toString());
+        assertEquals("Mary Somerville", field(R.id.emergencyContactName).getText().toString());
+
+        app.click(R.id.allergens);
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        LinearLayout boxes = chooser.findViewById(R.id.allergenContainer);
+        for (int i = 0; i < boxes.getChildCount(); i++) {
+            CheckBox box = (CheckBox) boxes.getChildAt(i);
+            if (box.getText().toString().equals("Milk")) box.performClick();
+        }
+        chooser.findViewById(R.id.d_btnExit).performClick();
+        app.settle();
+        field(R.id.customAllergenField).setText("Kiwi");
+        app.click(R.id.addCustomAllergenButton);
+        assertEquals("Milk, Peanuts, Kiwi", field(R.id.allergens).getText().toString());
+        field(R.id.emergencyContactName).setText("Charles Babbage");
+        app.click(R.id.carryEpinephrine);
+        app.click(R.id.updateAllergens);
+
+        assertTrue(alert().contains("Your allergen profile has been updated."));
+        JsonObject ada = server.list(server.data, "customers").get(0);
+        assertEquals("[\"Milk\",\"Peanuts\",\"Kiwi\"]", ada.get("allergens").toString());
+        assertEquals("Charles Babbage", ada.get("contact_name").getAsString());
+        assertEquals("5075550188", ada.get("contact_number").getAsString());
+        assertTrue(ada.get("carries_epinephrine").getAsBoolean());
+        assertTrue(((MainActivity) app.current).getAuthenticatedUserIfSet().getCarries_epinephrine());
+    }
+
+    @Test
+    public void addToGooglePayChecksItsFieldsThenRunsThroughTheWallet() {
+        openCardAsAda();
+        field(R.id.emergencyContactName).setText("");
+        field(R.id.emergencyContactNumber).setText("");
+        app.click(R.id.addToGooglePay);
+        assertEquals("An emergency contact name is required to create an allergen card.", field(R.id.emergencyContactName).getError().toString());
+        assertEquals("An emergency contact phone number is required to create an allergen card.", field(R.id.emergencyContactNumber).getError().toString());
+        assertEquals(0, saves());
+
+        field(R.id.emergencyContactName).setText("Charles Babbage");
+        field(R.id.emergencyContactNumber).setText("5075550166");
+        app.click(R.id.addToGooglePay);
+        assertEquals(1, saves());
+        assertEquals("5075550166", server.list(server.data, "customers").get(0).get("contact_number").getAsString());
+        assertTrue(alert().contains("Your allergen card could not be added to Google Pay."));
+    }
+
+    @Test
+    public void allergenAlertsNeedACardWhichEmptyAllergensTakeAway() {
+        openCardAsAda();
+        app.click(R.id.allergens);
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        LinearLayout boxes = chooser.findViewById(R.id.allergenContainer);
+        for (int i = 0; i < boxes.getChildCount(); i++) ((CheckBox) boxes.getChildAt(i)).setChecked(false);
+        chooser.findViewById(R.id.d_btnExit).performClick();
+        app.settle();
+        app.click(R.id.updateAllergens);
+        alert();
+        assertFalse(server.list(server.data, "customers").get(0).get("allergen_card").getAsBoolean());
+
+        app.current.onBackPressed();
+        app.settle();
+        app.click(R.id.accountProfileNotificationPreferences);
+        assertEquals(View.VISIBLE, app.current.findViewById(R.id.nAllergenCardNotice).getVisibility());
+        assertFalse(app.current.findViewById(R.id.mPrefAllergenOn).isClickable());
+    }
+}

@@ -1,0 +1,166 @@
+package com.talnovel.dineoncampus.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+import com.google.gson.JsonObject;
+import com.talnovel.dineoncampus.AppDriver;
+import com.talnovel.dineoncampus.R;
+import com.talnovel.dineoncampus.locationlist.LocationListFragment;
+import com.talnovel.dineoncampus.login.AccountDialogFragment;
+import com.talnovel.dineoncampus.main.MainActivity;
+import com.talnovel.dineoncampus.util.storage.StorageHelpersKt;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import stubs.server.DocServer;
+
+/** Job 10: the profile shows the stored customer; edit info and address; log out. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    private AppDriver app;
+    private DocServer server;
+
+    @Before
+    public void start() {
+        server = DocServer.fresh();
+        app = new AppDriver();
+        app.launch().pickSchool("Northfield");
+    }
+
+    private AccountDialogFragment loginDialog() {
+        for (Fragment f : ((MainActivity) app.current).getSupportFragmentManager().getFragments()) {
+            if (f instanceof AccountDialogFragment) return (AccountDialogFragment) f;
+        }
+        return null;
+    }
+
+    /** Drawer header → Profile, logging in through the dialog it asks with. */
+    private void openProfileAsAda() {
+        app.tab(R.id.buy_navigation_more).click(R.id.drawerHeader);
+        Dialog login = loginDialog().getDialog();
+        ((TextView) login.findViewById(R.id.login_email)).setText("ada@northfield.edu");
+        ((TextView) login.findViewById(R.id.login_password)).setText("Dining2026!");
+        login.findViewById(R.id.login_submit).performClick();
+        app.settle();
+    }
+
+    private void type(int id, String text) {
+        ((TextView) app.current.findViewById(id)).setText(text);
+    }
+
+    private String error(int id) {
+        CharSequence error = ((TextView) app.current.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    private int page() {
+        return ((ViewPager) app.current.findViewById(R.id.profilePager)).getCurrentItem();
+    }
+
+    /** The text of the alert shown last, then its OK tapped. */
+    private String alert() {
+        AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+        StringBuilder text = new StringBuilder();
+        collect(shown.getWindow().getDecorView(), text);
+        shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private long updates() {
+        return server.requests.stream().filter(r -> r.path.equals("customer/update_customer")).count();
+    }
+
+    @Test
+    public void editedInfoAndAddressAreSavedByTheServerAndShown() {
+        openProfileAsAda();
+        assertTrue(app.screenText().contains("Ada Lovelace\nada@northfield.edu"));
+        app.click(R.id.accountProfileEditInfo);
+        assertEquals("Lovelace", ((TextView) app.current.findViewById(R.id.profileInfoEditLastName)).getText().toString());
+        type(R.id.profileInfoEditLastName, "King");
+        type(R.id.profileInfoEditEmailAddress, "ada.king@northfield.edu");
+        app.click(R.id.profileEditInfoNext);
+        type(R.id.profileInfoEditAddress, "9 Burton Hall");
+        app.click(R.id.profileEditAddressNext);
+
+        assertTrue(alert().contains("Your information has been updated."));
+        assertEquals(0, page());
+        assertTrue(app.screenText().contains("Ada King\nada.king@northfield.edu"));
+        JsonObject ada = server.list(server.data, "customers").get(0);
+        assertEquals("King", ada.get("last_name").getAsString());
+        assertEquals("9 Burton Hall", ada.get("address").getAsString());
+        assertEquals("MN", ada.get("state").getAsString());
+        assertEquals("9 Burton Hall", ((MainActivity) app.current).getAuthenticatedUserIfSet().getAddress());
+    }
+
+    @Test
+    public void noChangeSendsNothingAndLogOutReturnsToLocationsAndForgetsTheUser() {
+        openProfileAsAda();
+        app.click(R.id.accountProfileEditInfo);
+        app.click(R.id.profileEditInfoNext);
+        app.click(R.id.profileEditAddressNext);
+        assertEquals(0, page());
+        assertEquals(0, updates());
+
+        app.click(R.id.accountProfileLogout);
+        assertTrue(((MainActivity) app.current).getNavigation().getCurrentFragment() instanceof LocationListFragment);
+        assertNull(((MainActivity) app.current).getAuthenticatedUserIfSet());
+        assertNull(StorageHelpersKt.getUserOrNull(app.app()));
+        assertEquals("Log in or create an account", ((TextView) app.current.findViewById(R.id.drawerLoginText)).getText().toString());
+        app.tab(R.id.buy_navigation_more).click(R.id.drawerHeader);
+        assertNotNull(loginDialog());
+    }
+
+    @Test
+    public void theEditStepsHoldBadFieldsAndTheServerRefusesAnEmailTaken() {
+        openProfileAsAda();
+        app.click(R.id.accountProfileEditInfo);
+        type(R.id.profileInfoEditFirstName, "");
+        type(R.id.profileInfoEditPhoneNumber, "507555019");
+        type(R.id.profileInfoEditEmailAddress, "ada.northfield.edu");
+        app.click(R.id.profileEditInfoNext);
+        assertEquals(1, page());
+        assertEquals("Please enter your first name", error(R.id.profileInfoEditFirstName));
+        assertEquals("Please enter your phone number", error(R.id.profileInfoEditPhoneNumber));
+        assertEquals("Please enter your email address", error(R.id.profileInfoEditEmailAddress));
+
+        type(R.id.profileInfoEditFirstName, "Ada");
+        type(R.id.profileInfoEditPhoneNumber, "5075550199");
+        type(R.id.profileInfoEditEmailAddress, "grace@northfield.edu");
+        app.click(R.id.profileEditInfoNext);
+        assertEquals(2, page());
+        type(R.id.profileInfoEditZip, "5505");
+        app.click(R.id.profileEditAddressNext);
+        assertEquals(2, page());
+        assertEquals("Please enter your zip code", error(R.id.profileInfoEditZip));
+        assertEquals(0, updates());
+
+        type(R.id.profileInfoEditZip, "55057");
+        app.click(R.id.profileEditAddressNext);
+        assertTrue(alert().contains("An account with the email grace@northfield.edu already exists."));
+        assertEquals(0, page());
+        assertTrue(app.screenText().contains("Ada Lovelace\nada@northfield.edu"));
+        assertEquals("5075550123", server.list(server.data, "customers").get(0).get("phone").getAsString());
+    }
+}
