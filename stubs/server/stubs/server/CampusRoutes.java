@@ -25,7 +25,7 @@ import java.util.Map;
  * open status worked out from their weekly hours, item filters, geofence notifications, menu label
  * texts, the latest app version, device tokens and the order form. Seed:
  * seed/locations.json, item_filters.json, notifications.json, menu_definitions.json,
- * platforms.json, orderform.json, customers.json. The current time is the clock's, or data "now"
+ * platforms.json, orderform.json. The current time is the clock's, or data "now"
  * (an ISO-8601 instant such as "2026-12-14T18:00:00Z") when a test sets one.
  */
 public class CampusRoutes {
