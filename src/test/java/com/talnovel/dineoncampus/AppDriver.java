@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -16,10 +17,16 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.talnovel.dineoncampus.login.AccountDialogFragment;
 import com.talnovel.dineoncampus.splash.SplashActivity;
+import com.talnovel.dineoncampus.util.storage.StorageHelpersKt;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -28,6 +35,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -100,16 +108,51 @@ public class AppDriver {
         return started;
     }
 
-    /** On the school selection screen: types the name and taps the first school it offers. */
+    /**
+     * On the school selection screen: types the name, waits for the suggestions (the filter runs on
+     * a worker thread) to offer only schools of that name, and taps the first.
+     */
     public AppDriver pickSchool(String name) {
         AutoCompleteTextView field = current.findViewById(R.id.schoolACTV);
         until(() -> field.getAdapter().getCount() > 0);
         field.setText(name);
-        until(() -> field.getAdapter().getCount() > 0);
+        until(() -> offersOnly(field.getAdapter(), name));
         ListView offered = new ListView(current);
         offered.setAdapter(field.getAdapter());
         field.getOnItemClickListener().onItemClick(offered, null, 0, 0);
         return follow();
+    }
+
+    private static boolean offersOnly(ListAdapter suggestions, String name) {
+        for (int i = 0; i < suggestions.getCount(); i++) {
+            if (!suggestions.getItem(i).toString().toLowerCase().contains(name.toLowerCase())) return false;
+        }
+        return suggestions.getCount() > 0;
+    }
+
+    /**
+     * In the login dialog the app shows: types the email and password and taps Log in, then lets
+     * the app run until the user is stored or a new dialog (the server's refusal) shows.
+     */
+    public AppDriver logIn(String email, String password) {
+        Dialog login = find(((FragmentActivity) current).getSupportFragmentManager(), AccountDialogFragment.class).getDialog();
+        ((TextView) login.findViewById(R.id.login_email)).setText(email);
+        ((TextView) login.findViewById(R.id.login_password)).setText(password);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        login.findViewById(R.id.login_submit).performClick();
+        until(() -> StorageHelpersKt.getUserOrNull(app()) != null || ShadowDialog.getLatestDialog() != shown);
+        settle();
+        return this;
+    }
+
+    /** The first shown fragment of this type, in the fragment manager or nested in its fragments. */
+    public static <T> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && f.isAdded() && !f.isHidden()) return type.cast(f);
+            T inner = find(f.getChildFragmentManager(), type);
+            if (inner != null) return inner;
+        }
+        return null;
     }
 
     /** Lets the app run about a second, on its clock and the real one, while answers come in. */

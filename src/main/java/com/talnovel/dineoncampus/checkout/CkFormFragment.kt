@@ -454,7 +454,7 @@ class CkFormFragment : Fragment(), CkDataManager {
     fun getCurrentStep():Int{
        // If the stepper view is absent, a fixed value is returned that depends on whether the user
        // is a parent.
-       return if(requireView().findViewById<StepperLayout>(R.id.stepper) != null)
+       return if(view?.findViewById<StepperLayout>(R.id.stepper) != null)
            requireView().findViewById<StepperLayout>(R.id.stepper).currentStepPosition
        else
            if(userIsParent)

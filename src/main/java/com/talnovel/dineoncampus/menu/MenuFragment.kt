@@ -528,11 +528,11 @@ abstract class MenuFragment<Resp: MenuworksMenuResponse, MenuworksPeriod, Menuwo
 		else
 		{
 			val menu = response.menu
-			menuPeriods = response.periodsMenuworksResponse
-
-			// Read before selectedPeriod is reset to 0, so the loop below can keep the period by
-			// name. If no name matches, the index stays 0. If several match, the last one wins.
+			// Read before the new day's periods replace the old ones and selectedPeriod is reset
+			// to 0, so the loop below can keep the period by name. If no name matches, the index
+			// stays 0. If several match, the last one wins.
 			val selectedPeriodName = getCurrentPeriodName()
+			menuPeriods = response.periodsMenuworksResponse
 			allData.clear()
 
 			if (menu?.periodsMenuworksMenu != null)

@@ -25,9 +25,9 @@ open class ScheduleHour : Serializable {
 		var ehourpm = "am"
 		var shour = this.start_hour
 		var ehour = this.end_hour
-		// A zero minute value is written as "00", so 9:00 formats as "9:00am" rather than "9:0am".
-		val sminutes = start_minutes.toString()
-		val eminutes = end_minutes.toString()
+		// Minutes are always written with two digits, so 9:00 formats as "9:00am" and 7:05 as "7:05am".
+		val sminutes = start_minutes.toString().padStart(2, '0')
+		val eminutes = end_minutes.toString().padStart(2, '0')
 		if (this.start_hour >= 12) {
 			shourpm = "pm"
 			// Hour 12 stays 12 and is marked pm; later hours drop by 12, so 13:30 gives "1:30pm".
@@ -40,6 +40,6 @@ open class ScheduleHour : Serializable {
 		// Hour 0 is midnight, "12:00am".
 		if (this.start_hour == 0) shour = 12
 		if (this.end_hour == 0) ehour = 12
-		return "$shour:${if (start_minutes == 0) "00" else sminutes}$shourpm - $ehour:${if (end_minutes == 0) "00" else eminutes}$ehourpm"
+		return "$shour:$sminutes$shourpm - $ehour:$eminutes$ehourpm"
 	}
 }

@@ -12,11 +12,9 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import com.google.gson.JsonObject;
 import com.talnovel.dineoncampus.AppDriver;
 import com.talnovel.dineoncampus.R;
-import com.talnovel.dineoncampus.login.AccountDialogFragment;
 import com.talnovel.dineoncampus.main.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,15 +38,7 @@ public class AllergenCardTest {
 
     /** Drawer header → Profile (logging in as Ada through the dialog it asks with) → My allergen card. */
     private void openCardAsAda() {
-        app.tab(R.id.buy_navigation_more).click(R.id.drawerHeader);
-        for (Fragment f : ((MainActivity) app.current).getSupportFragmentManager().getFragments()) {
-            if (!(f instanceof AccountDialogFragment)) continue;
-            Dialog login = ((AccountDialogFragment) f).getDialog();
-            ((TextView) login.findViewById(R.id.login_email)).setText("ada@northfield.edu");
-            ((TextView) login.findViewById(R.id.login_password)).setText("Dining2026!");
-            login.findViewById(R.id.login_submit).performClick();
-        }
-        app.settle();
+        app.tab(R.id.buy_navigation_more).click(R.id.drawerHeader).logIn("ada@northfield.edu", "Dining2026!");
         app.click(R.id.accountProfileEditAllergen);
     }
 

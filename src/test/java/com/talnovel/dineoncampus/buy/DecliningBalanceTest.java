@@ -59,7 +59,7 @@ public class DecliningBalanceTest {
         s.addDecliningBalance("100").buyTab();
         s.tap(R.id.product_declining_balance).tap(R.id.dbRecurringPurchase);
         assertTrue(s.app.screenText().contains("Log in to set up recurring payments.\nLog in to continue"));
-        s.type(R.id.dbAmountInput, "75").tap(R.id.dbAddButton).logIn();
+        s.type(R.id.dbAmountInput, "75").tap(R.id.dbAddButton).app.logIn("ada@northfield.edu", "Dining2026!");
         String tomorrow = LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("M/d/yy"));
         assertTrue(s.app.screenText(), s.app.screenText().contains("Start date\n" + tomorrow + "\nNumber of payments\n1\nAdd to cart"));
         ((NumberPicker) s.app.current.findViewById(R.id.dbRecDurationPicker)).setValue(3);

@@ -11,14 +11,10 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.talnovel.dineoncampus.AppDriver;
 import com.talnovel.dineoncampus.R;
-import com.talnovel.dineoncampus.login.AccountDialogFragment;
 import com.talnovel.dineoncampus.main.MainActivity;
-import com.talnovel.dineoncampus.util.storage.StorageHelpersKt;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -48,16 +44,7 @@ public class Shopper {
 
     /** The first fragment of this type, in the activity or nested in a fragment. */
     public <T> T find(Class<T> type) {
-        return find(main().getSupportFragmentManager(), type);
-    }
-
-    private static <T> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f) && f.isAdded() && !f.isHidden()) return type.cast(f);
-            T inner = find(f.getChildFragmentManager(), type);
-            if (inner != null) return inner;
-        }
-        return null;
+        return AppDriver.find(main().getSupportFragmentManager(), type);
     }
 
     /** The root view of a dialog fragment's window. */
@@ -189,17 +176,6 @@ public class Shopper {
         Button b = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(which)
                 : ((androidx.appcompat.app.AlertDialog) d).getButton(which);
         b.performClick();
-        app.settle();
-        return this;
-    }
-
-    /** Logs in as the seeded account through the login dialog the app shows. */
-    public Shopper logIn() {
-        View root = dialogView(AccountDialogFragment.class);
-        ((TextView) root.findViewById(R.id.login_email)).setText("ada@northfield.edu");
-        ((TextView) root.findViewById(R.id.login_password)).setText("Dining2026!");
-        root.findViewById(R.id.login_submit).performClick();
-        assertTrue(app.until(() -> StorageHelpersKt.getUserOrNull(app.app()) != null));
         app.settle();
         return this;
     }

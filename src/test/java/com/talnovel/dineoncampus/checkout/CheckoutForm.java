@@ -94,7 +94,7 @@ public class CheckoutForm {
     /** Logs in as the seeded account through the checkout's login button. */
     public CheckoutForm logIn() {
         tap(R.id.checkoutLogin);
-        s.logIn();
+        s.app.logIn("ada@northfield.edu", "Dining2026!");
         return this;
     }
 

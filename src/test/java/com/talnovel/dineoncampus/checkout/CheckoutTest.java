@@ -1,6 +1,7 @@
 package com.talnovel.dineoncampus.checkout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -59,6 +60,11 @@ public class CheckoutTest {
         assertEquals("1111", order.get("card_last4").getAsString());
         assertEquals(2618.44, order.get("total").getAsDouble(), 0.001);
         assertEquals("Unlimited Access", order.getAsJsonArray("items").get(0).getAsJsonObject().get("plan_name").getAsString());
+
+        // The X closes the checkout, and the app is back on its screen.
+        ck.tap(R.id.btnExit);
+        assertNull(s.find(CheckoutFragment.class));
+        assertTrue(s.app.current == s.main() && !s.main().isFinishing());
     }
 
     @Test

@@ -110,7 +110,7 @@ public class LocationHoursTest {
     }
 
     @Test
-    public void closedDaysReadClosedAndMidnightReadsTwelve() {
+    public void closedDaysReadClosedMidnightReadsTwelveAndMinutesHaveTwoDigits() {
         app.launch().pickSchool("Northfield");
         tapInRow("Library Coffee Cart", R.id.location_menusButton);
         assertEquals("We were unable to find menus for Library Coffee Cart on " + LocalDate.now().format(DateTimeFormatter.ofPattern("M/d/yy")) + ".",
@@ -130,6 +130,11 @@ public class LocationHoursTest {
         assertTrue(shown() instanceof LocationHoursFragment);
         assertWeek(sunday);
         for (int day = 0; day < 7; day++) assertEquals("12:00am - 12:00am", text(HOURS[day]));
+
+        app.tab(R.id.buy_navigation_more).click(R.id.moreSearch).follow().pickSchool("Riverside");
+        tapInRow("Highlander Grill", R.id.location_menusButton);
+        popupItem("Hours");
+        assertEquals("7:05am - 10:00pm", text(R.id.mondayHours));
     }
 
     // The user's steps

@@ -12,16 +12,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.talnovel.dineoncampus.AppDriver;
 import com.talnovel.dineoncampus.R;
-import com.talnovel.dineoncampus.login.AccountDialogFragment;
 import com.talnovel.dineoncampus.main.MainActivity;
-import com.talnovel.dineoncampus.util.storage.StorageHelpersKt;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -69,7 +65,7 @@ public class MakeReservationTest {
         assertEquals("You must be signed in to make a reservation.", text(prompt, android.R.id.message));
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle();
-        logIn();
+        app.logIn("ada@northfield.edu", "Dining2026!");
 
         touch(reserveButton("Burton Dining Hall"));
         LocalDate day = LocalDate.now().plusDays(3);
@@ -196,7 +192,7 @@ public class MakeReservationTest {
         touch(reserveButton("Burton Dining Hall"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle();
-        logIn();
+        app.logIn("ada@northfield.edu", "Dining2026!");
     }
 
     /** Sets the device's zone (and the site's, which the server keeps to) so that it is now hour:xx there. */
@@ -239,23 +235,6 @@ public class MakeReservationTest {
         throw new AssertionError("hour " + hour + " not offered");
     }
 
-    private void logIn() {
-        AccountDialogFragment dialog = find(((MainActivity) app.current).getSupportFragmentManager(), AccountDialogFragment.class);
-        ((TextView) dialog.getDialog().findViewById(R.id.login_email)).setText("ada@northfield.edu");
-        ((TextView) dialog.getDialog().findViewById(R.id.login_password)).setText("Dining2026!");
-        dialog.getDialog().findViewById(R.id.login_submit).performClick();
-        assertTrue(app.until(() -> StorageHelpersKt.getUserOrNull(app.app()) != null));
-        app.settle();
-    }
-
-    private static <T> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-            T inner = find(f.getChildFragmentManager(), type);
-            if (inner != null) return inner;
-        }
-        return null;
-    }
 
     private View reserveButton(String location) {
         RecyclerView list = app.current.findViewById(R.id.list);
@@ -285,8 +264,8 @@ public class MakeReservationTest {
 
     /** Taps the day in the date picker the Reserve button opened, then OK. */
     private void pickDate(LocalDate day) {
-        assertTrue(app.until(() -> find(((MainActivity) app.current).getSupportFragmentManager(), DatePickerDialog.class) != null));
-        DatePickerDialog picker = find(((MainActivity) app.current).getSupportFragmentManager(), DatePickerDialog.class);
+        assertTrue(app.until(() -> AppDriver.find(((MainActivity) app.current).getSupportFragmentManager(), DatePickerDialog.class) != null));
+        DatePickerDialog picker = AppDriver.find(((MainActivity) app.current).getSupportFragmentManager(), DatePickerDialog.class);
         assertFalse(day + " is offered", picker.isOutOfRange(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth()));
         picker.onDayOfMonthSelected(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();

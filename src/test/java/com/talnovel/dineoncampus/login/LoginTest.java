@@ -111,20 +111,14 @@ public class LoginTest {
         return server.requests.stream().filter(r -> r.path.equals(path)).count();
     }
 
-    private void logIn(String email, String password) {
-        type(R.id.login_email, email);
-        type(R.id.login_password, password);
-        tap(R.id.login_submit);
-    }
-
     @Test
     public void aWrongPasswordShowsTheServersMessageAndTheRightOneOpensTheProfile() {
         openLogin();
-        logIn("ada@northfield.edu", "dining2026!");
+        app.logIn("ada@northfield.edu", "dining2026!");
         assertTrue(alert().contains("The email or password you entered is incorrect."));
         assertNull(((MainActivity) app.current).getAuthenticatedUserIfSet());
 
-        logIn("ada@northfield.edu", "Dining2026!");
+        app.logIn("ada@northfield.edu", "Dining2026!");
         assertNull(dialog());
         assertTrue(((MainActivity) app.current).getNavigation().getCurrentFragment() instanceof ProfileFragment);
         assertTrue(app.screenText().contains("Ada Lovelace\nada@northfield.edu"));
@@ -187,7 +181,7 @@ public class LoginTest {
         assertTrue(alert().contains("An account with the email Alan@northfield.edu already exists."));
         assertEquals(3, server.list(server.data, "customers").size());
 
-        logIn("alan@northfield.edu", "Enigma1912");
+        app.logIn("alan@northfield.edu", "Enigma1912");
         assertTrue(app.screenText().contains("Alan Turing\nalan@northfield.edu"));
     }
 

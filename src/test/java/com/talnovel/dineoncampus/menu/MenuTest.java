@@ -83,6 +83,14 @@ public class MenuTest {
         assertNull(category("Grill"));
         assertEquals(monday.plusDays(1).toString(), lastMenuRequest().param("date"));
 
+        // Saturday has no breakfast, so its list starts with lunch: the label names the period shown.
+        pickDate(monday.plusDays(5));
+        assertEquals("Lunch", text(R.id.il_selectedPeriod));
+        assertTrue(category("Deli").contains("Turkey Club Wrap"));
+        pickPeriod("Dinner");
+        assertEquals("Dinner", text(R.id.il_selectedPeriod));
+        assertTrue(category("Entrées") != null);
+
         // Burton posts no Sunday menus.
         LocalDate sunday = monday.plusDays(6);
         pickDate(sunday);

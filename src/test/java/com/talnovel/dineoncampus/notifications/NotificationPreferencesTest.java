@@ -4,15 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.widget.RadioButton;
-import android.widget.TextView;
-import androidx.fragment.app.Fragment;
 import com.google.gson.JsonObject;
 import com.talnovel.dineoncampus.AppDriver;
 import com.talnovel.dineoncampus.R;
-import com.talnovel.dineoncampus.login.AccountDialogFragment;
-import com.talnovel.dineoncampus.main.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,15 +29,7 @@ public class NotificationPreferencesTest {
 
     /** Drawer header → Profile, logging in as Ada through the dialog it asks with. */
     private void openProfileAsAda() {
-        app.tab(R.id.buy_navigation_more).click(R.id.drawerHeader);
-        for (Fragment f : ((MainActivity) app.current).getSupportFragmentManager().getFragments()) {
-            if (!(f instanceof AccountDialogFragment)) continue;
-            Dialog login = ((AccountDialogFragment) f).getDialog();
-            ((TextView) login.findViewById(R.id.login_email)).setText("ada@northfield.edu");
-            ((TextView) login.findViewById(R.id.login_password)).setText("Dining2026!");
-            login.findViewById(R.id.login_submit).performClick();
-        }
-        app.settle();
+        app.tab(R.id.buy_navigation_more).click(R.id.drawerHeader).logIn("ada@northfield.edu", "Dining2026!");
     }
 
     private boolean checked(int id) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -15,12 +14,10 @@ import android.location.Location;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.widget.TextView;
-import androidx.fragment.app.Fragment;
 import com.google.android.gms.location.Geofence;
 import com.google.gson.JsonObject;
 import com.talnovel.dineoncampus.AppDriver;
 import com.talnovel.dineoncampus.R;
-import com.talnovel.dineoncampus.login.AccountDialogFragment;
 import com.talnovel.dineoncampus.main.MainActivity;
 import com.talnovel.dineoncampus.util.DOCFirebaseMessagingService;
 import com.talnovel.dineoncampus.util.NotificationAlertDialogActivity;
@@ -89,7 +86,7 @@ public class NotificationsTest {
         // Ada has turned allergen alerts on (job 24's preference).
         customer("cust-ada").addProperty("allergen_alerts", true);
         app.launch().pickSchool("Northfield");
-        logIn("ada@northfield.edu", "Dining2026!");
+        app.tab(R.id.buy_navigation_more).click(R.id.drawerHeader).logIn("ada@northfield.edu", "Dining2026!");
         // On the next start the Locations tab adds an allergen alert for each location.
         app = new AppDriver().launch();
 
@@ -217,18 +214,6 @@ public class NotificationsTest {
     private JsonObject customer(String id) {
         for (JsonObject c : server.list(server.data, "customers")) if (c.get("id").getAsString().equals(id)) return c;
         throw new AssertionError("no customer " + id);
-    }
-
-    /** Logs in through the More drawer's header, as a user would. */
-    private void logIn(String email, String password) {
-        app.tab(R.id.buy_navigation_more).click(R.id.drawerHeader);
-        Fragment dialog = ((MainActivity) app.current).getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof AccountDialogFragment).findFirst().get();
-        Dialog window = ((AccountDialogFragment) dialog).getDialog();
-        ((TextView) window.findViewById(R.id.login_email)).setText(email);
-        ((TextView) window.findViewById(R.id.login_password)).setText(password);
-        window.findViewById(R.id.login_submit).performClick();
-        app.settle();
     }
 
     /** Moves the app's record of its last allergen alert back, as if that many minutes had passed. */

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonObject;
 import com.talnovel.dineoncampus.AppDriver;
@@ -40,21 +38,9 @@ public class ProfileTest {
         app.launch().pickSchool("Northfield");
     }
 
-    private AccountDialogFragment loginDialog() {
-        for (Fragment f : ((MainActivity) app.current).getSupportFragmentManager().getFragments()) {
-            if (f instanceof AccountDialogFragment) return (AccountDialogFragment) f;
-        }
-        return null;
-    }
-
     /** Drawer header → Profile, logging in through the dialog it asks with. */
     private void openProfileAsAda() {
-        app.tab(R.id.buy_navigation_more).click(R.id.drawerHeader);
-        Dialog login = loginDialog().getDialog();
-        ((TextView) login.findViewById(R.id.login_email)).setText("ada@northfield.edu");
-        ((TextView) login.findViewById(R.id.login_password)).setText("Dining2026!");
-        login.findViewById(R.id.login_submit).performClick();
-        app.settle();
+        app.tab(R.id.buy_navigation_more).click(R.id.drawerHeader).logIn("ada@northfield.edu", "Dining2026!");
     }
 
     private void type(int id, String text) {
@@ -129,7 +115,7 @@ public class ProfileTest {
         assertNull(StorageHelpersKt.getUserOrNull(app.app()));
         assertEquals("Log in or create an account", ((TextView) app.current.findViewById(R.id.drawerLoginText)).getText().toString());
         app.tab(R.id.buy_navigation_more).click(R.id.drawerHeader);
-        assertNotNull(loginDialog());
+        assertNotNull(AppDriver.find(((MainActivity) app.current).getSupportFragmentManager(), AccountDialogFragment.class));
     }
 
     @Test

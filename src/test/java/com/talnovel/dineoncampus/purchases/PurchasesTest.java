@@ -10,18 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonParser;
 import com.talnovel.dineoncampus.AppDriver;
 import com.talnovel.dineoncampus.R;
 import com.talnovel.dineoncampus.cart.CartFragment;
-import com.talnovel.dineoncampus.login.AccountDialogFragment;
 import com.talnovel.dineoncampus.main.MainActivity;
 import com.talnovel.dineoncampus.models.OutPlan;
 import com.talnovel.dineoncampus.models.OutPostIdSet;
-import com.talnovel.dineoncampus.util.storage.StorageHelpersKt;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,24 +48,9 @@ public class PurchasesTest {
         return (MainActivity) app.current;
     }
 
-    private <T> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f) && f.isAdded() && !f.isHidden()) return type.cast(f);
-            T inner = find(f.getChildFragmentManager(), type);
-            if (inner != null) return inner;
-        }
-        return null;
-    }
-
     /** More → the drawer header, which asks to log in: logs in as the seeded account, landing on the profile. */
     private void logIn() {
-        app.tab(R.id.buy_navigation_more).click(R.id.drawerHeader);
-        View root = find(main().getSupportFragmentManager(), AccountDialogFragment.class).getDialog().getWindow().getDecorView();
-        ((TextView) root.findViewById(R.id.login_email)).setText("ada@northfield.edu");
-        ((TextView) root.findViewById(R.id.login_password)).setText("Dining2026!");
-        root.findViewById(R.id.login_submit).performClick();
-        assertTrue(app.until(() -> StorageHelpersKt.getUserOrNull(app.app()) != null));
-        app.settle();
+        app.tab(R.id.buy_navigation_more).click(R.id.drawerHeader).logIn("ada@northfield.edu", "Dining2026!");
     }
 
     private static String text(View root) {

@@ -11,15 +11,11 @@ import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonElement;
 import com.talnovel.dineoncampus.AppDriver;
 import com.talnovel.dineoncampus.R;
-import com.talnovel.dineoncampus.login.AccountDialogFragment;
 import com.talnovel.dineoncampus.main.MainActivity;
-import com.talnovel.dineoncampus.util.storage.StorageHelpersKt;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
@@ -65,7 +61,7 @@ public class MyReservationsTest {
         assertEquals("You must be signed in view your reservations.", ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle();
-        logIn();
+        app.logIn("ada@northfield.edu", "Dining2026!");
 
         RecyclerView list = fragment().getView().findViewById(R.id.my_reservations_list);
         assertTrue(app.until(() -> list.getChildCount() == 2));
@@ -113,26 +109,9 @@ public class MyReservationsTest {
     }
 
     private MyReservationsFragment fragment() {
-        return find(((MainActivity) app.current).getSupportFragmentManager(), MyReservationsFragment.class);
+        return AppDriver.find(((MainActivity) app.current).getSupportFragmentManager(), MyReservationsFragment.class);
     }
 
-    private void logIn() {
-        AccountDialogFragment dialog = find(((MainActivity) app.current).getSupportFragmentManager(), AccountDialogFragment.class);
-        ((TextView) dialog.getDialog().findViewById(R.id.login_email)).setText("ada@northfield.edu");
-        ((TextView) dialog.getDialog().findViewById(R.id.login_password)).setText("Dining2026!");
-        dialog.getDialog().findViewById(R.id.login_submit).performClick();
-        assertTrue(app.until(() -> StorageHelpersKt.getUserOrNull(app.app()) != null));
-        app.settle();
-    }
-
-    private static <T> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-            T inner = find(f.getChildFragmentManager(), type);
-            if (inner != null) return inner;
-        }
-        return null;
-    }
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();

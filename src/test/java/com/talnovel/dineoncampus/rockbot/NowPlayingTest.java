@@ -95,12 +95,21 @@ public class NowPlayingTest {
         assertTrue(app.until(() -> app.screenText().contains("Dreams in Blue")));
         assertEquals(Arrays.asList("Dreams in Blue", "September Rain", "Harvest Moon Waltz"), queue()); // most liked first
 
+        // A queued song opens on a tap, and its vote is counted.
+        RecyclerView list = app.current.findViewById(R.id.list);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        app.settle();
+        assertEquals("Mara Quinn", text(R.id.s_artist));
+        app.click(R.id.s_btnUpvote);
+        assertTrue(app.until(() -> venue("rb-easthall-01").getAsJsonArray("queue").get(0).getAsJsonObject().get("iUpVotes").getAsInt() == 3));
+
+        back();
         back();
         back();
         choose("East Hall Commons");
         assertTrue(app.until(() -> app.screenText().contains("Golden Hour")));
         app.click(R.id.s_btnUpvote); // already counted: not sent again
-        assertEquals(1, rockbotRequests("add_up_vote"));
+        assertEquals(2, rockbotRequests("add_up_vote")); // Golden Hour's and September Rain's
         app.click(R.id.s_btnDownvote);
         assertTrue(app.until(() -> venue("rb-easthall-01").getAsJsonObject("now_playing").get("iDownVotes").getAsInt() == 2));
     }
