@@ -43,12 +43,6 @@ public class AccountRoutes {
         server.post("customer/update_allergen_profile", r -> routes.updateAllergenProfile(r.json()));
     }
 
-    /** Now, as an ISO-8601 instant: data "now" when a test sets one, else the clock. */
-    private String now() {
-        JsonElement now = server.data.get("now");
-        return now == null || now.isJsonNull() ? java.time.Instant.now().toString() : now.getAsString();
-    }
-
     // Lookup
 
     private JsonArray customers() {
@@ -70,10 +64,6 @@ public class AccountRoutes {
 
     private static String string(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
-    private static boolean bool(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() && o.get(key).getAsBoolean();
     }
 
     /** The customer as the app reads it: every key but the secrets. */
@@ -172,7 +162,7 @@ public class AccountRoutes {
         copyInfo(body, "phone_number", customer);
         if (!string(body, "facebook_id").isEmpty()) customer.addProperty("facebook_id", string(body, "facebook_id"));
         setPassword(customer, string(body, "password"));
-        customer.addProperty("created_at", now());
+        customer.addProperty("created_at", server.now().toString());
         customers().add(customer);
         return success("Your account has been created. You may now log in.", customer);
     }
@@ -199,7 +189,7 @@ public class AccountRoutes {
             customer.addProperty("first_name", r.param("fb_first_name") == null ? "" : r.param("fb_first_name"));
             customer.addProperty("last_name", r.param("fb_last_name") == null ? "" : r.param("fb_last_name"));
             customer.addProperty("email", email.trim().toLowerCase(Locale.US));
-            customer.addProperty("created_at", now());
+            customer.addProperty("created_at", server.now().toString());
             customers().add(customer);
         }
         customer.addProperty("facebook_id", fbId);
@@ -241,7 +231,7 @@ public class AccountRoutes {
         byte[] bytes = new byte[16];
         RANDOM.nextBytes(bytes);
         customer.addProperty("reset_token", java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(bytes));
-        customer.addProperty("reset_requested_at", now());
+        customer.addProperty("reset_requested_at", server.now().toString());
         return server.obj("status", "success", "msg", "Instructions to reset your password have been sent to " + string(customer, "email") + ".");
     }
 
@@ -252,8 +242,8 @@ public class AccountRoutes {
         JsonObject site = r.param("site_id") == null ? null : server.site(r.param("site_id"));
         if (site == null) return server.error("No site with id " + r.param("site_id"));
         String feature = key.equals("allergen_alerts") ? "allergen_card" : "food_insecurity";
-        if (!bool(site, feature)) return server.error(site.get("name").getAsString() + " does not offer these notifications.");
-        if (key.equals("allergen_alerts") && !bool(customer, "allergen_card")) return server.error("Create an allergen card to receive allergen alerts.");
+        if (!DocServer.flag(site, feature)) return server.error(site.get("name").getAsString() + " does not offer these notifications.");
+        if (key.equals("allergen_alerts") && !DocServer.flag(customer, "allergen_card")) return server.error("Create an allergen card to receive allergen alerts.");
         String value = r.param(key);
         if (!"true".equals(value) && !"false".equals(value)) return server.error("Missing " + key);
         customer.addProperty(key, Boolean.parseBoolean(value));
@@ -265,12 +255,12 @@ public class AccountRoutes {
         if (customer == null) return server.error("No customer with id " + string(body, "customer_id"));
         JsonObject site = server.site(string(body, "site_id"));
         if (site == null) return server.error("No site with id " + string(body, "site_id"));
-        if (!bool(site, "allergen_card")) return server.error(site.get("name").getAsString() + " does not offer allergen cards.");
+        if (!DocServer.flag(site, "allergen_card")) return server.error(site.get("name").getAsString() + " does not offer allergen cards.");
         JsonArray allergens = body.has("allergens") && body.get("allergens").isJsonArray() ? body.getAsJsonArray("allergens") : new JsonArray();
         customer.add("allergens", allergens.deepCopy());
         customer.addProperty("contact_name", string(body, "contact_name").trim());
         customer.addProperty("contact_number", string(body, "contact_number"));
-        customer.addProperty("carries_epinephrine", bool(body, "carries_epinephrine"));
+        customer.addProperty("carries_epinephrine", DocServer.flag(body, "carries_epinephrine"));
         customer.addProperty("allergen_card", allergens.size() > 0);
         if (allergens.size() == 0) customer.addProperty("allergen_alerts", false);
         return success("Your allergen profile has been updated.", customer);

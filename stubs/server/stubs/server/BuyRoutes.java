@@ -62,21 +62,12 @@ public class BuyRoutes {
 
     // Helpers
 
-    private Instant now() {
-        JsonElement now = server.data.get("now");
-        return now == null || now.isJsonNull() ? Instant.now() : Instant.parse(now.getAsString());
-    }
-
     private static String string(JsonObject o, String key) {
         return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     private static double number(JsonObject o, String key) {
         return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsDouble() : 0.0;
-    }
-
-    private static boolean flag(JsonObject o, String key) {
-        return o != null && o.has(key) && !o.get(key).isJsonNull() && o.get(key).getAsBoolean();
     }
 
     private static List<String> strings(JsonObject o, String key) {
@@ -136,8 +127,8 @@ public class BuyRoutes {
 
     /** Why this promo code cannot be used on an order of this amount with or without a meal plan; null when it can. */
     private String promoProblem(JsonObject promo, double amount, boolean hasMealPlan) {
-        if (!flag(promo, "active")) return "Promo code not active";
-        Instant now = now();
+        if (!DocServer.flag(promo, "active")) return "Promo code not active";
+        Instant now = server.now();
         if (now.isBefore(java.time.OffsetDateTime.parse(string(promo, "start"), PROMO_TIME).toInstant())) return "Promo code not yet in effect";
         if (now.isAfter(java.time.OffsetDateTime.parse(string(promo, "end"), PROMO_TIME).toInstant())) return "Promo code expired";
         if (amount < number(promo, "minimum_purchase_amount")) return "Minimum purchase amount not met for promo code";
@@ -158,7 +149,7 @@ public class BuyRoutes {
         if (site == null) return server.error("No site with id " + siteId);
         JsonObject offer = null;
         for (JsonObject o : server.list(server.data, "installment_plans")) if (string(o, "site_id").equals(siteId)) offer = o;
-        if (offer == null || !flag(site, "visa_installments")) return server.error(site.get("name").getAsString() + " does not offer installments");
+        if (offer == null || !DocServer.flag(site, "visa_installments")) return server.error(site.get("name").getAsString() + " does not offer installments");
         double amount;
         try {
             amount = Double.parseDouble(r.param("amount"));
@@ -220,7 +211,7 @@ public class BuyRoutes {
         int month = Integer.parseInt(m.group(1));
         if (month < 1 || month > 12) return "The card's expiration month is not a month";
         YearMonth expires = YearMonth.of(2000 + Integer.parseInt(m.group(2)), month);
-        if (expires.isBefore(YearMonth.from(now().atOffset(ZoneOffset.UTC)))) return "The card has expired";
+        if (expires.isBefore(YearMonth.from(server.now().atOffset(ZoneOffset.UTC)))) return "The card has expired";
         return null;
     }
 
@@ -258,10 +249,10 @@ public class BuyRoutes {
 
     /** The price of a declining balance of this amount by the form's first rule (cf. the app's util/Prices.kt). */
     static double dbPrice(JsonObject rule, double amount, boolean withPlan) {
-        if (rule == null || flag(rule, "requires_plan") && !withPlan) return amount;
+        if (rule == null || DocServer.flag(rule, "requires_plan") && !withPlan) return amount;
         double percent = 0;
-        if (flag(rule, "is_discount")) percent = number(rule, "discount");
-        else if (flag(rule, "is_grad_discount") && number(rule, "grad_discount_interval") > 0) {
+        if (DocServer.flag(rule, "is_discount")) percent = number(rule, "discount");
+        else if (DocServer.flag(rule, "is_grad_discount") && number(rule, "grad_discount_interval") > 0) {
             percent = Math.floor(amount / number(rule, "grad_discount_interval")) * number(rule, "grad_discount");
             if (rule.has("max_grad_discount") && !rule.get("max_grad_discount").isJsonNull()) percent = Math.min(percent, number(rule, "max_grad_discount"));
         }
@@ -306,7 +297,7 @@ public class BuyRoutes {
                 p.item.addProperty("plan_name", string(plan, "name"));
                 p.item.addProperty("plan_desc", string(plan, "desc"));
                 p.item.addProperty("plan_price", number(plan, "price"));
-                if (flag(plan, "subscription")) {
+                if (DocServer.flag(plan, "subscription")) {
                     Object recurring = subscription(plan, item, today);
                     if (!(recurring instanceof JsonObject) || ((JsonObject) recurring).has("status")) return recurring;
                     p.recurring = (JsonObject) recurring;
@@ -315,8 +306,8 @@ public class BuyRoutes {
                 }
                 p.mealPlan = true;
                 p.price = number(plan, "price");
-                boolean taxed = flag(settings, "tax_meal_plans") && flag(plan, "apply_tax")
-                        && (customerType == null || !customerType.has("apply_tax") || customerType.get("apply_tax").isJsonNull() || flag(customerType, "apply_tax"));
+                boolean taxed = DocServer.flag(settings, "tax_meal_plans") && DocServer.flag(plan, "apply_tax")
+                        && (customerType == null || !customerType.has("apply_tax") || customerType.get("apply_tax").isJsonNull() || DocServer.flag(customerType, "apply_tax"));
                 p.tax = taxed ? taxRate(settings) : 0;
                 break;
             }
@@ -330,7 +321,7 @@ public class BuyRoutes {
                 if (!typeAllowed(settings, "custom_plan_customer_types", who)) return server.error("Custom plans are not offered to you");
                 p.paymentTypes = strings(settings, "custom_meal_plan_payment_types");
                 p.price = number(swipes, "price") + number(balance, "price");
-                p.tax = flag(settings, "tax_custom_meal_plans") ? taxRate(settings) : 0;
+                p.tax = DocServer.flag(settings, "tax_custom_meal_plans") ? taxRate(settings) : 0;
                 p.item.addProperty("id", string(swipes, "id"));
                 p.item.addProperty("cyp", true);
                 p.item.addProperty("cyp_swipe_id", string(swipes, "id"));
@@ -362,7 +353,7 @@ public class BuyRoutes {
                 }
                 p.paymentTypes = strings(settings, "declining_balance_payment_types");
                 p.price = dbPrice(rule, amount, cartHasPlan);
-                p.tax = flag(settings, "tax_declining_balance") ? taxRate(settings) : 0;
+                p.tax = DocServer.flag(settings, "tax_declining_balance") ? taxRate(settings) : 0;
                 break;
             }
             default:
@@ -404,7 +395,7 @@ public class BuyRoutes {
 
     /** The recurring declining-balance payment: monthly from a start ("M/d/yy") after today, within two years. */
     private Object recurringPayment(JsonObject site, JsonObject item, double amount, LocalDate today) {
-        if (!flag(site, "recurring_billing")) return server.error(site.get("name").getAsString() + " does not offer recurring payments");
+        if (!DocServer.flag(site, "recurring_billing")) return server.error(site.get("name").getAsString() + " does not offer recurring payments");
         int count = (int) number(item, "count");
         if (count < 1) return server.error("A recurring payment repeats at least once");
         try {
@@ -417,7 +408,7 @@ public class BuyRoutes {
     }
 
     private String buyerProblem(JsonObject c, JsonObject settings) {
-        boolean parent = flag(c, "is_parent");
+        boolean parent = DocServer.flag(c, "is_parent");
         if (string(c, "userFirstName").trim().isEmpty() || string(c, "userLastName").trim().isEmpty()) return "Your first and last name are required";
         if (!EMAIL.matcher(string(c, "userEmail")).matches()) return "A valid email address is required";
         if (!PHONE.matcher(string(c, "userPhone")).matches()) return "A 10-digit phone number is required";
@@ -445,7 +436,7 @@ public class BuyRoutes {
         String siteId = string(ids, "schoolID");
         JsonObject site = server.site(siteId);
         JsonObject form = orderForm(siteId);
-        if (site == null || form == null || !flag(site, "mobile_transactions")) return server.error("This school does not sell meal plans in the app");
+        if (site == null || form == null || !DocServer.flag(site, "mobile_transactions")) return server.error("This school does not sell meal plans in the app");
         if (c == null || cart.size() == 0) return server.error("Your cart is empty");
         JsonObject settings = form.getAsJsonObject("orderFormSettings");
         JsonObject who = byId(form, "customerTypes", string(ids, "customerTypeID"));
@@ -456,7 +447,7 @@ public class BuyRoutes {
         String buyer = buyerProblem(c, settings);
         if (buyer != null) return server.error(buyer);
 
-        LocalDate today = LocalDate.ofInstant(now(), CampusRoutes.zoneOf(site));
+        LocalDate today = LocalDate.ofInstant(server.now(), CampusRoutes.zoneOf(site));
         boolean cartHasPlan = false;
         for (JsonElement e : cart) {
             String type = string(e.getAsJsonObject(), "planType");
@@ -547,7 +538,7 @@ public class BuyRoutes {
                 "customer", customerDoc,
                 "subtotal", cents(subtotal), "tax", cents(tax), "total", cents(subtotal + tax), "total_rounded", cents(subtotal + tax),
                 "items", items,
-                "created_at", now().truncatedTo(ChronoUnit.MILLIS).toString().replaceAll("(\\d{2}:\\d{2}:\\d{2})Z$", "$1.000Z"),
+                "created_at", server.now().truncatedTo(ChronoUnit.MILLIS).toString().replaceAll("(\\d{2}:\\d{2}:\\d{2})Z$", "$1.000Z"),
                 "payment_type", installment != null ? INSTALLMENTS : paymentType,
                 "type", string(who, "name"), "status", string(year, "name"), "location", string(where, "name"), "term", string(term, "name"),
                 "customer_type_id", string(who, "id"), "customer_year_id", string(year, "id"),
@@ -557,7 +548,7 @@ public class BuyRoutes {
                 "pnref", "PN" + no,
                 "card_type", paymentType.equals(CARD) ? cardType(pan) : null,
                 "card_last4", paymentType.equals(CARD) ? pan.substring(pan.length() - 4) : null,
-                "student", flag(c, "is_parent") ? server.obj("first_name", string(c, "student_first_name"), "last_name", string(c, "student_last_name"),
+                "student", DocServer.flag(c, "is_parent") ? server.obj("first_name", string(c, "student_first_name"), "last_name", string(c, "student_last_name"),
                         "email", string(c, "student_email"), "student_id", c.get("userStudentID")) : null,
                 "installment_plan", installment);
         list("orders").add(order);

@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import java.time.DayOfWeek;
 import java.time.Duration;
-import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
@@ -55,12 +54,6 @@ public class CampusRoutes {
         server.get("orderform/list", r -> routes.orderForm(r.param("site_id")));
     }
 
-    /** Now: data "now" when set, else the clock. */
-    Instant now() {
-        JsonElement now = server.data.get("now");
-        return now == null || now.isJsonNull() ? Instant.now() : Instant.parse(now.getAsString());
-    }
-
     /** The site's zone: its address's gmt_offset, in seconds as the app's Address model reads it. */
     static ZoneOffset zoneOf(JsonObject site) {
         JsonObject address = site.has("address") && site.get("address").isJsonObject() ? site.getAsJsonObject("address") : null;
@@ -87,7 +80,7 @@ public class CampusRoutes {
             return error;
         }
         ZoneOffset zone = zoneOf(site);
-        LocalDateTime now = LocalDateTime.ofInstant(now(), zone);
+        LocalDateTime now = LocalDateTime.ofInstant(server.now(), zone);
         JsonArray out = new JsonArray();
         for (JsonObject seed : seedLocations(siteId)) {
             JsonObject location = seed.deepCopy();
@@ -286,7 +279,7 @@ public class CampusRoutes {
         record.addProperty("platform", r.param("platform"));
         record.addProperty("version", r.param("version"));
         record.addProperty("app_version", r.param("app_version"));
-        record.addProperty("updated_at", now().toString());
+        record.addProperty("updated_at", server.now().toString());
         return server.obj("status", "success");
     }
 
@@ -302,7 +295,7 @@ public class CampusRoutes {
         if (seed == null || !transactions) {
             return server.obj("status", "error", "msg", site.get("name").getAsString() + " does not sell meal plans in the app", "site_slug", slug);
         }
-        LocalDate today = LocalDate.ofInstant(now(), zoneOf(site));
+        LocalDate today = LocalDate.ofInstant(server.now(), zoneOf(site));
         Map<String, JsonObject> plans = new LinkedHashMap<>();
         JsonArray mealPlans = new JsonArray();
         for (JsonObject p : server.list(seed, "mealPlans")) {

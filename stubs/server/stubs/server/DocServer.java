@@ -16,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -143,6 +144,23 @@ public class DocServer {
     public JsonObject site(String id) {
         for (JsonObject s : list(data, "sites")) if (s.get("id").getAsString().equals(id)) return s;
         return null;
+    }
+
+    /** The seed location with this id, or null. */
+    public JsonObject location(String id) {
+        for (JsonObject l : list(data, "locations")) if (l.get("id").getAsString().equals(id)) return l;
+        return null;
+    }
+
+    /** Now: data "now" when a test sets one, else the clock. */
+    public Instant now() {
+        JsonElement now = data.get("now");
+        return now == null || now.isJsonNull() ? Instant.now() : Instant.parse(now.getAsString());
+    }
+
+    /** Whether the object holds true under the key: an absent object or key, or a null, is false. */
+    public static boolean flag(JsonObject o, String key) {
+        return o != null && o.has(key) && !o.get(key).isJsonNull() && o.get(key).getAsBoolean();
     }
 
     /** The live sites, each with the city and state of its address in place of the address. */

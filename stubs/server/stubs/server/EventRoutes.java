@@ -1,7 +1,6 @@
 package stubs.server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.IOException;
@@ -58,11 +57,6 @@ public class EventRoutes {
         server.post("feedback/submit", routes::submitFeedback);
     }
 
-    Instant now() {
-        JsonElement now = server.data.get("now");
-        return now == null || now.isJsonNull() ? Instant.now() : Instant.parse(now.getAsString());
-    }
-
     private static Instant instant(JsonObject o, String key) {
         return OffsetDateTime.parse(o.get(key).getAsString(), CampusRoutes.SCHEDULE_TIME).toInstant();
     }
@@ -70,7 +64,7 @@ public class EventRoutes {
     /** The site's entries of a list that are active and not yet over, soonest first, without their site_id. */
     private JsonObject current(String key, String siteId) {
         if (siteId == null || server.site(siteId) == null) return server.error("No site with id " + siteId);
-        Instant now = now();
+        Instant now = server.now();
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject o : server.list(server.data, key)) {
             if (!o.get("site_id").getAsString().equals(siteId) || !o.get("active").getAsBoolean()) continue;
@@ -218,7 +212,7 @@ public class EventRoutes {
             p.addProperty("size", photo.content.length);
             record.add("photo", p);
         }
-        record.addProperty("received_at", now().toString());
+        record.addProperty("received_at", server.now().toString());
         kept.add(record);
         return server.obj("status", "success", "msg", "Thank you, " + fields.get("first_name") + ". Your feedback has been sent to the "
                 + site.get("name").getAsString() + " dining team.");

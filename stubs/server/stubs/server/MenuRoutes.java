@@ -3,7 +3,6 @@ package stubs.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeParseException;
@@ -47,11 +46,6 @@ public class MenuRoutes {
         // The app asks for the default period with an empty piece: "location/{id}/periods/".
         server.get("location/{id}/periods", r -> routes.menu(r, ""));
         server.get("locations/weekly_schedule", routes::weeklySchedule);
-    }
-
-    private JsonObject location(String id) {
-        for (JsonObject l : server.list(server.data, "locations")) if (l.get("id").getAsString().equals(id)) return l;
-        return null;
     }
 
     private static LocalDate date(String iso) {
@@ -99,7 +93,7 @@ public class MenuRoutes {
      */
     private JsonObject menu(DocServer.Request r, String periodId) {
         String locationId = DocServer.pathPiece(r, 1);
-        JsonObject location = location(locationId);
+        JsonObject location = server.location(locationId);
         if (location == null) return noMenu("No location with id " + locationId);
         JsonObject site = server.site(location.get("site_id").getAsString());
         LocalDate date = date(r.param("date"));
@@ -133,7 +127,7 @@ public class MenuRoutes {
         }
         JsonObject period = server.obj("id", chosen.get("id"), "name", chosen.get("name"), "categories", categories);
         JsonObject menu = server.obj("id", locationId + "-" + date + "-" + chosen.get("id").getAsString(), "date", date.toString(), "periods", period);
-        boolean allergenFilter = bool(site, "allergen_filter") && bool(location, "allergen_filter");
+        boolean allergenFilter = DocServer.flag(site, "allergen_filter") && DocServer.flag(location, "allergen_filter");
         return server.obj("status", "success", "allergen_filter", allergenFilter, "menu", menu, "periods", served);
     }
 
@@ -142,10 +136,6 @@ public class MenuRoutes {
         reply.add("menu", null);
         reply.add("periods", new JsonArray());
         return reply;
-    }
-
-    private static boolean bool(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() && o.get(key).getAsBoolean();
     }
 
     /**
@@ -199,7 +189,7 @@ public class MenuRoutes {
         JsonObject site = siteId == null ? null : server.site(siteId);
         if (site == null) return schedulesError("No site with id " + siteId);
         ZoneOffset zone = CampusRoutes.zoneOf(site);
-        LocalDate date = r.param("date") == null ? LocalDate.ofInstant(now(), zone) : date(r.param("date"));
+        LocalDate date = r.param("date") == null ? LocalDate.ofInstant(server.now(), zone) : date(r.param("date"));
         if (date == null) return schedulesError("Dates are yyyy-MM-dd");
         String locationId = r.param("location_id");
         List<JsonObject> locations = new ArrayList<>();
@@ -245,11 +235,5 @@ public class MenuRoutes {
         JsonObject reply = server.error(message);
         reply.add("the_locations", new JsonArray());
         return reply;
-    }
-
-    /** Now: data "now" when a test sets one, else the clock (as CampusRoutes reads it). */
-    private Instant now() {
-        JsonElement now = server.data.get("now");
-        return now == null || now.isJsonNull() ? Instant.now() : Instant.parse(now.getAsString());
     }
 }

@@ -1,7 +1,6 @@
 package stubs.server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.time.Instant;
 import java.util.Comparator;
@@ -78,8 +77,7 @@ public class PurchaseRoutes {
             if (string(p, "id").equals(paymentId) && string(p, "customer_id").equals(customerId) && !p.has("cancelled_at")) payment = p;
         }
         if (payment == null) return server.error("No recurring payment with id " + paymentId + " was found for you");
-        JsonElement now = server.data.get("now");
-        payment.addProperty("cancelled_at", now == null || now.isJsonNull() ? Instant.now().toString() : now.getAsString());
+        payment.addProperty("cancelled_at", server.now().toString());
         JsonArray payments = active(customerId);
         return server.obj("status", "success", "msg", "Your recurring payment has been cancelled.", "records", payments.size(), "recurring_payments", payments);
     }

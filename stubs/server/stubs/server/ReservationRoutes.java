@@ -3,7 +3,6 @@ package stubs.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -50,28 +49,13 @@ public class ReservationRoutes {
 
     // Locations, sites and time
 
-    private JsonObject location(String id) {
-        for (JsonObject l : server.list(server.data, "locations")) if (l.get("id").getAsString().equals(id)) return l;
-        return null;
-    }
-
     private ZoneOffset zone(JsonObject location) {
         JsonObject site = server.site(location.get("site_id").getAsString());
         return site == null ? ZoneOffset.UTC : CampusRoutes.zoneOf(site);
     }
 
-    /** Now, as CampusRoutes has it: data "now" when a test sets one, else the clock. */
-    private Instant now() {
-        JsonElement now = server.data.get("now");
-        return now == null || now.isJsonNull() ? Instant.now() : Instant.parse(now.getAsString());
-    }
-
     private LocalDateTime now(JsonObject location) {
-        return LocalDateTime.ofInstant(now(), zone(location));
-    }
-
-    private static boolean flag(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() && o.get(key).getAsBoolean();
+        return LocalDateTime.ofInstant(server.now(), zone(location));
     }
 
     private static Integer number(JsonObject o, String key) {
@@ -115,14 +99,14 @@ public class ReservationRoutes {
         ZoneOffset zone = zone(location);
         List<Period> out = new ArrayList<>();
         if (CampusRoutes.closure(location, date, zone) != null) return out;
-        if (flag(location, "use_reservation_hours")) {
+        if (DocServer.flag(location, "use_reservation_hours")) {
             if (location.has("schedules")) {
                 for (JsonElement e : location.getAsJsonArray("schedules")) {
                     JsonObject s = e.getAsJsonObject();
                     if (!s.get("type").getAsString().equals("reservation") || !CampusRoutes.coversDate(s, date, zone)) continue;
                     LocalDateTime start = date.atTime(number(s, "start_hour"), number(s, "start_minutes"));
                     LocalDateTime end = date.atStartOfDay().plusHours(number(s, "end_hour")).plusMinutes(number(s, "end_minutes"));
-                    if (flag(s, "open_late")) end = end.plusDays(1);
+                    if (DocServer.flag(s, "open_late")) end = end.plusDays(1);
                     out.add(new Period(s.has("name") && !s.get("name").isJsonNull() ? s.get("name").getAsString() : "", start, end));
                 }
             }
@@ -180,7 +164,7 @@ public class ReservationRoutes {
     /** The days from today on, up to reservation_days_ahead, on which the location has a slot. */
     private List<LocalDate> reservationDates(JsonObject location) {
         List<LocalDate> out = new ArrayList<>();
-        if (!flag(location, "use_reservations")) return out;
+        if (!DocServer.flag(location, "use_reservations")) return out;
         Integer ahead = number(location, "reservation_days_ahead");
         LocalDate today = now(location).toLocalDate();
         for (LocalDate d = today; !d.isAfter(today.plusDays(ahead == null ? DAYS_AHEAD : ahead)); d = d.plusDays(1)) {
@@ -195,9 +179,9 @@ public class ReservationRoutes {
     }
 
     private JsonObject dates(String locationId) {
-        JsonObject location = locationId == null ? null : location(locationId);
+        JsonObject location = locationId == null ? null : server.location(locationId);
         if (location == null) return server.error("No location with id " + locationId);
-        if (!flag(location, "use_reservations")) return server.error(name(location) + " does not take reservations.");
+        if (!DocServer.flag(location, "use_reservations")) return server.error(name(location) + " does not take reservations.");
         JsonArray out = new JsonArray();
         for (LocalDate d : reservationDates(location)) out.add(d.toString());
         return server.obj("status", "success", "dates", out);
@@ -208,7 +192,7 @@ public class ReservationRoutes {
      * one: the location's reservations from today on.
      */
     private JsonObject locationReservations(String locationId, String date) {
-        JsonObject location = locationId == null ? null : location(locationId);
+        JsonObject location = locationId == null ? null : server.location(locationId);
         if (location == null) return server.error("No location with id " + locationId);
         if (date == null || date.isEmpty()) {
             JsonArray out = new JsonArray();
@@ -226,7 +210,7 @@ public class ReservationRoutes {
         }
         JsonArray times = new JsonArray();
         for (Period p : periods(location, day)) {
-            if (flag(location, "use_reservation_hours")) {
+            if (DocServer.flag(location, "use_reservation_hours")) {
                 times.add(server.obj("name", p.name, "start", clock(p.start.toLocalTime()), "end", clock(p.end.toLocalTime()), "times", slots(location, p)));
             } else {
                 times.addAll(slots(location, p));
@@ -245,8 +229,8 @@ public class ReservationRoutes {
 
     private LocalDate dateOf(JsonObject r) {
         if (!r.has("date") || r.get("date").isJsonNull()) {
-            JsonObject location = location(r.get("location_id").getAsString());
-            LocalDate today = location == null ? LocalDate.ofInstant(now(), ZoneOffset.UTC) : now(location).toLocalDate();
+            JsonObject location = server.location(r.get("location_id").getAsString());
+            LocalDate today = location == null ? LocalDate.ofInstant(server.now(), ZoneOffset.UTC) : now(location).toLocalDate();
             r.addProperty("date", today.plusDays(r.get("days_ahead").getAsInt()).toString());
             r.remove("days_ahead");
         }
@@ -263,7 +247,7 @@ public class ReservationRoutes {
 
     /** A reservation as the app's Reservation model reads it: strings, the date at the site's midnight. */
     private JsonObject shown(JsonObject r) {
-        JsonObject location = location(r.get("location_id").getAsString());
+        JsonObject location = server.location(r.get("location_id").getAsString());
         ZoneOffset zone = location == null ? ZoneOffset.UTC : zone(location);
         JsonObject out = new JsonObject();
         out.addProperty("id", r.get("id").getAsString());
@@ -305,9 +289,9 @@ public class ReservationRoutes {
     private JsonObject create(DocServer.Request request) {
         String customerId = request.param("customer_id"), locationId = request.param("location_id");
         if (customerId == null || !customerExists(customerId)) return server.error("No customer with id " + customerId);
-        JsonObject location = locationId == null ? null : location(locationId);
+        JsonObject location = locationId == null ? null : server.location(locationId);
         if (location == null) return server.error("No location with id " + locationId);
-        if (!flag(location, "use_reservations")) return server.error(name(location) + " does not take reservations.");
+        if (!DocServer.flag(location, "use_reservations")) return server.error(name(location) + " does not take reservations.");
         LocalDateTime time;
         int friends;
         try {
@@ -324,9 +308,9 @@ public class ReservationRoutes {
 
         LocalDateTime now = now(location);
         if (day.equals(now.toLocalDate())) {
-            if (!flag(location, "same_day_reservations")) return server.error(String.format("Sorry, you can't make same day reservations at %s.", name(location)));
+            if (!DocServer.flag(location, "same_day_reservations")) return server.error(String.format("Sorry, you can't make same day reservations at %s.", name(location)));
             String cutoff = location.has("reservation_cutoff") && !location.get("reservation_cutoff").isJsonNull() ? location.get("reservation_cutoff").getAsString() : null;
-            if (flag(location, "use_reservation_cutoff") && cutoff != null && !now.toLocalTime().isBefore(cutoffTime(cutoff))) {
+            if (DocServer.flag(location, "use_reservation_cutoff") && cutoff != null && !now.toLocalTime().isBefore(cutoffTime(cutoff))) {
                 return server.error(String.format("Sorry, same day reservations at %s must be made before %s.", name(location), cutoff));
             }
         }
@@ -335,7 +319,7 @@ public class ReservationRoutes {
             return server.error(lead == null || lead == 0 ? String.format("%s on %s has passed.", at, day)
                     : String.format("Sorry, you must make a reservation at %s at least %s hours in advance.", name(location), lead));
         }
-        int guestLimit = flag(location, "allow_guest_friends") && number(location, "guest_friend_limit") != null ? number(location, "guest_friend_limit") : 0;
+        int guestLimit = DocServer.flag(location, "allow_guest_friends") && number(location, "guest_friend_limit") != null ? number(location, "guest_friend_limit") : 0;
         if (friends < 0 || friends > guestLimit) {
             return server.error(guestLimit == 0 ? String.format("%s does not take guests on a reservation.", name(location))
                     : String.format("%s allows up to %s guest%s on a reservation.", name(location), guestLimit, guestLimit == 1 ? "" : "s"));
@@ -355,7 +339,7 @@ public class ReservationRoutes {
             if (!t.toLocalDate().isBefore(now.toLocalDate())) future++;
             if (t.toLocalDate().equals(day) && (period.name.isEmpty() || period.name.equals(nameOf(periodOf(location, t))))) visits++;
         }
-        if (flag(location, "limit_reservation_visits") && maxVisits != null && visits >= maxVisits) {
+        if (DocServer.flag(location, "limit_reservation_visits") && maxVisits != null && visits >= maxVisits) {
             return server.error(String.format("You've already reserved for %s. There is a limit of %s reservation%s.",
                     period.name.isEmpty() ? "that day" : period.name, maxVisits, maxVisits == 1 ? "" : "s"));
         }
@@ -371,7 +355,7 @@ public class ReservationRoutes {
         record.addProperty("hour", time.getHour());
         record.addProperty("minute", time.getMinute());
         record.addProperty("friends", friends);
-        record.addProperty("created_at", now().toString());
+        record.addProperty("created_at", server.now().toString());
         server.data.getAsJsonArray("reservations").add(record);
         return server.obj("status", "success", "msg", String.format("Your reservation at %s for %s on %s is confirmed.", name(location), at, day), "id", record.get("id"));
     }
