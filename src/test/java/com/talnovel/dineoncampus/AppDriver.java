@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -14,15 +15,19 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.provider.CalendarContract;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.talnovel.dineoncampus.login.AccountDialogFragment;
 import com.talnovel.dineoncampus.splash.SplashActivity;
@@ -30,6 +35,8 @@ import com.talnovel.dineoncampus.util.storage.StorageHelpersKt;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -37,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import stubs.server.DocServer;
 
 /**
  * Runs the app as Android would under Robolectric: starts an activity, lets the main looper and
@@ -72,6 +80,18 @@ public class AppDriver {
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Puts the device on campus: its clock reads the time of day (Robolectric's starts in 1970) in
+     * the school's zone. Returns the zone the device had, for the test to put back.
+     */
+    public static TimeZone onCampus(DocServer server, String siteId) {
+        TimeZone device = TimeZone.getDefault();
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        int offset = server.site(siteId).getAsJsonObject("address").get("gmt_offset").getAsInt();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset)));
+        return device;
     }
 
     /** Launches SplashActivity, as the launcher does, and follows where it leads. */
@@ -180,20 +200,58 @@ public class AppDriver {
 
     /** Taps an item of the bottom bar that is shown. */
     public AppDriver tab(int itemId) {
-        navBar(current.getWindow().getDecorView()).setSelectedItemId(itemId);
+        shown(current.getWindow().getDecorView(), BottomNavigationView.class).setSelectedItemId(itemId);
         settle();
         return this;
     }
 
-    private static BottomNavigationView navBar(View view) {
-        if (view instanceof BottomNavigationView && view.getVisibility() == View.VISIBLE) return (BottomNavigationView) view;
+    /** The first view of this type under view that is itself shown. */
+    private static <T extends View> T shown(View view, Class<T> type) {
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) return type.cast(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                BottomNavigationView found = navBar(((ViewGroup) view).getChildAt(i));
+                T found = shown(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) return found;
             }
         }
         return null;
+    }
+
+    /** The row at this position of the list, scrolled to. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The first row of the list that shows this text, scrolled through from the top as a user would. */
+    public static View rowShowing(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            if (text(row).contains(text)) return row;
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** Once the list shows rows: taps a button of the row that shows this text. */
+    public AppDriver tapInRow(RecyclerView list, String text, int button) {
+        if (!until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0)) throw new AssertionError("no rows");
+        rowShowing(list, text).findViewById(button).performClick();
+        settle();
+        settle();
+        return this;
+    }
+
+    /** Opens the popup menu of the launcher and taps its item of this title. */
+    public AppDriver popupItem(View launcher, String title) {
+        launcher.performClick();
+        settle();
+        ListView items = shown(shadowOf(app()).getLatestPopupWindow().getContentView(), ListView.class);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getTitle().toString().equals(title)) items.performItemClick(null, i, i);
+        }
+        settle();
+        return this;
     }
 
     /** Taps a view of the current screen by id. */
@@ -205,9 +263,25 @@ public class AppDriver {
 
     /** The text of every shown text view of the current screen, one per line. */
     public String screenText() {
+        return text(current.getWindow().getDecorView());
+    }
+
+    /** The text of every shown text view under root, one per line. */
+    public static String text(View root) {
         StringBuilder out = new StringBuilder();
-        collectText(current.getWindow().getDecorView(), out);
+        collectText(root, out);
         return out.toString();
+    }
+
+    /** The text of the dialog shown last; taps its positive button when it has one. */
+    public String alert() {
+        Dialog shown = ShadowDialog.getLatestDialog();
+        String text = text(shown.getWindow().getDecorView());
+        if (shown instanceof AlertDialog && ((AlertDialog) shown).getButton(DialogInterface.BUTTON_POSITIVE) != null) {
+            ((AlertDialog) shown).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+        }
+        return text;
     }
 
     private static void collectText(View view, StringBuilder out) {

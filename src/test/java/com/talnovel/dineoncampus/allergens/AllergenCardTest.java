@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import androidx.appcompat.app.AlertDialog;
 import com.google.gson.JsonObject;
 import com.talnovel.dineoncampus.AppDriver;
 import com.talnovel.dineoncampus.R;
@@ -46,24 +43,6 @@ public class AllergenCardTest {
         return app.current.findViewById(id);
     }
 
-    /** The text of the alert shown last, then its button tapped. */
-    private String alert() {
-        AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
-        StringBuilder text = new StringBuilder();
-        collect(shown.getWindow().getDecorView(), text);
-        shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.settle();
-        return text.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
-
     private long saves() {
         return server.requests.stream().filter(r -> r.path.equals("customer/update_allergen_profile")).count();
     }
@@ -90,7 +69,7 @@ public class AllergenCardTest {
         app.click(R.id.carryEpinephrine);
         app.click(R.id.updateAllergens);
 
-        assertTrue(alert().contains("Your allergen profile has been updated."));
+        assertTrue(app.alert().contains("Your allergen profile has been updated."));
         JsonObject ada = server.list(server.data, "customers").get(0);
         assertEquals("[\"Milk\",\"Peanuts\",\"Kiwi\"]", ada.get("allergens").toString());
         assertEquals("Charles Babbage", ada.get("contact_name").getAsString());
@@ -114,7 +93,7 @@ public class AllergenCardTest {
         app.click(R.id.addToGooglePay);
         assertEquals(1, saves());
         assertEquals("5075550166", server.list(server.data, "customers").get(0).get("contact_number").getAsString());
-        assertTrue(alert().contains("Your allergen card could not be added to Google Pay."));
+        assertTrue(app.alert().contains("Your allergen card could not be added to Google Pay."));
     }
 
     @Test
@@ -127,7 +106,7 @@ public class AllergenCardTest {
         chooser.findViewById(R.id.d_btnExit).performClick();
         app.settle();
         app.click(R.id.updateAllergens);
-        alert();
+        app.alert();
         assertFalse(server.list(server.data, "customers").get(0).get("allergen_card").getAsBoolean());
 
         app.current.onBackPressed();

@@ -11,29 +11,20 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
-import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 import com.talnovel.dineoncampus.AppDriver;
 import com.talnovel.dineoncampus.R;
 import com.talnovel.dineoncampus.main.MainActivity;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import stubs.server.DocServer;
 
 /** Job 6: a location's hours, week by week. */
@@ -168,40 +159,11 @@ public class LocationHoursTest {
     }
 
     private void tapInRow(String location, int button) {
-        RecyclerView list = shown().getView().findViewById(R.id.list);
-        assertTrue(app.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
-            if (((TextView) row.findViewById(R.id.location_name)).getText().toString().equals(location)) {
-                row.findViewById(button).performClick();
-                app.settle();
-                app.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + location);
+        app.tapInRow(shown().getView().findViewById(R.id.list), location, button);
     }
 
     /** Taps an item of the popup the menu's launcher opens. */
     private void popupItem(String title) {
-        view(R.id.menuLauncher).performClick();
-        app.settle();
-        PopupWindow popup = shadowOf(app.app()).getLatestPopupWindow();
-        List<View> found = new ArrayList<>();
-        listViews(popup.getContentView(), found);
-        ListView items = (ListView) found.get(0);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((MenuItemImpl) items.getAdapter().getItem(i)).getTitle().toString().equals(title)) items.performItemClick(null, i, i);
-        }
-        app.settle();
-    }
-
-    private static void listViews(View view, List<View> out) {
-        if (view instanceof ListView) out.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) listViews(((ViewGroup) view).getChildAt(i), out);
-        }
+        app.popupItem(view(R.id.menuLauncher), title);
     }
 }

@@ -37,7 +37,7 @@ import stubs.server.DocServer;
 @RunWith(RobolectricTestRunner.class)
 public class MakeReservationTest {
     private static final String BURTON = "5751fd2b90975b60e0489a01", EAST_HALL = "5751fd2b90975b60e0489a02";
-    private final TimeZone deviceZone = TimeZone.getDefault();
+    private TimeZone deviceZone;
     private AppDriver app;
     private DocServer server;
 
@@ -45,11 +45,7 @@ public class MakeReservationTest {
     public void start() {
         server = DocServer.fresh();
         app = new AppDriver();
-        // The device is on campus: its clock reads the time of day (Robolectric's starts in 1970)
-        // in the school's zone.
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        int offset = server.site("5751fd2b90975b60e048929a").getAsJsonObject("address").get("gmt_offset").getAsInt();
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset)));
+        deviceZone = AppDriver.onCampus(server, "5751fd2b90975b60e048929a");
     }
 
     @After

@@ -8,15 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -41,7 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DocServer;
 
 /** Job 9: log in from a login-gated action, reset the password, create an account, log in with Facebook. */
@@ -87,26 +82,6 @@ public class LoginTest {
         return ((androidx.viewpager.widget.ViewPager) inDialog(R.id.AccountPager)).getCurrentItem();
     }
 
-    /** The text of the alert shown last; taps its OK when it has one. */
-    private String alert() {
-        Dialog shown = ShadowDialog.getLatestDialog();
-        StringBuilder text = new StringBuilder();
-        collect(shown.getWindow().getDecorView(), text);
-        if (shown instanceof AlertDialog && ((AlertDialog) shown).getButton(DialogInterface.BUTTON_POSITIVE) != null) {
-            ((AlertDialog) shown).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            app.settle();
-        }
-        return text.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
-
     private long requests(String path) {
         return server.requests.stream().filter(r -> r.path.equals(path)).count();
     }
@@ -115,7 +90,7 @@ public class LoginTest {
     public void aWrongPasswordShowsTheServersMessageAndTheRightOneOpensTheProfile() {
         openLogin();
         app.logIn("ada@northfield.edu", "dining2026!");
-        assertTrue(alert().contains("The email or password you entered is incorrect."));
+        assertTrue(app.alert().contains("The email or password you entered is incorrect."));
         assertNull(((MainActivity) app.current).getAuthenticatedUserIfSet());
 
         app.logIn("ada@northfield.edu", "Dining2026!");
@@ -132,11 +107,11 @@ public class LoginTest {
         assertEquals(View.GONE, inDialog(R.id.login_password_layout).getVisibility());
         type(R.id.login_email, "nobody@northfield.edu");
         tap(R.id.login_submit);
-        assertTrue(alert().contains("No account was found for nobody@northfield.edu."));
+        assertTrue(app.alert().contains("No account was found for nobody@northfield.edu."));
 
         type(R.id.login_email, "ada@northfield.edu");
         tap(R.id.login_submit);
-        assertTrue(alert().contains("Instructions to reset your password have been sent to ada@northfield.edu."));
+        assertTrue(app.alert().contains("Instructions to reset your password have been sent to ada@northfield.edu."));
         assertTrue(server.list(server.data, "customers").get(0).has("reset_token"));
         assertEquals(View.VISIBLE, inDialog(R.id.login_password_layout).getVisibility());
     }
@@ -169,7 +144,7 @@ public class LoginTest {
     public void anAccountCreatedInThreeStepsCanLogInAndItsEmailCannotBeTakenAgain() {
         openLogin();
         createAccount("alan@northfield.edu");
-        assertTrue(alert().contains("Your account has been created."));
+        assertTrue(app.alert().contains("Your account has been created."));
         assertEquals(0, page());
         JsonObject alan = server.list(server.data, "customers").get(2);
         assertEquals("Turing", alan.get("last_name").getAsString());
@@ -178,7 +153,7 @@ public class LoginTest {
         assertFalse(alan.toString().contains("Enigma1912"));
 
         createAccount("Alan@northfield.edu");
-        assertTrue(alert().contains("An account with the email Alan@northfield.edu already exists."));
+        assertTrue(app.alert().contains("An account with the email Alan@northfield.edu already exists."));
         assertEquals(3, server.list(server.data, "customers").size());
 
         app.logIn("alan@northfield.edu", "Enigma1912");
@@ -293,7 +268,7 @@ public class LoginTest {
         facebookGraph();
         openLogin();
         facebookGrantsAToken(tapFacebook());
-        assertTrue(alert().contains("Something went wrong. Please try again."));
+        assertTrue(app.alert().contains("Something went wrong. Please try again."));
         assertEquals(View.GONE, inDialog(R.id.accountLoader).getVisibility());
         assertEquals(0, requests("customer/fb_authenticate"));
         tap(R.id.AccountDialogClose);

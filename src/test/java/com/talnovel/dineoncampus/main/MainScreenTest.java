@@ -39,19 +39,6 @@ public class MainScreenTest {
         app.tab(R.id.buy_navigation_more).click(item);
     }
 
-    /** Taps a button of the list row that shows the given name. */
-    private void tapInRow(String name, int button) {
-        androidx.recyclerview.widget.RecyclerView list = app.current.findViewById(R.id.list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((android.widget.TextView) row.findViewById(R.id.location_name)).getText().toString().equals(name)) {
-                row.findViewById(button).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
     @Test
     public void theSiteFlagsChooseTheBottomBar() {
         app.launch().pickSchool("Northfield");
@@ -89,7 +76,7 @@ public class MainScreenTest {
     public void backWithinATabReturnsToThePreviousScreen() {
         app.launch().pickSchool("Northfield");
         assertTrue(app.until(() -> app.screenText().contains("Burton Dining Hall")));
-        tapInRow("Burton Dining Hall", R.id.location_menusButton);
+        app.tapInRow(app.current.findViewById(R.id.list), "Burton Dining Hall", R.id.location_menusButton);
         app.settle();
         assertTrue(shown() instanceof com.talnovel.dineoncampus.menu.MenuFragment);
         app.current.onBackPressed();

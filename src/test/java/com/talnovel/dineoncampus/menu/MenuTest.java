@@ -15,11 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
-import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.talnovel.dineoncampus.AppDriver;
@@ -35,14 +32,12 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 import stubs.server.DocServer;
 
 /** Jobs 3, 4 and 5: a location's menu by date and period, its filters, and item detail. */
@@ -212,7 +207,7 @@ public class MenuTest {
 
         app.current.onBackPressed();
         app.settle();
-        rowShowing(menuList(), "Nutrition information and disclaimer").performClick();
+        AppDriver.rowShowing(menuList(), "Nutrition information and disclaimer").performClick();
         app.settle();
         assertTrue(shown() instanceof NutritionDisclaimerFragment);
         String disclaimer = app.screenText();
@@ -255,15 +250,11 @@ public class MenuTest {
     }
 
     private void tapInRow(String location, int button) {
-        RecyclerView list = shown().getView().findViewById(R.id.list);
-        assertTrue(app.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
-        rowShowing(list, location).findViewById(button).performClick();
-        app.settle();
-        app.settle();
+        app.tapInRow(shown().getView().findViewById(R.id.list), location, button);
     }
 
     private void tapItem(String name) {
-        View row = rowShowing(menuList(), name);
+        View row = AppDriver.rowShowing(menuList(), name);
         LinearLayout items = row.findViewById(R.id.fic_items);
         for (int i = 0; i < items.getChildCount(); i++) {
             View item = items.getChildAt(i);
@@ -341,26 +332,7 @@ public class MenuTest {
 
     /** Taps an item of the popup the menu launcher opens. */
     private void popupItem(String title) {
-        view(R.id.menuLauncher).performClick();
-        app.settle();
-        PopupWindow popup = shadowOf(app.app()).getLatestPopupWindow();
-        ListView items = find(popup.getContentView(), ListView.class);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            MenuItemImpl item = (MenuItemImpl) items.getAdapter().getItem(i);
-            if (item.getTitle().toString().equals(title)) items.performItemClick(null, i, i);
-        }
-        app.settle();
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        app.popupItem(view(R.id.menuLauncher), title);
     }
 
     // What the user sees
@@ -372,22 +344,8 @@ public class MenuTest {
     /** The shown text of each row of a list, scrolled through from the top as a user would. */
     private List<String> rows(RecyclerView list) {
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) out.add(textOf(row(list, i)));
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) out.add(AppDriver.text(AppDriver.row(list, i)));
         return out;
-    }
-
-    private View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private View rowShowing(RecyclerView list, String text) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = row(list, i);
-            if (textOf(row).contains(text)) return row;
-        }
-        throw new AssertionError("no row shows " + text);
     }
 
     /** The menu's category of this title as the user reads it, or null when the menu has none. */
@@ -395,21 +353,5 @@ public class MenuTest {
         if (view(R.id.il_menu).getVisibility() != View.VISIBLE) return null;
         for (String row : rows(menuList())) if (row.startsWith(title + "\n")) return row;
         return null;
-    }
-
-    private static String textOf(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
-            out.append(((TextView) view).getText().toString().trim()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
     }
 }

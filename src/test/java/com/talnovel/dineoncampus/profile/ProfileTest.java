@@ -5,11 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonObject;
 import com.talnovel.dineoncampus.AppDriver;
@@ -22,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DocServer;
 
 /** Job 10: the profile shows the stored customer; edit info and address; log out. */
@@ -56,24 +51,6 @@ public class ProfileTest {
         return ((ViewPager) app.current.findViewById(R.id.profilePager)).getCurrentItem();
     }
 
-    /** The text of the alert shown last, then its OK tapped. */
-    private String alert() {
-        AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
-        StringBuilder text = new StringBuilder();
-        collect(shown.getWindow().getDecorView(), text);
-        shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.settle();
-        return text.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
-
     private long updates() {
         return server.requests.stream().filter(r -> r.path.equals("customer/update_customer")).count();
     }
@@ -90,7 +67,7 @@ public class ProfileTest {
         type(R.id.profileInfoEditAddress, "9 Burton Hall");
         app.click(R.id.profileEditAddressNext);
 
-        assertTrue(alert().contains("Your information has been updated."));
+        assertTrue(app.alert().contains("Your information has been updated."));
         assertEquals(0, page());
         assertTrue(app.screenText().contains("Ada King\nada.king@northfield.edu"));
         JsonObject ada = server.list(server.data, "customers").get(0);
@@ -144,7 +121,7 @@ public class ProfileTest {
 
         type(R.id.profileInfoEditZip, "55057");
         app.click(R.id.profileEditAddressNext);
-        assertTrue(alert().contains("An account with the email grace@northfield.edu already exists."));
+        assertTrue(app.alert().contains("An account with the email grace@northfield.edu already exists."));
         assertEquals(0, page());
         assertTrue(app.screenText().contains("Ada Lovelace\nada@northfield.edu"));
         assertEquals("5075550123", server.list(server.data, "customers").get(0).get("phone").getAsString());

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,18 +52,6 @@ public class PurchasesTest {
         app.tab(R.id.buy_navigation_more).click(R.id.drawerHeader).logIn("ada@northfield.edu", "Dining2026!");
     }
 
-    private static String text(View root) {
-        StringBuilder out = new StringBuilder();
-        collect(root, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) out.append(((TextView) view).getText().toString().trim()).append('\n');
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-    }
-
     /** The row at this position of a list of the screen, scrolled to. */
     private View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
@@ -77,7 +64,7 @@ public class PurchasesTest {
         RecyclerView list = app.current.findViewById(listId);
         assertTrue(app.until(() -> list.getChildCount() > 0));
         StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) out.append(text(row(list, i)).replace('\n', ' ').trim()).append('\n');
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) out.append(AppDriver.text(row(list, i)).replace('\n', ' ').trim()).append('\n');
         return out.toString();
     }
 

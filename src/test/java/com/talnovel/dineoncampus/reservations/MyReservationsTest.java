@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import com.talnovel.dineoncampus.R;
 import com.talnovel.dineoncampus.main.MainActivity;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.time.ZoneOffset;
 import java.time.format.TextStyle;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -33,7 +31,7 @@ import stubs.server.DocServer;
 /** Job 8: the Reservations tab lists the customer's reservations, adds one to the calendar and cancels one. */
 @RunWith(RobolectricTestRunner.class)
 public class MyReservationsTest {
-    private final TimeZone deviceZone = TimeZone.getDefault();
+    private TimeZone deviceZone;
     private AppDriver app;
     private DocServer server;
 
@@ -41,11 +39,7 @@ public class MyReservationsTest {
     public void start() {
         server = DocServer.fresh();
         app = new AppDriver();
-        // The device is on campus: its clock reads the time of day (Robolectric's starts in 1970)
-        // in the school's zone.
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        int offset = server.site("5751fd2b90975b60e048929a").getAsJsonObject("address").get("gmt_offset").getAsInt();
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset)));
+        deviceZone = AppDriver.onCampus(server, "5751fd2b90975b60e048929a");
     }
 
     @After
