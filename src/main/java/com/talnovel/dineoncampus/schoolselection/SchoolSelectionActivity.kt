@@ -101,8 +101,6 @@ class SchoolSelectionActivity : AppCompatActivity() {
         val leafGreen = ColorStateList.valueOf(getColor(R.color.logoLeafGreen))
         findViewById<ProgressBar>(R.id.loader).indeterminateTintList = leafGreen
 
-        api.getSchools(siteListCallback)
-
         showLoader(true, false)
 
 
@@ -115,6 +113,9 @@ class SchoolSelectionActivity : AppCompatActivity() {
         }
 
         siteAdapter = SiteSelectAutoCompleteTextViewAdapter(this, ArrayList<SiteWithNoAddress>())
+        // The answer fills siteAdapter on the callback thread, so the list is asked for only once
+        // the adapter exists.
+        api.getSchools(siteListCallback)
 
         val textView = findViewById<SiteSelectAutoCompleteTextView>(R.id.schoolACTV)
         textView.setAdapter(siteAdapter)
