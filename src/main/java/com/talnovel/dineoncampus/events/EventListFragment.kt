@@ -317,14 +317,18 @@ class EventListFragment : Fragment() {
 
     private val specialsListCallback: Callback<SpecialOffersResponse> = object : Callback<SpecialOffersResponse> {
         override fun onResponse(call: Call<SpecialOffersResponse>?, response: Response<SpecialOffersResponse>?) {
-            // The response is kept even when unsuccessful; handleSpecialsResponse decides whether
-            // it counts as failure.
-            mSpecialsResponse = response
-            mResponseStatus = ResponseStatus.RECEIVED
+            // Handled on the fragment's thread, where onViewCreated replays it, so an answer that
+            // comes as the view is made fills the list once, not from both threads at a time.
+            mHandler.post {
+                // The response is kept even when unsuccessful; handleSpecialsResponse decides
+                // whether it counts as failure.
+                mSpecialsResponse = response
+                mResponseStatus = ResponseStatus.RECEIVED
 
-            // With no view yet, onViewCreated shows the result later using mResponseStatus.
-            if ((view != null))
-                handleSpecialsResponse()
+                // With no view yet, onViewCreated shows the result later using mResponseStatus.
+                if ((view != null))
+                    handleSpecialsResponse()
+            }
         }
 
         override fun onFailure(call: Call<SpecialOffersResponse>?, t: Throwable?) {
@@ -339,11 +343,13 @@ class EventListFragment : Fragment() {
 
     private val eventListCallback: Callback<EventListResponse> = object : Callback<EventListResponse> {
         override fun onResponse(call: Call<EventListResponse>?, response: Response<EventListResponse>?) {
-            mEventsResponse = response
-            mResponseStatus = ResponseStatus.RECEIVED
+            mHandler.post {
+                mEventsResponse = response
+                mResponseStatus = ResponseStatus.RECEIVED
 
-            if ((view != null))
-                handleEventsResponse()
+                if ((view != null))
+                    handleEventsResponse()
+            }
         }
 
         override fun onFailure(call: Call<EventListResponse>?, t: Throwable?) {

@@ -212,13 +212,17 @@ abstract class MenuFragment<Resp: MenuworksMenuResponse, MenuworksPeriod, Menuwo
     protected val responseCallback = object : Callback<Resp> {
         override fun onResponse(call: Call<Resp>, response: Response<Resp>)
         {
-            mResponseStatus = ResponseStatus.RECEIVED
-            mResponse = response
-            Log.d("MENU ", "RESPONSE " + response)
+            // Handled on the fragment's thread, where onViewCreated replays it, so allData and the
+            // periods are filled from one thread only.
+            mHandler.post {
+                mResponseStatus = ResponseStatus.RECEIVED
+                mResponse = response
+                Log.d("MENU ", "RESPONSE " + response)
 
-            if (view != null)
-            {
-                handleResponse()
+                if (view != null)
+                {
+                    handleResponse()
+                }
             }
         }
 

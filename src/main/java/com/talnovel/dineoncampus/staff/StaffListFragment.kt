@@ -338,12 +338,16 @@ class StaffListFragment : Fragment() {
 		fun onResponse(
 			call: Call<StaffListResponse>,
 			response: Response<StaffListResponse>) {
-			mResponseStatus = ResponseStatus.RECEIVED
-			mResponse = response
-			// With no view, the response is only stored. onViewCreated renders it once the view is
-			// created.
-			if (view != null)
-				handleResponse()
+			// Handled on the fragment's thread, where onViewCreated replays it, so mStaff is filled
+			// from one thread only.
+			mHandler.post {
+				mResponseStatus = ResponseStatus.RECEIVED
+				mResponse = response
+				// With no view, the response is only stored. onViewCreated renders it once the view
+				// is created.
+				if (view != null)
+					handleResponse()
+			}
 		}
 
 		override
