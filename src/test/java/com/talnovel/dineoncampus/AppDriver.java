@@ -35,6 +35,7 @@ import com.talnovel.dineoncampus.util.storage.StorageHelpersKt;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.ZoneOffset;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -69,6 +70,13 @@ public class AppDriver {
                 Class<? extends ContentProvider> type = (Class<? extends ContentProvider>) Class.forName(provider.name);
                 Robolectric.buildContentProvider(type).create(provider);
             }
+            // A new process shows no snackbar. Material's SnackbarManager is one object for the
+            // JVM, and this host drops the queued timeout of a snackbar an earlier test left on
+            // screen, so it would stay the manager's current one: the app's next snackbar would wait
+            // behind it, held only by a weak reference, and could be collected before it shows.
+            Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+            snackbars.setAccessible(true);
+            snackbars.set(null, null);
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -182,7 +182,7 @@ public class FeedbackTest {
                 ((TextView) ((Spinner) app.current.findViewById(R.id.customerTypeSpinner)).getSelectedView()).getText().toString());
         assertEquals("Please select your residence type",
                 ((TextView) ((Spinner) app.current.findViewById(R.id.residenceSpinner)).getSelectedView()).getText().toString());
-        assertTrue(app.screenText().contains("One or more fields do not contain valid input."));
+        assertTrue(app.until(() -> app.screenText().contains("One or more fields do not contain valid input.")));
         assertEquals(0, submits());
     }
 

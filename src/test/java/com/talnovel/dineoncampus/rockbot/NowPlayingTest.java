@@ -118,7 +118,7 @@ public class NowPlayingTest {
     public void noLocationAnOfflineVenueAndAVoteForASongThatEndedEachShowTheirMessage() {
         openNowPlaying();
         choose(null);
-        assertTrue(app.screenText().contains("Please select a location"));
+        assertTrue(app.until(() -> app.screenText().contains("Please select a location")));
         assertEquals(0, rockbotRequests("get_now_playing"));
 
         choose("Sayles Café");
