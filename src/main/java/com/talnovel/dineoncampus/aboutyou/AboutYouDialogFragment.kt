@@ -100,6 +100,7 @@ class AboutYouDialogFragment : DialogFragment(), AboutYouDataManager {
     fun executePromise(view: View) {
         showLoader(true, view)
         (activity as Cart).orderformPromise.whenComplete { res ->
+            if (!isAdded || activity == null) return@whenComplete
             showLoader(false, view)
             when (res) {
                 is Promise.Result.Success -> {
