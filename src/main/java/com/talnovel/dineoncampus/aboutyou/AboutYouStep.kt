@@ -188,6 +188,7 @@ class AboutYouStep : Fragment() {
                         previouslySelectedParameter = parameter
                         val runnable = Runnable {saveSelectionAndProceed()}
                         // Saves and proceeds 250 ms after the check, posted through mHandler.
+                        mHandler.removeCallbacksAndMessages(null)
                         mHandler.postDelayed(runnable,250)
                     }
                 } else {
