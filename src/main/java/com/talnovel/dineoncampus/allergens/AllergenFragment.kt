@@ -291,7 +291,8 @@ class AllergenFragment : Fragment() {
 
     private val allergenUpdateCallbackGooglePay = object: Callback<AllergenUpdateResponse> {
         override fun onResponse(call: Call<AllergenUpdateResponse>, response: Response<AllergenUpdateResponse>) {
-            val dlgBuilder = AlertDialog.Builder(activity!!)
+            val activity = activity ?: return
+            val dlgBuilder = AlertDialog.Builder(activity)
             // A successful response opens no dialog, because the wallet flow takes over in the
             // activity. Only the error branch leaves this true.
             var showDialog = true
@@ -304,6 +305,7 @@ class AllergenFragment : Fragment() {
                         Analytics.Params.ITEM_OPTIONAL to formatContactForTracking(),
                         Analytics.Params.SECONDARY_ITEM_OPTIONAL to formatEpinephrineForTracking()))
                 mHandler.post {
+                    val view = view ?: return@post
                     // The card name comes from mUser as loaded in onResume, not from the customer
                     // just saved from the response.
                     val nameHeader = "${mUser.first_name} ${mUser.last_name}"
@@ -365,7 +367,8 @@ class AllergenFragment : Fragment() {
         override fun onFailure(call: Call<AllergenUpdateResponse>, t: Throwable?) {
             showLoader(false)
             t?.printStackTrace()
-            val dlgBuilder = AlertDialog.Builder(activity!!)
+            val activity = activity ?: return
+            val dlgBuilder = AlertDialog.Builder(activity)
             dlgBuilder.setTitle("Error")
             dlgBuilder.setMessage(R.string.generic_error)
             dlgBuilder.setPositiveButton(R.string.dismiss) { d, _ -> d.dismiss()}
@@ -455,7 +458,7 @@ class AllergenFragment : Fragment() {
 
     internal fun formatContactForTracking(): String {
         var contactForTracking = ""
-        mHandler.post {
+        run {
             val emergencyContactName = view?.findViewById<TextInputEditText>(R.id.emergencyContactName)
             val emergencyContactPhone = view?.findViewById<TextInputEditText>(R.id.emergencyContactNumber)
             contactForTracking = "${emergencyContactName?.text} ${emergencyContactPhone?.text}"
@@ -465,9 +468,9 @@ class AllergenFragment : Fragment() {
 
     internal fun formatEpinephrineForTracking(): String {
         var epinephrineForTracking = "epinephrine: "
-        mHandler.post {
-            val carryEpinephrine = view!!.findViewById<CheckBox>(R.id.carryEpinephrine)
-            epinephrineForTracking += carryEpinephrine.isChecked.toString()
+        run {
+            val carryEpinephrine = view?.findViewById<CheckBox>(R.id.carryEpinephrine)
+            epinephrineForTracking += carryEpinephrine?.isChecked.toString()
         }
         return epinephrineForTracking
     }
@@ -500,7 +503,8 @@ class AllergenFragment : Fragment() {
 
     private val allergenUpdateCallback = object: Callback<AllergenUpdateResponse> {
         override fun onResponse(call: Call<AllergenUpdateResponse>, response: Response<AllergenUpdateResponse>) {
-            val dlgBuilder = AlertDialog.Builder(activity!!)
+            val activity = activity ?: return
+            val dlgBuilder = AlertDialog.Builder(activity)
             if (response.body() != null) {
                 dlgBuilder.setTitle("Success")
                 dlgBuilder.setMessage(response.body()!!.msg)
@@ -532,7 +536,8 @@ class AllergenFragment : Fragment() {
         override fun onFailure(call: Call<AllergenUpdateResponse>, t: Throwable?) {
             showLoader(false)
             t?.printStackTrace()
-            val dlgBuilder = AlertDialog.Builder(activity!!)
+            val activity = activity ?: return
+            val dlgBuilder = AlertDialog.Builder(activity)
             dlgBuilder.setTitle("Error")
             dlgBuilder.setMessage(R.string.generic_error)
             dlgBuilder.setPositiveButton(R.string.dismiss) { d, _ -> d.dismiss()}
