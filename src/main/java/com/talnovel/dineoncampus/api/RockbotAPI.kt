@@ -23,7 +23,7 @@ class RockbotAPI(private val activity: Activity) {
         // back.
         val retrofit = Retrofit.Builder().baseUrl(baseUrl)
                 .addConverterFactory(MoshiConverterFactory.create())
-                .callbackExecutor(Executors.newSingleThreadExecutor())
+                .callbackExecutor(callbackExecutor)
                 .build()
 
         rockbotService = retrofit.create(RockbotService::class.java)
@@ -42,6 +42,11 @@ class RockbotAPI(private val activity: Activity) {
 
     fun downvoteSong(apiKey: String, songId: String, callback : Callback<NowPlayingResponse>) {
         rockbotService.addDownVote(apiKey, songId).enqueue(callback)
+    }
+
+    private companion object {
+        // One background thread shared by every client instance.
+        val callbackExecutor = Executors.newSingleThreadExecutor()
     }
 
 }
