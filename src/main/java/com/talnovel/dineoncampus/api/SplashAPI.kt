@@ -37,13 +37,18 @@ class SplashAPI(private val activity: Activity, baseUrl : String) {
             .build()
     private val dineOnCampusService: DineOnCampusService
 
+    companion object {
+        // One callback thread shared by every SplashAPI instance.
+        private val sharedCallbackExecutor = Executors.newSingleThreadExecutor()
+    }
+
     init {
         Moshi.Builder().build()
         val retrofit = Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(okHttpClient)
                 .addConverterFactory(MoshiConverterFactory.create())
-                .callbackExecutor(Executors.newSingleThreadExecutor())
+                .callbackExecutor(sharedCallbackExecutor)
                 .build()
 
         // create an instance of our DineOnCampusService interface
