@@ -225,7 +225,7 @@ class DBSelectorFragment : Fragment(){
         // leaves dbAmount at 0.0.
         requireActivity().runOnUiThread {
             val dbInputStr = view?.dbAmountInput?.text?.toString() ?: ""
-            if (dbInputStr.isNotEmpty()) dbAmount = dbInputStr.toDouble()
+            if (dbInputStr.isNotEmpty()) dbAmount = dbInputStr.toDoubleOrNull() ?: 0.0
         }
 
         tracker.trackEvent(screenName, Analytics.Events.RECURRING_DATE_SET, bundleOf(
@@ -293,13 +293,13 @@ class DBSelectorFragment : Fragment(){
             var totalAmount = dbAmount
             var dbRecAmount: Double?
 
-            //ensure that it meets the minimums set by the customer; without a minimum nothing is added
+            //ensure that it meets the minimums set by the customer
             minimumDBAmount?.let {
                 if (dbAmount < it) {
                     minimumAmountAlert()
                     return
                 }
-            } ?: return
+            }
 
             //merge with a declining balance that is already in the cart
             val cart = activity as Cart
@@ -337,7 +337,7 @@ class DBSelectorFragment : Fragment(){
                     Analytics.Params.PRICE to outPlanned.cartItemPrice(),
                     Analytics.Params.VALUE to outPlanned.cartItemValue(),
                     Analytics.Params.ITEM_OPTIONAL to outPlanned.cartItemDbInfo(
-                        minimumDBAmount!!,
+                        minimumDBAmount ?: 0f,
                         recurring?.amount
                     ),
                     Analytics.Params.START_DATE to outPlanned.cartItemStart(),
@@ -377,13 +377,13 @@ class DBSelectorFragment : Fragment(){
         } else {
             val dbRecAmount: Double
 
-            //ensure that it meets the minimums set by the customer; without a minimum nothing is added
+            //ensure that it meets the minimums set by the customer
             minimumDBAmount?.let {
                 if (dbAmount < it) {
                     minimumAmountAlert()
                     return
                 }
-            } ?: return
+            }
 
             dbRecAmount = dbAmount
             hideSoftKeyboard()
@@ -408,7 +408,7 @@ class DBSelectorFragment : Fragment(){
                     Analytics.Params.PRICE to outPlanned.cartItemPrice(),
                     Analytics.Params.VALUE to outPlanned.cartItemValue(),
                     Analytics.Params.ITEM_OPTIONAL to outPlanned.cartItemDbInfo(
-                        minimumDBAmount!!,
+                        minimumDBAmount ?: 0f,
                         null,
                         outPlanned.count
                     ),

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.NumberPicker;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.talnovel.dineoncampus.R;
 import com.talnovel.dineoncampus.checkout.CheckoutForm;
@@ -51,6 +52,14 @@ public class DecliningBalanceTest {
         // Northfield's Dining Dollars are 5% off.
         assertTrue(cart, cart.contains("Dining Dollars\n$100.00 Dining Dollars\n(5.0% discount)\n$95.00\nRemove"));
         assertTrue(cart, cart.contains("Subtotal (1 item):\n$95.00\nTaxes\n$0.00\nTotal\n$95.00"));
+    }
+
+    @Test
+    public void withNoMinimumSetAnyAmountGoesToTheCart() {
+        server.list(server.list(server.data, "orderforms").get(0), "decliningBalance").get(0).add("minimum_purchase", JsonNull.INSTANCE);
+        Shopper s = Shopper.atNorthfieldBuyTab().answer("Student", "Upper class", "On campus", "Fall semester");
+        s.tap(R.id.product_declining_balance).type(R.id.dbAmountInput, "20").tap(R.id.dbAddButton);
+        assertTrue(s.app.screenText(), s.app.screenText().contains("Dining Dollars\n$20.00 Dining Dollars\n(5.0% discount)\n$19.00\nRemove"));
     }
 
     @Test
