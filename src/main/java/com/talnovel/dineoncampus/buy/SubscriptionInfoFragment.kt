@@ -136,6 +136,7 @@ class SubscriptionInfoFragment : Fragment() {
             // labels.
             if (selectedSubscription.name.contains("Weekly")){
 
+                availStartDates = getSubscriptionStartDates()
                 val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
                 val weeklyMinDate = Calendar.getInstance().also {
                     it.time = sdf.parse(selectedSubscription.subscription_start!!)
@@ -249,6 +250,7 @@ class SubscriptionInfoFragment : Fragment() {
                 // Enabling the end button here is the only thing that unlocks it for weekly plans,
                 // because the weekly path does not go through onActivityResult.
                 endDateButton.isEnabled = true
+                resetAndEnableEndButton()
             }
         }, year, month, dayOfMonth
 )
@@ -374,7 +376,7 @@ class SubscriptionInfoFragment : Fragment() {
     }
 
     private fun promptSubscriptionTerms() {
-        if (endDateSelected) {
+        if (endDateSelected && endDateButton.text.toString() != getString(R.string.aboutYouChoose)) {
 
             tracker.trackEvent(screenName, SUBSCRIPTION_TERMS_OPENED,
                     bundleOf(
@@ -423,13 +425,13 @@ class SubscriptionInfoFragment : Fragment() {
             val subscriptionLength: String
             val rateAndTax: String
             if (selectedSubscription.name!!.contains("Weekly")) {
-                // This label uses tax_rate without the apply_tax checks, so weekly plans require a
-                // non-null tax_rate. For example, a rate of 8 on 12.50 gives "+ $1.00
+                // This label uses the tax computed above. For example, a rate of 8 on 12.50 gives
+                // "+ $1.00
                 // tax\nweekly".
                 rateAndTax =
                     String.format(
                         "+ $%.2f tax\nweekly",
-                        mOrderForm.orderFormSettings!!.tax_rate!! * .01 * selectedSubscription.price!!.toDouble()
+                        taxRate
                     )
                 subscriptionLength = "weekly"
 
@@ -488,8 +490,8 @@ class SubscriptionInfoFragment : Fragment() {
             // The short delay lets the cart update settle before the cart is shown and the buy
             // stack is cleared. The activity casts run after the delay.
             mHandler.postDelayed({
-                (activity as Cart).showFeatureCart()
-                (activity as MainActivity).buyStack.destroyAnyChildren()
+                (activity as? Cart)?.showFeatureCart()
+                (activity as? MainActivity)?.buyStack?.destroyAnyChildren()
             }, 250)
         }
     }
@@ -507,8 +509,8 @@ class SubscriptionInfoFragment : Fragment() {
         originalStartDate.add(Calendar.MONTH, 1);
         calendarStart.add(Calendar.DAY_OF_MONTH, 7)
         // If the plan start plus 7 days falls in the current month or earlier, offered months
-        // begin one month from now. The year and month fields are compared separately.
-        if (calendarStart.get(Calendar.YEAR) <= currentDate.get(Calendar.YEAR) && calendarStart.get( Calendar.MONTH) <= currentDate.get(Calendar.MONTH)) {
+        // begin one month from now. The year is compared first, then the month.
+        if (calendarStart.get(Calendar.YEAR) < currentDate.get(Calendar.YEAR) || (calendarStart.get(Calendar.YEAR) == currentDate.get(Calendar.YEAR) && calendarStart.get( Calendar.MONTH) <= currentDate.get(Calendar.MONTH))) {
             calendarStart = originalStartDate
         }
 

@@ -127,6 +127,14 @@ public class SubscriptionTest {
         assertTrue(!monday.isBefore(LocalDate.now()) && monday.isBefore(LocalDate.now().plusDays(7)));
         pickDay(s, monday);
         s.tap(R.id.subscriptionEndButton);
+        pickDay(s, monday.plusWeeks(2));
+        // A new start offers the start Mondays again and clears the end chosen for the old one.
+        s.tap(R.id.subscriptionStartButton);
+        Calendar first = s.find(DatePickerDialog.class).getSelectableDays()[0];
+        assertEquals(monday, LocalDate.of(first.get(Calendar.YEAR), first.get(Calendar.MONTH) + 1, first.get(Calendar.DAY_OF_MONTH)));
+        pickDay(s, monday);
+        assertTrue(s.app.screenText().contains("\nEnd\nChoose"));
+        s.tap(R.id.subscriptionEndButton);
         pickDay(s, monday.plusWeeks(4));
         assertTrue(s.app.screenText().contains("Start\n" + monday.format(DateTimeFormatter.ofPattern("MM-dd-yy"))
                 + "\nEnd\n" + monday.plusWeeks(4).format(DateTimeFormatter.ofPattern("MM-dd-yy"))));
