@@ -158,6 +158,7 @@ class CartFragment : Fragment() {
                 mHandler.post {
                     // The view can be gone by the time the order form arrives, so each view access
                     // is null-safe.
+                    if (activity == null || view == null) return@post
                     val recyclerView = view?.findViewById<RecyclerView>(R.id.cartItemList)
 
                     recyclerView?.layoutManager = LinearLayoutManager(recyclerView?.context)
