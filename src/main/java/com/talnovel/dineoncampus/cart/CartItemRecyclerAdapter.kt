@@ -1,5 +1,6 @@
 package com.talnovel.dineoncampus.cart
 
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -16,7 +17,7 @@ import com.talnovel.dineoncampus.util.calculateDBPriceAndSavings
 import com.talnovel.dineoncampus.util.extensions.toUSD
 
 class CartItemRecyclerAdapter(private val items: List<OutPlan>, private val mOnClickListener: View.OnClickListener,
-                              private val mPrimaryColor: Int = android.R.color.black,
+                              private val mPrimaryColor: Int = Color.BLACK,
                               private val dbName: String,
                               private val savingsType: Int,
                               private val orderForm: OrderFormResponse):
