@@ -261,7 +261,7 @@ class CkFormFragment : Fragment(), CkDataManager {
                             Log.d("INSTALLMENT ", "FAILURE " + t.localizedMessage)
                             // On network failure the loader is hidden and nothing else changes, so
                             // submit() can simply be called again.
-                            mHandler.post { (parentFragment as CheckoutFragment).showLoader(false)}
+                            mHandler.post { (parentFragment as? CheckoutFragment)?.showLoader(false)}
                         }
 
                         /***
@@ -271,6 +271,7 @@ class CkFormFragment : Fragment(), CkDataManager {
                             // A reply with no body only hides the loader. The user stays on the
                             // form with mCustomer already set.
                             if (response.body() != null) {
+                                val main = activity as? MainActivity ?: return
                                 val mInstallmentResponse = CheckForInstallmentsResponse()
                                 // The response body can be read only once, so its text is kept
                                 // here for parsing.
@@ -289,7 +290,7 @@ class CkFormFragment : Fragment(), CkDataManager {
                                     // plan. It is always first, has no orderId or planId, and its
                                     // total is subtotal plus tax.
                                     mPlan0.installmentCount = ("0")
-                                    mPlan0.totalCost = ((activity as MainActivity).cartSubtotal + (activity as MainActivity).cartTax).toString()
+                                    mPlan0.totalCost = (main.cartSubtotal + main.cartTax).toString()
                                     InstallmentPlans!!.add(mPlan0)
 
                                     val arraysize: Int = installMentsArray.length()
@@ -345,14 +346,15 @@ class CkFormFragment : Fragment(), CkDataManager {
                                 // inside the callback itself. With no plan offered (a card or an
                                 // amount the service does not take), the order goes to the summary.
                                 mHandler.post {
-                                    (parentFragment as CheckoutFragment).showLoader(false)
-                                    mInstallmentResponse.installments?.let { (parentFragment as CheckoutFragment).proceedToInstallments(mCustomer!!, ArrayList(it)) } ?: (parentFragment as CheckoutFragment).proceed(mCustomer!!, null)
+                                    val checkout = parentFragment as? CheckoutFragment ?: return@post
+                                    checkout.showLoader(false)
+                                    mInstallmentResponse.installments?.let { checkout.proceedToInstallments(mCustomer!!, ArrayList(it)) } ?: checkout.proceed(mCustomer!!, null)
                                 }
                             }
                             else
                             {
                                 mHandler.post{
-                                    (parentFragment as CheckoutFragment).showLoader(false)
+                                    (parentFragment as? CheckoutFragment)?.showLoader(false)
                                 }
                             }
 
