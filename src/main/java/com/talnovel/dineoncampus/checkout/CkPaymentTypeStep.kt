@@ -187,15 +187,15 @@ class CkPaymentTypeStep : Fragment(), BlockingStep {
                     mHandler.post {
                         thePendingCallback.stepperLayout?.hideProgress()
 
-                        val promoCode = view!!.findViewById<TextInputEditText>(R.id.cpt_promoCode)
+                        val promoCode = view?.findViewById<TextInputEditText>(R.id.cpt_promoCode)
                         tracker.trackEvent(screenName, Analytics.Events.PROMO_CODE_INVALID, bundleOf(
                                 Analytics.Params.VALUE to response.body()!!.promo_code?.code,
                                 Analytics.Params.ITEM_ID to response.body()!!.promo_code?.id,
-                                Analytics.Params.FIELD_VALUE to promoCode.text.toString(),
+                                Analytics.Params.FIELD_VALUE to promoCode?.text?.toString(),
                                 Analytics.Params.ITEM_OPTIONAL to "invalid_code: $resp"))
 
                         if (activity != null && isResumed) {
-                            promoCode.error = resp
+                            promoCode?.error = resp
                         }
                     }
                 }
@@ -205,11 +205,11 @@ class CkPaymentTypeStep : Fragment(), BlockingStep {
                 mHandler.post {
                     thePendingCallback?.stepperLayout?.hideProgress()
 
-                    val promoCode = view!!.findViewById<TextInputEditText>(R.id.cpt_promoCode)
+                    val promoCode = view?.findViewById<TextInputEditText>(R.id.cpt_promoCode)
                     tracker.trackEvent(screenName, Analytics.Events.SUBMIT_FAILED, bundleOf(
                             Analytics.Params.FORM_NAME to "promo_code",
                             Analytics.Params.API_RESPONSE to true,
-                            Analytics.Params.FIELD_VALUE to promoCode.text.toString()
+                            Analytics.Params.FIELD_VALUE to promoCode?.text?.toString()
                     ))
 
                     if (activity != null && isResumed) {
@@ -227,11 +227,11 @@ class CkPaymentTypeStep : Fragment(), BlockingStep {
             mHandler.post {
                 thePendingCallback?.stepperLayout?.hideProgress()
 
-                val promoCode = view!!.findViewById<TextInputEditText>(R.id.cpt_promoCode)
+                val promoCode = view?.findViewById<TextInputEditText>(R.id.cpt_promoCode)
                 tracker.trackEvent(screenName, Analytics.Events.SUBMIT_FAILED, bundleOf(
                         Analytics.Params.FORM_NAME to "promo_code",
                         Analytics.Params.API_RESPONSE to false,
-                        Analytics.Params.FIELD_VALUE to promoCode.text.toString()
+                        Analytics.Params.FIELD_VALUE to promoCode?.text?.toString()
                 ))
 
                 if (activity != null && isResumed) {
