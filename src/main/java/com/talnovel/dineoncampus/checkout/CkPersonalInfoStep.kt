@@ -141,6 +141,7 @@ class CkPersonalInfoStep : Fragment(), BlockingStep, CkStep {
         )
 
         if(type != TYPE_PARENT_USER) {
+            requireView().cpi_studentId.error = null
             if (shouldRequireStudentId())
                 requireView().cpi_studentId.validateTrimmedContentWith(
                     validator = {notEmptyOrExtremelyLong(it)},
@@ -185,7 +186,7 @@ class CkPersonalInfoStep : Fragment(), BlockingStep, CkStep {
             if (it.error == null && emailDomain != null && type != TYPE_PARENT_USER) {
                 Log.d("EMAIL ", "DOMAIN?? $emailDomain")
                 requireView().cpi_emailAddress.validateTrimmedContentWith(
-                    validator = { content -> """^.+@$emailDomain$""".toRegex().matches(content)},
+                    validator = { content -> """^.+@${Regex.escape(emailDomain.toString())}$""".toRegex().matches(content)},
                     invalidMessage = "Email address has wrong domain"
                 )
             }
