@@ -79,6 +79,9 @@ class OrderSummaryFragment : Fragment() {
 
     private var mInstallmentPlan: PaymentInstallmentPlan? = null
 
+    private var mRestoreOnResume = false
+    private var mSucceededOnResume = false
+
     /**
      * Bound to the looper of the thread that constructs the fragment.
      */
@@ -161,8 +164,8 @@ class OrderSummaryFragment : Fragment() {
             if (body?.status == STRING_SUCCESS && response.isSuccessful) {
                 // Record analytics
                 tracker.trackEvent(screenName, Analytics.Events.CHECKOUT_SUCCEEDED, bundleOf(
-                        Analytics.Params.SUBTOTAL to (activity as Cart).cartSubtotal,
-                        Analytics.Params.TAX to (activity as Cart).cartTax,
+                        Analytics.Params.SUBTOTAL to (activity as? Cart)?.cartSubtotal,
+                        Analytics.Params.TAX to (activity as? Cart)?.cartTax,
                         Analytics.Params.ITEM_OPTIONAL to cartTrackingAmounts(mCart),
                         Analytics.Params.PLAN_IDS to cartPlanIds(mCart),
                         Analytics.Params.SUBSCRIPTION_INFO to cartSubscriptionInfo(mCart),
@@ -183,6 +186,8 @@ class OrderSummaryFragment : Fragment() {
                         showLoadingIndicator(false)
                         (parentFragment as CheckoutFragment).orderSubmitted()
                         showInfo(R.string.order_success)
+                    } else {
+                        mSucceededOnResume = true
                     }
                 }
             } else {
@@ -191,8 +196,8 @@ class OrderSummaryFragment : Fragment() {
                 tracker.trackEvent(screenName, Analytics.Events.CHECKOUT_FAILED, bundleOf(
                         Analytics.Params.API_RESPONSE to true,
                         Analytics.Params.RESPONSE to body?.msg,
-                        Analytics.Params.SUBTOTAL to (activity as Cart).cartSubtotal,
-                        Analytics.Params.TAX to (activity as Cart).cartTax,
+                        Analytics.Params.SUBTOTAL to (activity as? Cart)?.cartSubtotal,
+                        Analytics.Params.TAX to (activity as? Cart)?.cartTax,
                         Analytics.Params.ITEM_OPTIONAL to cartTrackingAmounts(mCart),
                         Analytics.Params.PLAN_IDS to cartPlanIds(mCart),
                         Analytics.Params.SUBSCRIPTION_INFO to cartSubscriptionInfo(mCart),
@@ -202,7 +207,7 @@ class OrderSummaryFragment : Fragment() {
 
                 // Built before posting, using the activity attached when the response arrives as
                 // the dialog's context.
-                val errorDialogBuilder = AlertDialog.Builder(this@OrderSummaryFragment.activity as Context)
+                val errorDialogBuilder = AlertDialog.Builder(this@OrderSummaryFragment.activity as Context? ?: return)
                         .setTitle(R.string.error)
                         .setPositiveButton(R.string.dismiss) { dialog, _ ->
                             dialog.dismiss()
@@ -224,6 +229,8 @@ class OrderSummaryFragment : Fragment() {
                         } else {
                             (parentFragment as? CheckoutFragment)?.longSnackBar(R.string.generic_error)
                         }
+                    } else {
+                        mRestoreOnResume = true
                     }
                 }
             }
@@ -251,6 +258,8 @@ class OrderSummaryFragment : Fragment() {
                     showList(true)
 
                     (parentFragment as? CheckoutFragment)?.longSnackBar(R.string.generic_error)
+                } else {
+                    mRestoreOnResume = true
                 }
             }
         }
@@ -320,6 +329,27 @@ class OrderSummaryFragment : Fragment() {
             else ->
                 screenName
         })
+
+        if (mRestoreOnResume) {
+            mHandler.post {
+                if (isResumed && mRestoreOnResume) {
+                    mRestoreOnResume = false
+                    showLoadingIndicator(false)
+                    showButtonBar(true)
+                    showList(true)
+                }
+            }
+        }
+        if (mSucceededOnResume) {
+            mHandler.post {
+                if (parentFragment != null && isResumed && mSucceededOnResume) {
+                    mSucceededOnResume = false
+                    showLoadingIndicator(false)
+                    (parentFragment as CheckoutFragment).orderSubmitted()
+                    showInfo(R.string.order_success)
+                }
+            }
+        }
 
         // Rebuilt on every resume so the rows reflect the current cart and installment plan.
         populateRecyclerView()
