@@ -12,7 +12,8 @@ import java.util.Set;
 /**
  * Stand-in for the device's calendar provider (authority com.android.calendar), which Robolectric
  * doesn't have: its events table in an in-memory SQLite database, taking whatever columns the app
- * writes and reads, so that adding, finding and removing events work as on a device.
+ * writes and reads, so that adding, finding and removing events work as on a device, and one
+ * visible calendar that the user may write to.
  */
 public class DeviceCalendar extends ContentProvider {
     private SQLiteDatabase db;
@@ -23,6 +24,8 @@ public class DeviceCalendar extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
         columns.add("_id");
+        db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, visible, calendar_access_level)");
+        db.execSQL("INSERT INTO calendars VALUES (3, 1, 700)");
         return true;
     }
 
@@ -40,6 +43,7 @@ public class DeviceCalendar extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        if (uri.getPathSegments().get(0).equals("calendars")) return db.query("calendars", projection, selection, args, null, null, sortOrder);
         if (projection != null) ensure(java.util.Arrays.asList(projection));
         ensure(java.util.Arrays.asList("title", "dtstart", "dtend", "description", "eventLocation"));
         return db.query("events", projection, selection, args, null, null, sortOrder);

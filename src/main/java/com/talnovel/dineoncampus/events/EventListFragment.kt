@@ -1,6 +1,7 @@
 package com.talnovel.dineoncampus.events
 
 import android.Manifest
+import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Context
 import android.content.pm.PackageManager
@@ -244,10 +245,10 @@ class EventListFragment : Fragment() {
         if (enableCalendarFeatures) {
             if (mPrimaryColor != 0) {
                 content.btnAddToCal.setTextColor(mPrimaryColor)
-
-                content.btnAddToCal.tag = itemIndex
-                content.btnAddToCal.setText(if (isAddedToCalendar!!) R.string.remove_from_cal else R.string.add_to_cal)
             }
+
+            content.btnAddToCal.tag = itemIndex
+            content.btnAddToCal.setText(if (isAddedToCalendar!!) R.string.remove_from_cal else R.string.add_to_cal)
             // A null view from the list means "list" is tracked as the source. Passing the button
             // here means its label is flipped and "dialog" is tracked.
             content.btnAddToCal.setOnClickListener {
@@ -462,24 +463,30 @@ class EventListFragment : Fragment() {
         else {
             val cr = activity?.contentResolver ?: return
 
+            val calendarId = findWritableCalendarId(cr)
             val values = ContentValues()
-            values.put(CalendarContract.Events.CALENDAR_ID, 3)
+            values.put(CalendarContract.Events.CALENDAR_ID, calendarId)
             values.put(CalendarContract.Events.TITLE, event.title)
             values.put(CalendarContract.Events.DTSTART, event.start.timeInMillis)
             values.put(CalendarContract.Events.DTEND, event.end.timeInMillis)
             values.put(CalendarContract.Events.DESCRIPTION, event.description)
-            values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().displayName)
-            cr.insert(CalendarContract.Events.CONTENT_URI, values)
+            values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().id)
+            val inserted = calendarId != null && cr.insert(CalendarContract.Events.CONTENT_URI, values) != null
 
-            // Flipping the stored flag makes the next tap remove the entry, and showEvents redraws
-            // the row from it.
-            mEvents[indexOfEvent] = Pair(event, true)
+            if (!inserted) {
+                (activity as? MainActivity)?.longSnackBar("Unable to add ${event.title} to your Calendar.")
+            }
+            else {
+                // Flipping the stored flag makes the next tap remove the entry, and showEvents redraws
+                // the row from it.
+                mEvents[indexOfEvent] = Pair(event, true)
 
-            (activity as? MainActivity)?.snackBar("You have successfully added ${event.title} to your Calendar.")
+                (activity as? MainActivity)?.snackBar("You have successfully added ${event.title} to your Calendar.")
 
-            (v as? TextView)?.setText(R.string.remove_from_cal)
+                (v as? TextView)?.setText(R.string.remove_from_cal)
 
-            showEvents()
+                showEvents()
+            }
         }
 
         // Runs in both branches. It is skipped only by the early returns for a null context or
@@ -492,6 +499,15 @@ class EventListFragment : Fragment() {
                 Analytics.Params.SOURCE to (if(v != null) "dialog" else "list"),
                 Analytics.Params.ITEM_OPTIONAL to "calendar_permission: $hasPermission"
         ))
+    }
+
+    private fun findWritableCalendarId(cr: ContentResolver): Long? {
+        cr.query(CalendarContract.Calendars.CONTENT_URI, arrayOf(CalendarContract.Calendars._ID),
+                "${CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL} >= ${CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR}",
+                null, null)?.use {
+            if (it.moveToFirst()) return it.getLong(0)
+        }
+        return null
     }
 
     private fun removeEventFromCalendar(indexOfEvent: Int, v: View?) {
