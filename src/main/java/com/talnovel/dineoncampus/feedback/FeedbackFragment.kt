@@ -252,6 +252,7 @@ class FeedbackFragment : Fragment() {
                     // Resets photo URL and path before showing form submission status as successful
                     imageUri = null
                     localImagePath = null
+                    hideAttachedPhoto(false)
 
                     showLoader(false)
                     // showAlert does nothing unless the fragment is resumed. In that case
@@ -394,13 +395,14 @@ class FeedbackFragment : Fragment() {
                     // Create the File where the photo should go
                     val inputStream = activity!!.applicationContext.contentResolver.openInputStream(data.data!!)!!
                     val photoFile = createImageFile(data.data) ?: run {
+                        inputStream.close()
                         (activity as? MainActivity)?.longSnackBar("Error: Please try again.")
                         return
                     }
 
                     val fileOutputStream = FileOutputStream(photoFile)
 
-                    inputStream.copyTo(fileOutputStream)
+                    inputStream.use { input -> fileOutputStream.use { output -> input.copyTo(output) } }
 
                     val tempImageUri = FileProvider.getUriForFile(
                             activity!!.applicationContext, "com.talnovel.fileprovider", photoFile
@@ -425,6 +427,8 @@ class FeedbackFragment : Fragment() {
                 }
             }
         } else {
+            // The camera target already replaced the stored photo path, so the old preview is gone.
+            if (requestCode == CAMERA_PHOTO_ATTACHMENT_FOR_FORM) { hideAttachedPhoto(false) }
             (activity as? MainActivity)?.longSnackBar(R.string.generic_error)
         }
     }
