@@ -53,27 +53,27 @@ class ConceptItemFragment : Fragment() {
         val conceptItemDescription = coreView.findViewById<TextView>(R.id.conceptItemDescription)
         coreView.findViewById<TextView>(R.id.conceptItemName).text = mConceptItem.name
         conceptItemDescription.text = mConceptItem.desc
-        // desc must be non-null here. When it is empty, its view is hidden so it leaves no blank
+        // When desc is null or empty, its view is hidden so it leaves no blank
         // gap.
-        if (mConceptItem.desc!!.isEmpty()) conceptItemDescription.visibility = View.GONE
+        if (mConceptItem.desc.isNullOrEmpty()) conceptItemDescription.visibility = View.GONE
         // append keeps the view's existing text from the layout and adds the value after a space.
         // A null calories value becomes the text "null", which is shown as " 0.0 kcal".
         coreView.findViewById<TextView>(R.id.conceptNutrientCaloriesKcal).append(" " + returnZeroOrValue(mConceptItem.calories.toString()) + " kcal")
-        coreView.findViewById<TextView>(R.id.conceptNutrientProtein).append(" " + returnZeroOrValue(mConceptItem.protein.toString()) + " mg")
+        coreView.findViewById<TextView>(R.id.conceptNutrientProtein).append(" " + returnZeroOrValue(mConceptItem.protein.toString()) + " g")
         coreView.findViewById<TextView>(R.id.conceptNutrientCalcium).append(" " + returnZeroOrValue(mConceptItem.calcium.toString()) + " mg")
-        coreView.findViewById<TextView>(R.id.conceptNutrientTotal_fat).append(" " + returnZeroOrValue(mConceptItem.total_fat.toString()) + " mg")
-        coreView.findViewById<TextView>(R.id.conceptNutrientCalories_from_fat).append(" " + returnZeroOrValue(mConceptItem.fat_calories.toString()) + " mg")
+        coreView.findViewById<TextView>(R.id.conceptNutrientTotal_fat).append(" " + returnZeroOrValue(mConceptItem.total_fat.toString()) + " g")
+        coreView.findViewById<TextView>(R.id.conceptNutrientCalories_from_fat).append(" " + returnZeroOrValue(mConceptItem.fat_calories.toString()) + " kcal")
         coreView.findViewById<TextView>(R.id.conceptNutrientSodium).append(" " + returnZeroOrValue(mConceptItem.sodium.toString()) + " mg")
         coreView.findViewById<TextView>(R.id.conceptNutrientCholesterol).append(" " + returnZeroOrValue(mConceptItem.cholesterol.toString()) + " mg")
-        coreView.findViewById<TextView>(R.id.conceptNutrientTotal_carbohydrates).append(" " + returnZeroOrValue(mConceptItem.total_carb.toString()) + " mg")
+        coreView.findViewById<TextView>(R.id.conceptNutrientTotal_carbohydrates).append(" " + returnZeroOrValue(mConceptItem.total_carb.toString()) + " g")
         coreView.findViewById<TextView>(R.id.conceptNutrientVitamin_c).append(" " + returnZeroOrValue(mConceptItem.vitamin_c.toString()) + " mg")
-        coreView.findViewById<TextView>(R.id.conceptNutrientSaturated_fat).append(" " + returnZeroOrValue(mConceptItem.saturated_fat.toString()) + " mg")
-        coreView.findViewById<TextView>(R.id.conceptNutrientTrans_fat).append(" " + returnZeroOrValue(mConceptItem.trans_fat.toString()) + " mg")
+        coreView.findViewById<TextView>(R.id.conceptNutrientSaturated_fat).append(" " + returnZeroOrValue(mConceptItem.saturated_fat.toString()) + " g")
+        coreView.findViewById<TextView>(R.id.conceptNutrientTrans_fat).append(" " + returnZeroOrValue(mConceptItem.trans_fat.toString()) + " g")
         coreView.findViewById<TextView>(R.id.conceptNutrientPotassium).append(" " + returnZeroOrValue(mConceptItem.potassium.toString()) + " mg")
-        coreView.findViewById<TextView>(R.id.conceptNutrientDietary_fiber).append(" " + returnZeroOrValue(mConceptItem.dietary_fiber.toString()) + " mg")
+        coreView.findViewById<TextView>(R.id.conceptNutrientDietary_fiber).append(" " + returnZeroOrValue(mConceptItem.dietary_fiber.toString()) + " g")
         coreView.findViewById<TextView>(R.id.conceptNutrientVitamin_a).append(" " + returnZeroOrValue(mConceptItem.vitamin_a.toString()) + " mg")
         coreView.findViewById<TextView>(R.id.conceptNutrientIron).append(" " + returnZeroOrValue(mConceptItem.iron.toString()) + " mg")
-        coreView.findViewById<TextView>(R.id.conceptNutrientSugars).append(" " + returnZeroOrValue(mConceptItem.sugars.toString()) + " mg")
+        coreView.findViewById<TextView>(R.id.conceptNutrientSugars).append(" " + returnZeroOrValue(mConceptItem.sugars.toString()) + " g")
         return coreView
     }
 
