@@ -200,6 +200,7 @@ class MenuWorksItemFragment : Fragment() {
         if (myCount == 0) {
             allergenLayout.visibility = View.GONE
             separatorAllergens.visibility = View.GONE
+            separatorNutrition.visibility = View.VISIBLE
         }
         var nutrientCount = 0
         mMenuWorksItem.nutrients!!.forEach { nutrient ->
