@@ -172,13 +172,16 @@ class LocationHoursFragment : Fragment() {
     }
     private fun loadSchedule(){
         // The week is identified by the ISO date of scheduleWeek. Both the success and failure
-        // callbacks end in renderTable, so the table is redrawn either way.
-        docApi.getSchedules(mSite.id, scheduleWeek.getIsoDate(), mLocation.id,
+        // callbacks end in renderTable while that week is still shown, so the table is redrawn either way.
+        val requestedWeek = scheduleWeek.getIsoDate()
+        docApi.getSchedules(mSite.id, requestedWeek, mLocation.id,
             object : Callback<LocationScheduleResponse> {
                 override fun onResponse(call: Call<LocationScheduleResponse>, response: Response<LocationScheduleResponse>) {
+                    if (!isAdded || requestedWeek != scheduleWeek.getIsoDate()) return
                     renderTable(response.body())
                 }
                 override fun onFailure(call: Call<LocationScheduleResponse>, t: Throwable) {
+                    if (!isAdded || requestedWeek != scheduleWeek.getIsoDate()) return
                     renderTable(null)
                 }
             })
@@ -206,7 +209,7 @@ class LocationHoursFragment : Fragment() {
             // Only the first returned location is read, and day i of its week fills row i. A
             // failed call, or a response without that entry, leaves data null and the row shows
             // Closed.
-            val data = response?.the_locations?.get(0)?.week?.get(i)
+            val data = response?.the_locations?.getOrNull(0)?.week?.getOrNull(i)
             val row = view?.findViewById<View>(R.id.scheduleTableReference)
             when(i){
                 0 -> {
@@ -303,6 +306,7 @@ class LocationHoursFragment : Fragment() {
         }
     }
     private fun populateRow(dateView: TextView?, hourView: TextView?, data: ScheduleDay?, cal: LocalDate) = requireActivity().runOnUiThread {
+        if (!isAdded) return@runOnUiThread
         val hours: String
         // A missing day or an empty hours list shows "Closed" in red. Open days are reset to black
         // because the views are reused across weeks.
