@@ -45,9 +45,9 @@ internal class DatePickerDateListener(internal val fragment: LocationListFragmen
                 // hour is used afterwards.
                 val sdfSource =
                     SimpleDateFormat("h:mma", DateFormatSymbols.getInstance().apply { amPmStrings = arrayOf("a", "p") })
-                val date = sdfSource.parse(mLocation.reservation_cutoff)
+                val date = if (mLocation.use_reservation_cutoff) sdfSource.parse(mLocation.reservation_cutoff) else null
                 val cutoffCal = Calendar.getInstance(TimeZone.getDefault())
-                cutoffCal.time = date
+                date?.let { cutoffCal.time = it }
                 val currentCal = Calendar.getInstance(TimeZone.getDefault())
 
                 // Only hours are compared: with a cutoff of 3:30p, same-day booking stops at

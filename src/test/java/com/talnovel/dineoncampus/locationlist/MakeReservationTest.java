@@ -106,6 +106,8 @@ public class MakeReservationTest {
         deviceClockAt(10);
         // Burton takes reservations every five minutes.
         findLocation(BURTON).addProperty("reservation_interval", 5.0);
+        // East Hall takes same-day reservations too, with no cutoff.
+        findLocation(EAST_HALL).addProperty("same_day_reservations", true);
         loggedInAtTheLocations();
         touch(reserveButton("Burton Dining Hall"));
         pickDate(LocalDate.now());
@@ -120,6 +122,15 @@ public class MakeReservationTest {
         touch(row(ShadowDialog.getLatestDialog(), R.id.reservation_friend_recycler, 0));
         assertEquals("1:05p reservation", text(ShadowDialog.getLatestDialog(), R.id.reservation_detail_time_label));
         assertEquals(LocalDate.now().toString(), newest("cust-ada").get("date").getAsString());
+
+        touch(reserveButton("East Hall Commons"));
+        pickDate(LocalDate.now());
+        assertTrue(app.until(() -> {
+            synchronized (server) {
+                return server.requests.stream().anyMatch(r -> r.path.equals("location/reservations")
+                        && EAST_HALL.equals(r.param("location_id")) && LocalDate.now().toString().equals(r.param("date")));
+            }
+        }));
     }
 
     @Test
