@@ -13,14 +13,15 @@ import com.talnovel.dineoncampus.reservations.ReservationScheduleGroupAdapter
 import com.shopify.promises.Promise
 
 /**
- * Builds the grouped-schedule dialog. Unlike DatePickerLayoutRunnable, it inflates its own layout,
- * does not check times for null, and passes true to the adapter.
+ * Builds the grouped-schedule dialog. Unlike DatePickerLayoutRunnable, it inflates its own layout
+ * and passes true to the adapter. No dialog is shown when times is null.
  */
 internal class DatePickerGroupDialogRunnable( private val callback: DatePickerGroupCallback, private val result: Promise.Result.Success<LocationReservationsGroupedResponse, Throwable> ) : Runnable {
     public override fun  run() {
         val fragment: LocationListFragment = `callback`.listener.fragment
         val response: LocationReservationsGroupedResponse = result.value
-        fragment.availableGroupsArray = ArrayList(response.times)
+        val times = response.times ?: return
+        fragment.availableGroupsArray = ArrayList(times)
         val reservationGroupDialogLayout: View = fragment.getLayoutInflater().inflate(R.layout.reservation_schedule_group, null as ViewGroup?)
         // Needs the fragment to be attached. A null activity or context throws.
         val activity: FragmentActivity = fragment.activity!!
