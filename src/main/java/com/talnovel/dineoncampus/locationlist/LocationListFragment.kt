@@ -317,7 +317,7 @@ class LocationListFragment : Fragment() {
         mHandler.removeCallbacks(refreshAvailableTask)
         isLoading(true, true)
         // create a new reservation for the selected date and time
-        val s = SimpleDateFormat("yyyy-MM-dd")
+        val s = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val d = s.format(selectedDate.time)
 
         // a signed-in user is needed to make a reservation
@@ -328,6 +328,7 @@ class LocationListFragment : Fragment() {
             createReservationPromise = reservationApi.createNewReservation(selectedLocation!!.id, user.user.id, d, selectedHour.toString(), min, friendCount)
             createReservationPromise.whenComplete(CreateReservationCallback(this, friendCount, min))
         } else {
+            isLoading(false, true)
             val alert = AlertDialog.Builder(activity!!)
 
             alert.setTitle("Would you like to sign in?")
@@ -501,12 +502,14 @@ class LocationListFragment : Fragment() {
                         val between = resDetails.time.before(selectedDate.time) && resDetails.time.after(open.time)
 
                         // second is for reservations at the same time, we shouldn't display them as available
-                        val identical = resDetails.time.hours == open.time.hours && resDetails.time.minutes == open.time.minutes
+                        val identical = resDetails.time.year == open.time.year && resDetails.time.month == open.time.month
+                            && resDetails.time.date == open.time.date
+                            && resDetails.time.hours == open.time.hours && resDetails.time.minutes == open.time.minutes
 
                         // evaluate if the slot should reflect a taken reservation
                         if ((between || identical) && selectedGroup >= 0) {
                             // if we're making a group reservation, we don't compare the times, just see if the user has a reservation at this time, in this group
-                            if (selectedGroup == slot.parentGroupInt) {
+                            if (selectedGroup == slot.parentGroupInt && slot === slotList.first()) {
                                 // This counts the user's reservations in the current group. The
                                 // visit limit check below compares against it. It is reset to 0
                                 // only when the picker is closed.
@@ -576,7 +579,7 @@ class LocationListFragment : Fragment() {
     }
 
     private fun refreshAvailableCount() {
-        val s = SimpleDateFormat("yyyy-MM-dd")
+        val s = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val d = s.format(selectedDate.time)
         // groups and timeslots are refreshed from different endpoints
         if (selectedGroup >= 0) {
@@ -592,6 +595,7 @@ class LocationListFragment : Fragment() {
     private fun showReservationOptions() {
         val reservationView : View = this.layoutInflater.inflate(R.layout.reservation_picker, null)
         reservationDialog = AlertDialog.Builder(activity!!).create()
+        reservationDialog.setOnDismissListener { mHandler.removeCallbacks(refreshAvailableTask) }
         reservationRecyclerView = reservationView.findViewById(R.id.reservation_picker_recycler)
         reservationRecyclerView.layoutManager =
             GridLayoutManager(reservationRecyclerView.context, if (this.slotsPerHour < 4) 1 else 2)
@@ -601,8 +605,8 @@ class LocationListFragment : Fragment() {
             isSameDay
         )
 
-        // This starts the five-second availability refresh. The close button, createNewReservation
-        // and onPause remove it.
+        // This starts the five-second availability refresh. Dismissing the dialog,
+        // createNewReservation and onPause remove it.
         mHandler.post(refreshAvailableTask)
 
         val dateTextView = reservationView.findViewById<TextView>(R.id.reservation_picker_date)
@@ -629,7 +633,7 @@ class LocationListFragment : Fragment() {
         // latestClose. For example, with hours 11 to 14, forward disappears at 14.
         if (selectedHour == this.earliestOpen.toInt()) {
             backButton.visibility = View.INVISIBLE
-            forwardButton.visibility = View.VISIBLE
+            forwardButton.visibility = if (selectedHour + 1 > this.latestClose.toInt()) View.INVISIBLE else View.VISIBLE
         } else if (selectedHour + 1 > this.latestClose.toInt()) {
             backButton.visibility = View.VISIBLE
             forwardButton.visibility = View.INVISIBLE

@@ -134,6 +134,22 @@ public class MakeReservationTest {
     }
 
     @Test
+    public void aDayWhoseSlotsAllFallInOneHourOffersNoOtherHour() {
+        for (JsonElement schedule : findLocation(BURTON).getAsJsonArray("schedules")) {
+            schedule.getAsJsonObject().addProperty("start_hour", 11);
+            schedule.getAsJsonObject().addProperty("end_hour", 11);
+            schedule.getAsJsonObject().addProperty("end_minutes", 45);
+        }
+        loggedInAtTheLocations();
+        touch(reserveButton("Burton Dining Hall"));
+        pickDate(LocalDate.now().plusDays(3));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertEquals("11:00a", ((TextView) row(picker, R.id.reservation_picker_recycler, 0).findViewById(R.id.reservationadapter_timeLabel)).getText().toString());
+        assertEquals(View.INVISIBLE, picker.findViewById(R.id.reservation_picker_back_button).getVisibility());
+        assertEquals(View.INVISIBLE, picker.findViewById(R.id.reservation_picker_forward_button).getVisibility());
+    }
+
+    @Test
     public void aLocationWithReservationHoursOffersItsGroupsThenTheGroupsSlots() {
         loggedInAtTheLocations();
         touch(reserveButton("East Hall Commons"));
