@@ -41,9 +41,13 @@ class LocationPermissionListener(private val fragment: LocationListFragment) : P
                 fragment.isLoading(false, true)
                 fragment.locationListLoaded = true
 
-                // The !! throws if a successful response has no locations.
-                val locations = it.value.locations!!
-                fragment.handleLocationList(locations)
+                // A successful response with no locations shows the retry option.
+                val locations = it.value.locations
+                if (locations != null) {
+                    fragment.handleLocationList(locations)
+                } else {
+                    fragment.displayRetry()
+                }
             } else {
                 fragment.isLoading(false, false)
 
