@@ -117,11 +117,11 @@ class LocationRecyclerAdapter(
                     mOpenStatusDescription.text = location.status!!.message
 
                     openColorSL = when  {
-                        // Color names match in any case; a non-null status must carry a color, or
-                        // this throws.
-                        location.status!!.color!!.lowercase() == "red" -> mClosedColorSL
-                        location.status!!.color!!.lowercase() == "green" -> mOpenColorSL
-                        location.status!!.color!!.lowercase() == "orange" -> mClosingColorSL
+                        // Color names match in any case; a status without a color uses the closed
+                        // color.
+                        location.status!!.color?.lowercase() == "red" -> mClosedColorSL
+                        location.status!!.color?.lowercase() == "green" -> mOpenColorSL
+                        location.status!!.color?.lowercase() == "orange" -> mClosingColorSL
                         else -> openColorSL
                     }
                 }
@@ -134,9 +134,9 @@ class LocationRecyclerAdapter(
 
             // set occupancy if it is available
             if (location.status != null) {
-                // Occupancy shows only when the color is not exactly "red" and occupancy is
+                // Occupancy shows only when the color is not "red" in any case and occupancy is
                 // neither null nor "na".
-                if (!location.status!!.color.equals("red") && location.occupancy != null && !location.occupancy.equals("na")) {
+                if (!location.status!!.color.equals("red", ignoreCase = true) && location.occupancy != null && !location.occupancy.equals("na")) {
                     mOccupancyWrapper.visibility = View.VISIBLE
                     mOccupancyText.text = location.occupancy!!
                 } else {
