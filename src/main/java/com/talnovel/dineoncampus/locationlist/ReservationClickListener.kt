@@ -38,8 +38,7 @@ class ReservationClickListener(private val fragment: LocationListFragment) : Vie
         fragment.getLocationReservationDatesPromise = fragment.reservationApi.getLocationReservationDates(fragment.selectedLocation!!.id)
             .whenComplete { datesResponse: Promise.Result<LocationReservationDateResponse, Throwable> ->
                 if (datesResponse is Promise.Result.Success) {
-                    // A null date list does nothing here: no picker is shown and loading is not
-                    // cleared.
+                    // A null date list shows no picker; loading is cleared through mHandler.
                     if (datesResponse.value.dates != null) {
                         fragment.availableDatesArray = ArrayList(datesResponse.value.dates!!)
 
@@ -56,11 +55,16 @@ class ReservationClickListener(private val fragment: LocationListFragment) : Vie
                             fragment.minDate,
                             fragment.maxDate
                         )
+                    } else {
+                        fragment.mHandler.post {
+                            fragment.isLoading(false, true)
+                        }
                     }
                 }
                 else {
                     // The error dialog is built and shown through mHandler.
                     fragment.mHandler.post {
+                        fragment.isLoading(false, true)
                         val builder = AlertDialog.Builder(fragment.activity!!)
                         builder.setTitle("Error Accessing Reservations")
                         builder.setMessage("Please try again.")
