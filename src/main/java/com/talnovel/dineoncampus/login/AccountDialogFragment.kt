@@ -193,7 +193,7 @@ class AccountDialogFragment : DialogFragment(), AccountDataManager {
             }
             2 -> {
                 mPager.currentItem++
-                tracker.trackScreen("Account creation address")
+                tracker.trackScreen("Account creation password")
             }
         }
         view?.findViewById<TextView>(R.id.AccountDialogTitle)?.text = getString(R.string.account_creation)
