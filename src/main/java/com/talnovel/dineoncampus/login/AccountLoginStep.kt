@@ -161,7 +161,7 @@ class AccountLoginStep : Fragment() {
 		returnToLogin.setOnClickListener {
 			
 			passwordReset = false
-			dataManager.toggleResetPassword(true)
+			dataManager.toggleResetPassword(passwordReset)
 			
 
 			passwordEntryLayout.visibility = View.VISIBLE
@@ -350,7 +350,7 @@ class AccountLoginStep : Fragment() {
 		tracker.trackEvent(screenName, Analytics.Events.SUBMIT_ATTEMPTED,
 			bundleOf(Analytics.Params.FORM_NAME to "reset_password",
 				Analytics.Params.FIELD_VALUE to emailEntry.text.toString(),
-				Analytics.Params.FORM_VALID to emailEntry.text?.isEmpty()))
+				Analytics.Params.FORM_VALID to !emailEntry.text.isNullOrEmpty()))
 		
 		dataManager.hideSoftKeyboard()
 		
