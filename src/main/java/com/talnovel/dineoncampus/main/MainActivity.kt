@@ -339,8 +339,8 @@ class MainActivity : AppCompatActivity(), Cart, Cache, AboutYouDialogFragment.Ab
         analytics.crashLog("mainActivity", "onDestroy")
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         val tmpBundle = Bundle()
         tmpBundle.putBoolean(getString(R.string.isSavedState), true)
         tmpBundle.putLong(getString(R.string.savedTime), System.currentTimeMillis())
