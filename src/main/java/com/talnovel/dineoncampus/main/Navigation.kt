@@ -253,16 +253,15 @@ class Navigation(internal val mContext: MainActivity) {
   ///** Bottom navigation related functions **///
 
   private fun setCheckable(checkable: Boolean, mContext: MainActivity) {
-    val currentNavBar = if (school.mobile_transactions) {
-      mContext.findViewById<BottomNavigationViewEx>(R.id.buy_navigation)
-    } else {
-      mContext.findViewById<BottomNavigationViewEx>(R.id.feedback_navigation)
-    }
+    val currentNavBar = navBar
 
     // When a drawer screen is current, every bottom item is made uncheckable so that no tab looks
-    // selected.
-    for (i in 0 until currentNavBar.menu.size()) {
-      currentNavBar.menu.getItem(i).isCheckable = checkable
+    // selected. The shown bar is changed on the UI thread, also when a login answer selects the
+    // screen.
+    mContext.runOnUiThread {
+      for (i in 0 until currentNavBar.menu.size()) {
+        currentNavBar.menu.getItem(i).isCheckable = checkable
+      }
     }
   }
 
