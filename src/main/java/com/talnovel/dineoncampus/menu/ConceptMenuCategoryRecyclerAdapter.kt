@@ -86,10 +86,10 @@ class ConceptMenuCategoryRecyclerAdapter(private val mMenuCategories: List<Menuw
                 val itemView = LayoutInflater.from(items.context).inflate(R.layout.food_item, items, false) as LinearLayout
                 if(SDK_INT >= Build.VERSION_CODES.N) {
                     itemView.findViewById<TextView>(R.id.fi_name).text = fromHtml(item.name!!.trim(), Html.FROM_HTML_MODE_COMPACT)
-                    itemView.findViewById<TextView>(R.id.fi_serving_size).text = fromHtml(item.portion?.trim(), Html.FROM_HTML_MODE_COMPACT)
+                    itemView.findViewById<TextView>(R.id.fi_serving_size).text = fromHtml(item.portion?.trim() ?: "", Html.FROM_HTML_MODE_COMPACT)
                 } else {
                     itemView.findViewById<TextView>(R.id.fi_name).text = fromHtml(item.name!!.trim())
-                    itemView.findViewById<TextView>(R.id.fi_serving_size).text = fromHtml(item.portion?.trim())
+                    itemView.findViewById<TextView>(R.id.fi_serving_size).text = fromHtml(item.portion?.trim() ?: "")
                 }
 
                 // This reports the category position captured at bind time and the item's index
