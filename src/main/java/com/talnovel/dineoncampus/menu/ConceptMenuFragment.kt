@@ -108,10 +108,11 @@ class ConceptMenuFragment : MenuFragment<MenuworksMenuResponse, MenuworksPeriod,
      * @param itemPos: The position of the item.
      */
     private fun onItemClick(categoryPosition: Int, itemPos: Int) {
+        // The indices are resolved at tap time, so a later refill of mCurrentPeriod does not
+        // change which item the delayed runnable shows.
+        val item = mCurrentPeriod[categoryPosition].items!![itemPos]
         mHandler.postDelayed({
-            // The indices are resolved when the delayed runnable runs, against whatever
-            // mCurrentPeriod holds at that moment.
-            showConceptItemDetail(mCurrentPeriod[categoryPosition].items!![itemPos])
+            showConceptItemDetail(item)
         }, 150)
     }
 
