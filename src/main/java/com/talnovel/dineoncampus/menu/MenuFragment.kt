@@ -282,8 +282,8 @@ abstract class MenuFragment<Resp: MenuworksMenuResponse, MenuworksPeriod, Menuwo
 
 	protected fun showCategories()
 	{
-		// The adapter is notified only while resumed; otherwise the refresh is skipped.
-		if (activity != null && isResumed)
+		// The adapter is notified whenever the view exists; otherwise the refresh is skipped.
+		if (activity != null && view != null)
 		{
 			mAdapter.notifyDataSetChanged()
 		}
@@ -385,7 +385,7 @@ abstract class MenuFragment<Resp: MenuworksMenuResponse, MenuworksPeriod, Menuwo
 
 						// A checked button selects its period by index and closes the dialog at
 						// once; there is no confirm step.
-						if (checked)
+						if (checked && i != currentlySelectedIndex)
 						{
 							onPeriodSelected(i)
 							dialog.dismiss()
@@ -473,7 +473,7 @@ abstract class MenuFragment<Resp: MenuworksMenuResponse, MenuworksPeriod, Menuwo
 		allData[0].categoriesMenuworksPeriod!!.let {
 			when
 			{
-				it.isEmpty() -> {
+				menuPeriods?.isEmpty() != false -> {
 					showMenu(false)
 					showMessage("We were unable to find menus for ${mLocation.name} on ${selectedDate.getMsDsYYDate()}.")
 				}
