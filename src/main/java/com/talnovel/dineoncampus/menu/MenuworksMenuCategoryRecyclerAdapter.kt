@@ -139,9 +139,9 @@ class MenuworksMenuCategoryRecyclerAdapter(private val mMenuCategories: List<Pai
 
                 item.findViewById<TextView>(R.id.fi_serving_size).text =
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(
-                        product.portion?.trim(),
+                        product.portion?.trim() ?: "",
                         Html.FROM_HTML_MODE_COMPACT
-                    ) else Html.fromHtml(product.portion?.trim())
+                    ) else Html.fromHtml(product.portion?.trim() ?: "")
 
                 // Every icon starts hidden, so only the labels this product carries turn one on.
                 item.findViewById<ImageView>(R.id.fi_ivVegetarian).visibility = View.GONE
