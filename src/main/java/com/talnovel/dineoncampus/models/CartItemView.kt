@@ -1,5 +1,6 @@
 package com.talnovel.dineoncampus.models
 
+import android.graphics.Color
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -16,7 +17,7 @@ import butterknife.BindView
 abstract class CartItemView: EpoxyModelWithHolder<CartItemView.Holder>() {
 
     @EpoxyAttribute
-    var accentColor: Int = android.R.color.black
+    var accentColor: Int = Color.BLACK
 
     /**
      * Every lateinit attribute must be set before bind, or reading it throws.
@@ -56,7 +57,7 @@ abstract class CartItemView: EpoxyModelWithHolder<CartItemView.Holder>() {
         holder.btnRemove.visibility = if (allowRemoval) View.VISIBLE else View.GONE
         // A null listener also clears the one left by an earlier bind.
         holder.btnRemove.setOnClickListener(onBtnRemoveClick)
-        holder.btnRemove.setTextColor(accentColor)
+        holder.btnRemove.setTextColor(if (accentColor != 0) accentColor else Color.BLACK)
         // Spoken per item, e.g. "Remove Coffee from cart".
         holder.btnRemove.contentDescription = "Remove $title from cart"
 
