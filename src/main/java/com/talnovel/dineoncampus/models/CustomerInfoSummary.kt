@@ -48,8 +48,8 @@ abstract class CustomerInfoSummary : EpoxyModelWithHolder<CustomerInfoSummary.Ho
                 holder.studentStudentId.visibility = View.VISIBLE
             }
 
-            // A parent row needs student_phone set, because the !! throws otherwise.
-            holder.studentPhoneNumber.text = OutCustomer.getFormattedPhone(customer.student_phone!!) ?: customer.student_phone
+            // A parent row without student_phone leaves the phone line blank.
+            holder.studentPhoneNumber.text = customer.student_phone?.let { OutCustomer.getFormattedPhone(it) } ?: customer.student_phone
             holder.studentEmailAddress.text = customer.student_email
 
             holder.studentStreetAddress.text = customer.student_address
