@@ -3,6 +3,7 @@ package com.talnovel.dineoncampus.models
 import android.util.Log
 
 import com.google.gson.Gson
+import com.google.gson.JsonArray
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -23,7 +24,7 @@ class MenuworksMenuResponseDeserializer : JsonDeserializer<MenuworksMenuResponse
         val jsonObject: JsonObject = json.getAsJsonObject()
 
         val menuJSON: JsonObject? = jsonObject.getAsJsonObject("menu")
-        val periodsJSON: JsonObject? = jsonObject.getAsJsonObject("periods")
+        val periodsJSON: JsonArray? = jsonObject.getAsJsonArray("periods")
         Log.d("RESPONSE MENU ", "OBJECT $menuJSON")
 
         // This deserializer never reads allergen_filter, so it stays false.
