@@ -129,6 +129,10 @@ class NotificationPreferencesFragment : Fragment() {
 
                 docApi.updateAllergenNotifPref(mUser!!.id, mSite.id, notifyAllergen)
                     .whenComplete { task ->
+                        if (activity == null) {
+                            allergenPending = false
+                            return@whenComplete
+                        }
                         when (task) {
                             is Promise.Result.Success -> {
                                 val updatedUser = task.value
@@ -172,6 +176,10 @@ class NotificationPreferencesFragment : Fragment() {
 
                 docApi.updateFoodInsecurityNotifPref(mUser!!.id, mSite.id, notifyFoodInsecurity)
                     .whenComplete { task ->
+                        if (activity == null) {
+                            foodInsecurityPending = false
+                            return@whenComplete
+                        }
                         when (task) {
                             is Promise.Result.Success -> {
                                 val updatedUser = task.value
