@@ -106,8 +106,8 @@ class ProfileEditAddressStep : Fragment() {
     addressField.validate(200, "Please enter your street address")
     cityField.validate(100, "Please enter your city")
     val stateValid = stateSpinner.validateSelected("Please select your state")
-    // Spaces are ignored only for this check, so "12 345" passes, but the saved zip keeps its
-    // spaces.
+    // Spaces are ignored for this check, so "12 345" passes; they are removed before the zip is
+    // saved.
     zipField.error = if (!isZipCode(zipField.text.toString().replace(" ", ""))) "Please enter your zip code" else null
 
     // Relies on validate having set or cleared each field's error just above; the zip check sets
@@ -124,7 +124,7 @@ class ProfileEditAddressStep : Fragment() {
       // Writes the sanitized text back so the fields show exactly what is saved.
       addressField.setText(addressField.text.toString().sanitize())
       cityField.setText(cityField.text.toString().sanitize())
-      zipField.setText(zipField.text.toString().sanitize())
+      zipField.setText(zipField.text.toString().sanitize().replace(" ", ""))
 
       // The spinner shows full state names; the abbreviated form is what gets saved.
       val scrubbedState = stateSpinner.selectedItem.toString().getAbbreviatedState()

@@ -65,6 +65,7 @@ public class ProfileTest {
         type(R.id.profileInfoEditEmailAddress, "ada.king@northfield.edu");
         app.click(R.id.profileEditInfoNext);
         type(R.id.profileInfoEditAddress, "9 Burton Hall");
+        type(R.id.profileInfoEditZip, "55 057"); // the check ignores the space, and so does the saved zip
         app.click(R.id.profileEditAddressNext);
 
         assertTrue(app.alert().contains("Your information has been updated."));
@@ -74,6 +75,7 @@ public class ProfileTest {
         assertEquals("King", ada.get("last_name").getAsString());
         assertEquals("9 Burton Hall", ada.get("address").getAsString());
         assertEquals("MN", ada.get("state").getAsString());
+        assertEquals("55057", ada.get("zip").getAsString());
         assertEquals("9 Burton Hall", ((MainActivity) app.current).getAuthenticatedUserIfSet().getAddress());
     }
 
