@@ -72,9 +72,9 @@ class ProfileFragment : Fragment(), ProfileDataManager {
     }
 
     /**
-     * Shared by both update endpoints. The user is replaced and saved only when the alert's OK
-     * button is pressed after a successful reply. Dismissing the cancelable dialog another way
-     * skips the click handler, so it also skips the return to page 0.
+     * Shared by both update endpoints. The user is replaced and saved as soon as a successful
+     * reply arrives. Dismissing the cancelable dialog without the OK button skips the click
+     * handler, so it also skips the return to page 0.
      */
     private val accountUpdateResponse = object : Callback<AccountUpdateResponse> {
         override fun onResponse(
@@ -82,6 +82,7 @@ class ProfileFragment : Fragment(), ProfileDataManager {
             response: Response<AccountUpdateResponse>
         ) {
             displayLoading(false)
+            if (activity == null) return
             val msg = response.body()?.msg ?: getString(R.string.generic_error)
             // Success needs both a "success" status in the body and an HTTP 2xx code. A 2xx reply
             // with any other status is still reported as "Error".
@@ -90,10 +91,6 @@ class ProfileFragment : Fragment(), ProfileDataManager {
             val title = if (success) "Success" else "Error"
             val onClick = DialogInterface.OnClickListener { _, _ ->
                 if (success) {
-                    // Only reached when success is true, so the body was non-null when the success
-                    // check was made.
-                    mUser = response.body()!!.customer
-                    saveUpdatedUser(mUser!!)
                     // mUserFacebookStatus!! relies on onResume having already filled it in.
                     tracker.trackEvent(
                         "Edit profile info", Analytics.Events.ACCOUNT_INFO_UPDATED,
@@ -106,7 +103,7 @@ class ProfileFragment : Fragment(), ProfileDataManager {
                 headerSection?.findViewById<TextView>(R.id.pageTitle)?.text = getString(R.string.my_profile)
             }
             val eventName = if (title == "Success") Analytics.Events.SUBMIT_SUCCEEDED else Analytics.Events.SUBMIT_FAILED
-            // This event runs before the OK click replaces mUser, so ITEM_ID and FACEBOOK describe
+            // This event runs before a successful reply replaces mUser, so ITEM_ID and FACEBOOK describe
             // the user as it was before the update.
             tracker.trackEvent("Edit profile address", eventName,
                 bundleOf(Analytics.Params.FORM_NAME to "edit_account",
@@ -114,6 +111,12 @@ class ProfileFragment : Fragment(), ProfileDataManager {
                     Analytics.Params.FACEBOOK to (mUser?.facebook_id != null),
                     Analytics.Params.API_RESPONSE to true)
             )
+            if (success) {
+                // Only reached when success is true, so the body was non-null when the success
+                // check was made.
+                mUser = response.body()!!.customer
+                saveUpdatedUser(mUser!!)
+            }
             displayAlert(msg, title, onClick)
         }
 
@@ -128,7 +131,7 @@ class ProfileFragment : Fragment(), ProfileDataManager {
             )
             // Retrofit may deliver this off the main thread, so the snackbar is posted to the UI
             // thread.
-            requireActivity().runOnUiThread {
+            activity?.runOnUiThread {
                 (activity as? MainActivity)?.longSnackBar(R.string.generic_error)
             }
         }
@@ -249,6 +252,7 @@ class ProfileFragment : Fragment(), ProfileDataManager {
                     call: Call<ResetPasswordResponse>,
                     response: Response<ResetPasswordResponse>
                 ) {
+                    if (activity == null) return
                     val message = response.body()?.msg
                         ?: getString(R.string.generic_error)
                     // The same two-part success rule as the account update. The alert has no OK
@@ -276,7 +280,7 @@ class ProfileFragment : Fragment(), ProfileDataManager {
                             Analytics.Params.FACEBOOK to (mUser?.facebook_id != null),
                             Analytics.Params.API_RESPONSE to false)
                     )
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         (activity as? MainActivity)?.longSnackBar(R.string.generic_error)
                     }
                 }
@@ -292,6 +296,7 @@ class ProfileFragment : Fragment(), ProfileDataManager {
                 && mEditCity != null && mEditState != null && mEditZip != null)
         var dataSubmitted = false
         if (!formIsValid) {
+            displayLoading(false)
             val message = getString(R.string.generic_error)
             displayAlert(message, "Error")
         } else if ((mEditFirstName == mUser!!.first_name
