@@ -55,6 +55,8 @@ class PurchaseDetailFragment : Fragment() {
      */
     private val mOrder: AccountOrder by lazy { arguments!!.getSerializable(ARGUMENT_ORDER) as AccountOrder }
     private val mHandler = Handler()
+    // Ordered balance items merged into one cart item; they are not missing from the order.
+    private var mergedItems = 0
     private val tracker by lazy { (activity as MainActivity).tracker }
 
     companion object {
@@ -116,6 +118,7 @@ class PurchaseDetailFragment : Fragment() {
 
         (activity as Cart).orderformPromise
             .whenComplete {
+                if (!isAdded) return@whenComplete
                 showLoader(false)
 
                 // On success, the order form is stored on the activity and the availability
@@ -301,6 +304,7 @@ class PurchaseDetailFragment : Fragment() {
      */
     private fun getItemsBasedOnOrder(selections: CustomerSetting): List<OutPlan> {
         val mCart = arrayListOf<OutPlan>()
+        mergedItems = 0
         val items: List<OrderedItem> = mOrder.items!!
         val productService = productAvailabilityService.evaluateAvailableProductTypesBasedOnCustomerSettings(
             selections
@@ -324,6 +328,8 @@ class PurchaseDetailFragment : Fragment() {
                         var total: Double = item.db_amount!!
                         decliningBalancePlan?.let {
                             total = it.decliningBalance!! + item.db_amount!!
+                            mCart.remove(it)
+                            mergedItems++
                         }
 
                         var tax = 0.00
@@ -455,7 +461,7 @@ class PurchaseDetailFragment : Fragment() {
 
             // A size mismatch means some ordered items were dropped. The user is told before the
             // cart opens.
-            if (products.size != mOrder.items!!.size) {
+            if (products.size + mergedItems != mOrder.items!!.size) {
                 val builder = AlertDialog.Builder(activity!!)
                 builder.setTitle(R.string.error)
                 builder.setMessage(R.string.customer_some_match)

@@ -1,6 +1,7 @@
 package com.talnovel.dineoncampus.purchases;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -197,6 +198,19 @@ public class PurchasesTest {
         assertEquals(1, cart().size());
         assertEquals("mp-commuter-50", cart().get(0).getMealPlanID());
         assertEquals(0.0, cart().get(0).getTax(), 0);
+
+        // Two balances of one order come back as one balance of their sum, and none is missing.
+        addOrder("{\"id\": \"ord-4991\", \"customer_id\": \"cust-ada\", \"site_id\": \"5751fd2b90975b60e048929a\", \"created_at\": \"2026-10-02T12:00:00.000Z\","
+                + " \"type\": \"Student\", \"status\": \"Upper class\", \"location\": \"On campus\", \"term\": \"Fall semester\", \"subtotal\": 110.0, \"total\": 110.0,"
+                + " \"items\": [{\"id\": \"db-dining-dollars\", \"db\": true, \"db_amount\": 50.0}, {\"id\": \"db-dining-dollars\", \"db\": true, \"db_amount\": 60.0}]}");
+        app.tab(R.id.buy_navigation_more).click(R.id.morePurchases);
+        back();
+        openOrder("10/02/2026");
+        app.click(R.id.orderDetailBuyAgain);
+        alert(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, cart().size());
+        assertEquals("Declining Balance 110.0", cart().get(0).getPlanType() + " " + cart().get(0).getDecliningBalance());
     }
 
     @Test
