@@ -141,6 +141,7 @@ class PurchasesFragment() : Fragment() {
     }
 
     internal fun handleResponse() {
+        if (activity == null) return
         val orders = mResponse?.body()?.orders
         // A missing body or a non-2xx response both take the retry path.
         if (orders == null || mResponse?.isSuccessful != true) {
@@ -165,6 +166,7 @@ class PurchasesFragment() : Fragment() {
      * Hides both the list and the empty message so only the retry button is visible.
      */
     internal fun handleFailure() {
+        if (activity == null) return
         displayLoading(false)
         showList(false)
         displayNoOrders(false)
