@@ -40,6 +40,8 @@ class RecurringPaymentRecyclerAdapter constructor(
      * the row through view tags rather than a captured item.
      */
     class OrderHolder constructor(private val v: View, mOnClickListener: View.OnClickListener? = null) : RecyclerView.ViewHolder(v) {
+        private val defaultTitle: CharSequence = v.findViewById<TextView>(R.id.recPaymentTitle).text
+
         init {
             v.findViewById<TextView>(R.id.recPaymentRemove).setOnClickListener(mOnClickListener)
         }
@@ -62,6 +64,8 @@ class RecurringPaymentRecyclerAdapter constructor(
                 paymentScheduleStr = "Starts ${data.item!!.subscription_start}, " +
                         "ends ${data.item!!.subscription_end}"
             } else {
+                v.findViewById<TextView>(R.id.recPaymentTitle).text = defaultTitle
+                removeButton.visibility = View.VISIBLE
                 removeButton.setTextColor(mSiteColor)
                 paymentTitleStr = "${data.amount.toUSD()} Declining Balance monthly"
                 var paymentCountStr = "Starts ${data.start}, repeats for ${data.count} month"
