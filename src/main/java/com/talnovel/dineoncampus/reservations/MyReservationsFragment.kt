@@ -125,17 +125,19 @@ class MyReservationsFragment : Fragment() {
         reservation_id = reservation.id
       )
       deleteReservationPromise.whenComplete { deleteReservationPromiseApiResponse ->
-        when (deleteReservationPromiseApiResponse) {
+        if (activity == null) return@whenComplete
+        when {
 
-          is Promise.Result.Success -> {
-            // Only a failed promise shows the error dialog; a successful response whose status is
-            // not "success" shows nothing.
+          deleteReservationPromiseApiResponse is Promise.Result.Success &&
+              deleteReservationPromiseApiResponse.value.status == "success" -> {
+            // A failed promise, or a response whose status is not "success", shows the error
+            // dialog.
             if (deleteReservationPromiseApiResponse.value.status == "success") {
               getReservations()
               // Dialog work is posted through mHandler so it runs on the thread that created the
               // fragment's Handler, not inside the promise callback.
               mHandler.post {
-                val builder = AlertDialog.Builder(activity!!)
+                val builder = AlertDialog.Builder(activity ?: return@post)
                 builder.setTitle(R.string.cap_success)
                 builder.setMessage("Your reservation has been cancelled.")
                 builder.setCancelable(true)
@@ -150,7 +152,7 @@ class MyReservationsFragment : Fragment() {
           }
           else -> {
             mHandler.post {
-              val builder = AlertDialog.Builder(activity!!)
+              val builder = AlertDialog.Builder(activity ?: return@post)
               builder.setTitle(R.string.error)
               builder.setMessage("There was an error attempting to delete your reservation.")
               builder.setCancelable(false)
@@ -266,6 +268,7 @@ class MyReservationsFragment : Fragment() {
           when (reservationListPromiseApiResponse) {
 
             is Promise.Result.Success -> {
+              if (activity == null) return@whenComplete
               // The cutoff is now minus 12 hours. At 20:00, a 07:30 reservation today is dropped
               // and a 09:00 one is kept.
               val localTime = Date()
@@ -305,12 +308,14 @@ class MyReservationsFragment : Fragment() {
               mReservations = ArrayList(mReservations.filter { it.location_name != "" })
 
               mHandler.post {
+                if (activity == null) return@post
                 if (mReservations.size == 0) {
                   noContentView.visibility = View.VISIBLE
                   reservationRecyclerView.visibility = View.GONE
                 } else {
                   noContentView.visibility = View.GONE
                   reservationRecyclerView.visibility = View.VISIBLE
+                  mReservations.sortBy { it.date }
                   showContent()
                   // Sorting by date descending and then reversing leaves the earliest date first.
                   if (mReservationsCalStatus.size > 1) {
@@ -329,11 +334,13 @@ class MyReservationsFragment : Fragment() {
             }
             else -> {
               // The error snackbar needs the fragment to still be attached to an activity.
-              Snackbar.make(
-                  activity!!.findViewById(android.R.id.content),
-                  "There was an error fetching your reservations.",
-                  Snackbar.LENGTH_LONG
-              ).show()
+              activity?.let { hostActivity ->
+                Snackbar.make(
+                    hostActivity.findViewById(android.R.id.content),
+                    "There was an error fetching your reservations.",
+                    Snackbar.LENGTH_LONG
+                ).show()
+              }
             }
           }
         }
@@ -517,14 +524,22 @@ class MyReservationsFragment : Fragment() {
           val eventStartTime = resToAddToCal.date.reservationDateCalendar().timeInMillis +
               (TimeUnit.MILLISECONDS.convert(resToAddToCal.hour.toLong(), TimeUnit.HOURS) +
               TimeUnit.MILLISECONDS.convert(resToAddToCal.minute.toLong(), TimeUnit.MINUTES))
-          values.put(CalendarContract.Events.CALENDAR_ID, 3)
+          val calendarId = findWritableCalendarId()
+          if (calendarId == null) {
+            (activity as? MainActivity)?.longSnackBar("No writable Calendar was found on this device.")
+            return
+          }
+          values.put(CalendarContract.Events.CALENDAR_ID, calendarId)
           values.put(CalendarContract.Events.TITLE, resToAddToCal.location_name)
           values.put(CalendarContract.Events.DESCRIPTION, resToAddToCal.location_name)
           values.put(CalendarContract.Events.DTSTART, eventStartTime)
-          values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().displayName)
+          values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().id)
           // make the events 30 minutes long
           values.put(CalendarContract.Events.DTEND, eventStartTime + (1000*60*30))
-          cr.insert(CalendarContract.Events.CONTENT_URI, values)
+          if (cr.insert(CalendarContract.Events.CONTENT_URI, values) == null) {
+            (activity as? MainActivity)?.longSnackBar("This reservation could not be added to your Calendar.")
+            return
+          }
           // The row is marked and the adapter rebuilt so the button label follows the new state.
           mReservationsCalStatus[indexOfEvent] = Pair(resToAddToCal, true)
           (activity as? MainActivity)?.snackBar("You have successfully added ${resToAddToCal.location_name} to your Calendar.")
@@ -656,6 +671,20 @@ class MyReservationsFragment : Fragment() {
       originalHour > 12 -> originalHour - 12
       else -> originalHour
     }
+  }
+
+  private fun findWritableCalendarId(): Long? {
+    val cur = activity?.contentResolver?.query(
+      CalendarContract.Calendars.CONTENT_URI,
+      arrayOf(CalendarContract.Calendars._ID),
+      "${CalendarContract.Calendars.VISIBLE} = 1 AND " +
+          "${CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL} >= ${CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR}",
+      null,
+      null
+    ) ?: return null
+    val id = if (cur.moveToFirst()) cur.getLong(0) else null
+    cur.close()
+    return id
   }
 
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.talnovel.dineoncampus.AppDriver;
 import com.talnovel.dineoncampus.R;
 import com.talnovel.dineoncampus.main.MainActivity;
@@ -78,6 +79,17 @@ public class MyReservationsTest {
         list.getChildAt(0).findViewById(R.id.my_reservation_item_addToCalendarButton).performClick();
         app.settle();
         assertEquals("", calendarEvents());
+
+        // A cancel that the server refuses (it finds no such reservation of hers) shows its error and keeps the row.
+        JsonObject eastHall = server.list(server.data, "reservations").stream().filter(r -> r.get("id").getAsString().equals("res-1002")).findFirst().get();
+        eastHall.addProperty("customer_id", "cust-other");
+        list.getChildAt(1).findViewById(R.id.my_reservation_item_detailsButton).performClick();
+        app.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(app.until(() -> "There was an error attempting to delete your reservation.".equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString())));
+        assertEquals(2, list.getChildCount());
+        eastHall.addProperty("customer_id", "cust-ada");
 
         list.getChildAt(1).findViewById(R.id.my_reservation_item_detailsButton).performClick();
         app.settle();
