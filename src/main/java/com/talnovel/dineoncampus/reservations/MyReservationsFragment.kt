@@ -206,7 +206,7 @@ class MyReservationsFragment : Fragment() {
       onMyReservationClicked = onMyReservationClicked,
       onShowDetailsClicked = onShowDetailsClicked,
       primaryColor = mPrimaryColor
-    )
+    ).apply { setEnableCalendarFeatures(enableCalendarFeatures) }
   }
 
   internal val reservationApi by lazy {
@@ -328,7 +328,7 @@ class MyReservationsFragment : Fragment() {
                     onMyReservationClicked = onMyReservationClicked,
                     onShowDetailsClicked = onShowDetailsClicked,
                     primaryColor = mPrimaryColor
-                  )
+                  ).apply { setEnableCalendarFeatures(enableCalendarFeatures) }
                 }
               }
             }
@@ -404,7 +404,7 @@ class MyReservationsFragment : Fragment() {
                 onMyReservationClicked = onMyReservationClicked,
                 onShowDetailsClicked = onShowDetailsClicked,
                 primaryColor = mPrimaryColor
-              )
+              ).apply { setEnableCalendarFeatures(enableCalendarFeatures) }
             }
           }
 
@@ -500,7 +500,7 @@ class MyReservationsFragment : Fragment() {
               onMyReservationClicked = onMyReservationClicked,
               onShowDetailsClicked = onShowDetailsClicked,
               primaryColor = mPrimaryColor
-            )
+            ).apply { setEnableCalendarFeatures(enableCalendarFeatures) }
           }
         }).check()
     } else {
@@ -550,7 +550,7 @@ class MyReservationsFragment : Fragment() {
             onMyReservationClicked = onMyReservationClicked,
             onShowDetailsClicked = onShowDetailsClicked,
             primaryColor = mPrimaryColor
-          )
+          ).apply { setEnableCalendarFeatures(enableCalendarFeatures) }
         }
       }
     }
@@ -583,7 +583,7 @@ class MyReservationsFragment : Fragment() {
             onMyReservationClicked = onMyReservationClicked,
             onShowDetailsClicked = onShowDetailsClicked,
             primaryColor = mPrimaryColor
-          )
+          ).apply { setEnableCalendarFeatures(enableCalendarFeatures) }
         }
       }
     }

@@ -52,7 +52,7 @@ class MyReservationsRecyclerAdapter constructor(
 
     override fun onBindViewHolder(holder: MyReservationsHolder, position: Int) {
         val o = data[position]
-        holder.bindEvent(o, position, true)
+        holder.bindEvent(o, position, enableCalendarFeatures)
     }
 
     override fun getItemCount(): Int { return data.size }
