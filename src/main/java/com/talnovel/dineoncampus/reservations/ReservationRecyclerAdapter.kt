@@ -75,7 +75,9 @@ class ReservationRecyclerAdapter(private val slots: ArrayList<Slot>,private val 
             }
             else {
                 eligibleAtTime = true
+                view.alpha = 1f
             }
+            view.setOnClickListener(null)
             view.setOnTouchListener(object : View.OnTouchListener {
                 override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                     if (event?.action == MotionEvent.ACTION_DOWN) {
