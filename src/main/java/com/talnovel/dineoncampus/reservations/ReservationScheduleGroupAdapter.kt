@@ -56,6 +56,7 @@ class ReservationScheduleGroupAdapter(private val groups: List<TimeGroups>, priv
                 eligibleAtTime = true
             }
 
+            view.setOnClickListener(null)
             view.setOnTouchListener(object : View.OnTouchListener {
                 override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                     if (event?.action == MotionEvent.ACTION_DOWN) {
