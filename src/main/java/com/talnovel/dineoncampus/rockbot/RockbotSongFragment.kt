@@ -80,6 +80,12 @@ class RockbotSongFragment : Fragment() {
         (activity as MainActivity).tracker
     }
 
+    private val mScreenName: String by lazy {
+        if (isNowPlaying) "Now playing" else "Now playing: queued song"
+    }
+
+    private var priorVote: Vote? = null
+
     companion object {
         // Fully transparent white (alpha 0)
         private val whiteColorDrawable = ColorDrawable(0x00FFFFFF)
@@ -91,7 +97,7 @@ class RockbotSongFragment : Fragment() {
         const val ARGUMENT_LOCATION = "location"
         /**
          * Shared by every instance of this fragment and overwritten by each newInstance call, so
-         * all live instances report the screen name of the most recently created one.
+         * it holds the screen name of the most recently created one.
          */
         lateinit var screenName: String
 
@@ -125,6 +131,7 @@ class RockbotSongFragment : Fragment() {
                 mHandler.post(object : Runnable {
                     override fun run() {
                         showVote("upvote", false)
+                        vote = priorVote
                         // The snackbar is only shown while the fragment is resumed and attached;
                         // otherwise the failure is only tracked.
                         if (activity != null && isResumed) {
@@ -142,6 +149,7 @@ class RockbotSongFragment : Fragment() {
             mHandler.post(object : Runnable {
                 override fun run() {
                     showVote("upvote", false)
+                    vote = priorVote
                     if (activity != null && isResumed) {
                         (activity as? MainActivity)?.longSnackBar(getString(R.string.voteFailed))
                     }
@@ -164,6 +172,7 @@ class RockbotSongFragment : Fragment() {
                 mHandler.post(object : Runnable {
                     override fun run() {
                         showVote("downvote", false)
+                        vote = priorVote
                         if (activity != null && isResumed) {
                             (activity as? MainActivity)?.longSnackBar(getString(R.string.voteFailed))
                         }
@@ -174,9 +183,11 @@ class RockbotSongFragment : Fragment() {
 
         override fun onFailure(call: Call<NowPlayingResponse>?, t: Throwable?) {
             t?.printStackTrace()
+            trackVote("downvote", false)
             mHandler.post(object : Runnable {
                 override fun run() {
                     showVote("downvote", false)
+                    vote = priorVote
                     if (activity != null && isResumed) {
                         (activity as? MainActivity)?.longSnackBar(getString(R.string.voteFailed))
                     }
@@ -186,7 +197,7 @@ class RockbotSongFragment : Fragment() {
     }
 
     internal fun trackVote(vote: String, submittedSuccessfully: Boolean) {
-        tracker.trackEvent(screenName, Analytics.Events.ROCKBOT_VOTE_CAST,
+        tracker.trackEvent(mScreenName, Analytics.Events.ROCKBOT_VOTE_CAST,
                 bundleOf(
                         Analytics.Params.ITEM_NAME to mLocation.name,
                         Analytics.Params.ITEM_ID to mLocation.id,
@@ -267,7 +278,7 @@ class RockbotSongFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        tracker.trackScreen(screenName)
+        tracker.trackScreen(mScreenName)
         // Only sites with mobile transactions show a cart, so the activity is cast to Cart only in
         // that case.
         if (mSite.mobile_transactions) {
@@ -342,6 +353,7 @@ class RockbotSongFragment : Fragment() {
         // The vote is recorded before the request so showLoadingVote knows which button to swap
         // for its spinner. Only a repeat of the same vote is ignored, so switching from downvote
         // to upvote sends a new request.
+        priorVote = vote
         vote = Vote.UPVOTE
         showLoadingVote(parentView)
         rockbotApi.upvoteSong(apiKey, data.idPick, upvoteCallback)
@@ -359,13 +371,14 @@ class RockbotSongFragment : Fragment() {
         }
         // Set before the request for the same reason as in upvote; a repeated downvote returns
         // early above.
+        priorVote = vote
         vote = Vote.DOWNVOTE
         showLoadingVote(parentView)
         rockbotApi.downvoteSong(apiKey, data.idPick, downvoteCallback)
     }
 
     private fun showUpNext() {
-        tracker.trackEvent(screenName, Analytics.Events.ROCKBOT_UP_NEXT_SELECTED,
+        tracker.trackEvent(mScreenName, Analytics.Events.ROCKBOT_UP_NEXT_SELECTED,
                 bundleOf(
                         Analytics.Params.ITEM_NAME to mLocation.name,
                         Analytics.Params.ITEM_ID to mLocation.id,

@@ -3,6 +3,7 @@ package com.talnovel.dineoncampus.rockbot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -132,5 +133,15 @@ public class NowPlayingTest {
         app.click(R.id.s_btnUpvote);
         assertTrue(app.until(() -> app.screenText().contains("Your vote could not be counted. Please try again.")));
         assertTrue(((MainActivity) app.current).getNavigation().getCurrentFragment() instanceof RockbotSongFragment);
+
+        // A vote that could not be counted is not kept: tapped again, it is sent again.
+        View up = app.current.findViewById(R.id.s_btnUpvote);
+        View down = app.current.findViewById(R.id.s_btnDownvote);
+        app.click(R.id.s_btnUpvote);
+        assertTrue(app.until(() -> rockbotRequests("add_up_vote") == 2 && up.getVisibility() == View.VISIBLE));
+        app.click(R.id.s_btnDownvote);
+        assertTrue(app.until(() -> rockbotRequests("add_down_vote") == 1 && down.getVisibility() == View.VISIBLE));
+        app.click(R.id.s_btnDownvote);
+        assertTrue(app.until(() -> rockbotRequests("add_down_vote") == 2));
     }
 }
