@@ -137,15 +137,19 @@ class SplashActivity : AppCompatActivity() {
                         response: Response<SiteDetailResponse>
                     ) {
                         showLoading(false)
-                        // A response without a body leaves the splash on screen.
-                        response.body()?.let { response ->
-                            storeAllergenInterval(this@SplashActivity, response.allergen_notification_interval)
-                            cleanAndLaunch(response.site!!)
+                        // A response without a site goes on as a failure does.
+                        val body = response.body()
+                        if (body?.site == null) {
+                            launchMainIfSiteElseSelection(storedSite, true)
+                            return
                         }
+                        storeAllergenInterval(this@SplashActivity, body.allergen_notification_interval)
+                        cleanAndLaunch(body.site!!)
                     }
 
                     override fun onFailure(call: Call<SiteDetailResponse>, t: Throwable) {
                         showLoading(false)
+                        launchMainIfSiteElseSelection(storedSite, true)
                     }
                 })
 
