@@ -149,6 +149,7 @@ class TextUsFragment : Fragment() {
             if (anActivityCanReceiveIntent(context!!, intent)) {
                 startActivityForResult(intent, INTENT_REQUEST_CODE)
             } else {
+                (activity as MainActivity).showLoader(false)
                 (activity as? MainActivity)
                     ?.longSnackBar("You have no SMS apps installed and enabled.")
             }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.WindowManager;
 import android.widget.Spinner;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,6 +56,7 @@ public class TextUsTest {
         locations.setSelection(1);
         shown().getView().findViewById(R.id.lp_btnSubmit).performClick();
         assertTrue(app.until(() -> app.screenText().contains("You have no SMS apps installed and enabled.")));
+        assertEquals(0, app.current.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE); // the screen still takes touches
 
         ComponentName messages = new ComponentName("com.example.messages", "com.example.messages.ComposeActivity");
         shadowOf(app.app().getPackageManager()).addActivityIfNotPresent(messages);
