@@ -10,6 +10,7 @@ import java.io.File
 
 class NotificationAlertDialogActivity : AppCompatActivity() {
     val mHandler = Handler()
+    private var messageText = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -21,13 +22,24 @@ class NotificationAlertDialogActivity : AppCompatActivity() {
                 .getStringExtra(
                         getString(R.string.message_file_name)
                 )!!
-        val bodyText = readMsgFromFile(messageFileName)
+        val bodyText = savedInstanceState?.getString(KEY_MESSAGE_TEXT)
+                ?: readMsgFromFile(messageFileName)
+        messageText = bodyText
         body.text = bodyText
         // vibrate runs twice, now and again 50 ms later through mHandler.
         vibrate(this, 75)
         mHandler.postDelayed({
             vibrate(this, 75)
         }, 50)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_MESSAGE_TEXT, messageText)
+    }
+
+    private companion object {
+        const val KEY_MESSAGE_TEXT = "message_text"
     }
 
     /**
