@@ -41,9 +41,12 @@ object SingleOrListAdapterFactory : JsonAdapter.Factory {
             }
 
             override fun toJson(writer: JsonWriter, value: List<Any?>?) {
-                if (value == null) return
+                if (value == null) {
+                    writer.nullValue()
+                    return
+                }
                 // A one-element list is written bare, so [5] is written as 5; a null list writes
-                // nothing.
+                // null.
                 if (value.count() == 1) {
                     elementAdapter.toJson(writer, value[0])
                 } else {
