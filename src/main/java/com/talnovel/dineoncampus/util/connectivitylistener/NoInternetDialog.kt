@@ -93,7 +93,7 @@ class NoInternetDialog(context: Context) : Dialog(context), ConnectionListener,
         val ping = Ping()
         ping.setConnectionCallback(object : ConnectionCallback{
             override fun hasActiveConnection(hasActiveConnection: Boolean) {
-                if (!hasActiveConnection) {
+                if (!hasActiveConnection && appInForeground) {
                     this@NoInternetDialog.show()
                 }
             }
