@@ -185,9 +185,9 @@ fun Calendar.weeksBetween(secondary: Calendar): Int {
  * Set the current [Calendar] instance to the beginning of the week.
  */
 fun Calendar.weekStart(): Calendar {
-    // This changes and returns the same instance. Setting SUNDAY moves within the week as defined
-    // by getFirstDayOfWeek, so in a Monday-first locale it moves forward to the end of the week.
-    this.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY)
+    // This changes and returns the same instance. Weeks start on Sunday: it moves back to the Sunday
+    // on or before this date, whatever the calendar's first day of the week.
+    this.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - this.get(Calendar.DAY_OF_WEEK))
     this.set(Calendar.HOUR_OF_DAY, 0)
     this.set(Calendar.MINUTE, 0)
     this.set(Calendar.SECOND, 0)
