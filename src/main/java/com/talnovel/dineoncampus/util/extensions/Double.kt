@@ -54,7 +54,7 @@ fun Double.convertToTimeString(): String {
     }
 
     // Hours 25..35 count as early morning of the next day. Values of 36 and above get "pm".
-    val ampm = if ((25..35).contains(hours) || hours <= 12 || hours == 24) {
+    val ampm = if ((25..35).contains(hours) || hours < 12 || hours == 24) {
         "am"
     } else {
         "pm"
