@@ -51,7 +51,7 @@ fun getUserOrNull(context: Context): UserStorageToken? {
            // propagate to the caller.
            oi.readObject() as UserStorageToken
         } catch (e: InvalidClassException) {
-            return null
+            null
         }
         //Close streams
         oi.close()
