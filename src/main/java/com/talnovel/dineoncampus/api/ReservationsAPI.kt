@@ -46,7 +46,7 @@ class ReservationsAPI(baseUrl: String) {
                 .baseUrl(baseUrl)
                 .client(okHttpClient)
                 .addConverterFactory(MoshiConverterFactory.create())
-                .callbackExecutor(Executors.newSingleThreadExecutor())
+                .callbackExecutor(callbackExecutor)
                 .build()
         dineOnCampusService = retrofit.create(DineOnCampusService::class.java)
     }
@@ -104,4 +104,8 @@ class ReservationsAPI(baseUrl: String) {
         })
     }
 
+    private companion object {
+        // One background thread shared by every client instance.
+        val callbackExecutor = Executors.newSingleThreadExecutor()
+    }
 }

@@ -108,7 +108,7 @@ class RestAPI(baseUrl: String) {
                 .baseUrl(baseUrl)
                 .client(okHttpClient)
                 .addConverterFactory(MoshiConverterFactory.create(moshi))
-                .callbackExecutor(Executors.newSingleThreadExecutor())
+                .callbackExecutor(callbackExecutor)
                 .build()
 
         // One service proxy is built per RestAPI and reused by every call; all of them share the
@@ -486,5 +486,10 @@ class RestAPI(baseUrl: String) {
                 }
             })
         }
+    }
+
+    private companion object {
+        // One background thread shared by every client instance.
+        val callbackExecutor = Executors.newSingleThreadExecutor()
     }
 }

@@ -41,7 +41,7 @@ class SiteSelectAPI(baseUrl: String) {
                 // add the moshi converter to our http client to serialize/deserialize json
                 .addConverterFactory(MoshiConverterFactory.create())
                 // add an executor to call calls on
-                .callbackExecutor(Executors.newSingleThreadExecutor())
+                .callbackExecutor(callbackExecutor)
                 .build()
 
         // create an instance of our DineOnCampusService interface
@@ -60,4 +60,8 @@ class SiteSelectAPI(baseUrl: String) {
         dineOnCampusService.getMenuDefinitions(siteId).enqueue(callback)
     }
 
+    private companion object {
+        // One background thread shared by every client instance.
+        val callbackExecutor = Executors.newSingleThreadExecutor()
+    }
 }
