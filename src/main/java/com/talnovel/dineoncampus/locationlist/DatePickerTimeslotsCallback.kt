@@ -11,7 +11,8 @@ internal class DatePickerTimeslotsCallback( val listener: DatePickerDateListener
             val timeslotsResponse: LocationReservationsJustTimeslotsResponse = result.value
             // The slots are copied into a new list before fillAdapterFromPromise gets them. The
             // second argument is always null here. Failures leave the current slots untouched.
-            fragment.fillAdapterFromPromise( ArrayList(timeslotsResponse.times), null )
+            val times = timeslotsResponse.times ?: return
+            fragment.fillAdapterFromPromise( ArrayList(times), null )
         }
     }
 }

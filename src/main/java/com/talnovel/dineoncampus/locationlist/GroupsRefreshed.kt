@@ -12,11 +12,12 @@ class GroupsRefreshed(private val fragment: LocationListFragment) : (Promise.Res
     override fun invoke(timeSlotsResponse: Promise.Result<LocationReservationsGroupedResponse, Throwable>) {
         if (timeSlotsResponse is Promise.Result.Success) {
             fragment.layoutInflater.inflate(R.layout.reservation_schedule_group, null)
+            val groups = timeSlotsResponse.value.times ?: return
             fragment.mHandler.post {
                 // mSlotsFullList keeps every slot of selectedGroup. mSlots keeps only those whose
-                // hour equals selectedHour. Both !! calls throw when times is missing.
-                fragment.mSlotsFullList = ArrayList(timeSlotsResponse.value.times!![fragment.selectedGroup].times)
-                fragment.mSlots = ArrayList(timeSlotsResponse.value.times!![fragment.selectedGroup].times!!.filter { it.hour == fragment.selectedHour })
+                // hour equals selectedHour.
+                fragment.mSlotsFullList = ArrayList(groups[fragment.selectedGroup].times)
+                fragment.mSlots = ArrayList(groups[fragment.selectedGroup].times!!.filter { it.hour == fragment.selectedHour })
                 (fragment.reservationRecyclerView.adapter!! as ReservationRecyclerAdapter).resetCounts(fragment.mSlots)
             }
         }
