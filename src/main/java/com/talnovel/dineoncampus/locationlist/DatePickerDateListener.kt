@@ -8,6 +8,7 @@ import java.text.DateFormat
 import java.text.DateFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 import java.util.TimeZone
 
 internal class DatePickerDateListener(internal val fragment: LocationListFragment) : DatePickerDialog.OnDateSetListener {
@@ -67,7 +68,7 @@ internal class DatePickerDateListener(internal val fragment: LocationListFragmen
                     ).show()
                 } else {
                     // The API takes the day alone; the time of day is dropped from the request.
-                    val mURLDateFormat = SimpleDateFormat("yyyy-MM-dd")
+                    val mURLDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
                     val currentDate = mURLDateFormat.format(fragment.selectedDate.time)
 
                     // Locations using reservation hours load groups; others load timeslots.
@@ -89,7 +90,7 @@ internal class DatePickerDateListener(internal val fragment: LocationListFragmen
             // Lead time is in hours, e.g. 2 hours adds 7,200,000 ms to now.
             val startTimeInMillis = now + (mLocation.reservation_lead_time!! * 60 * 60 * 1000)
 
-            val format: DateFormat = SimpleDateFormat("yyyy-MM-dd")
+            val format: DateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             val currentDate = format.format(fragment.selectedDate.time)
 
             // selectedDate carries a time of day earlier than now, so with a 24-hour lead time
