@@ -437,8 +437,8 @@ class SubscriptionInfoFragment : Fragment() {
 
                 // Weekly button text is "MM-dd-yy"; it is stored in the cart as "yyyy-MM-dd".
                 // Monthly plans store the "MMMM yyyy" label unchanged.
-                val inputFormat = SimpleDateFormat("MM-dd-yy")
-                val outputFormat = SimpleDateFormat("yyyy-MM-dd")
+                val inputFormat = SimpleDateFormat("MM-dd-yy", Locale.US)
+                val outputFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
                 var stringValue = startDateButton.text.toString()
                 var dateValue = inputFormat.parse(stringValue)
 
@@ -570,7 +570,7 @@ class SubscriptionInfoFragment : Fragment() {
         if (selectedSubscription.name!!.contains("Weekly")) {
             // Weekly start text arrives as "MM-dd-yy", so parsing and the offered end dates switch
             // to that format.
-            formatted = SimpleDateFormat("MM-dd-yy")
+            formatted = SimpleDateFormat("MM-dd-yy", Locale.US)
             endOfSubscription = sdf.format(calendarEnd.time)
         }
 
