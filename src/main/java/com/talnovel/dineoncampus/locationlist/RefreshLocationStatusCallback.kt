@@ -13,9 +13,9 @@ internal class RefreshLocationStatusCallback( val fragment: LocationListFragment
             fragment.mHandler.post( HideLayoutRunnable( this ) as Runnable)
             fragment.isLoading(false, true)
             fragment.locationListLoaded = true
-            // A success without locations throws here, after locationListLoaded is already true.
-            val locations: List<Location> = success.value.locations!!
-            fragment.handleLocationList(locations)
+            // A success without locations offers the retry again.
+            val locations: List<Location>? = success.value.locations
+            if (locations != null) fragment.handleLocationList(locations) else fragment.displayRetry()
         } else {
             // On failure the retry layout is shown instead.
             fragment.isLoading(false, false)
