@@ -215,11 +215,11 @@ class MenuworksMenuFragment : MenuFragment<MenuworksMenuResponse, MenuworksPerio
 
     //region on clicks
     private fun onItemClick(categoryIndex: Int, itemIndex: Int) {
-        // The item is looked up when the runnable runs, 150 ms later, so the indices refer to
-        // currentlyFilteredData as it is at that time.
+        // The item is looked up at the tap, so the indices refer to currentlyFilteredData as
+        // the user saw it; the runnable runs 150 ms later.
+        val item = currentlyFilteredData[categoryIndex].first.items!![itemIndex]
         mHandler.postDelayed(object: Runnable {
             override fun run() {
-                val item = currentlyFilteredData[categoryIndex].first.items!![itemIndex]
 
                 tracker.trackEvent(screenName, Analytics.Events.MENUWORKS_ITEM_SELECTED, bundleOf(
                         Analytics.Params.ITEM_NAME to item.name,
