@@ -124,7 +124,7 @@ class AccountCreationLocationStep: Fragment() {
         if(proceed) {
             // The state is saved as getAbbreviatedState of the selected item's text, not the text
             // itself.
-            dataManager.saveAddressInfo(streetEt.text.toString(), cityEt.text.toString(), stateSpinner.selectedItem.toString().getAbbreviatedState(),zipEt.text.toString())
+            dataManager.saveAddressInfo(streetEt.text.toString(), cityEt.text.toString(), stateSpinner.selectedItem.toString().getAbbreviatedState(),zipEt.text.toString().replace(" ",""))
             dataManager.goForwardScreen()
         }
     }
