@@ -319,7 +319,7 @@ class PurchaseDetailFragment : Fragment() {
 
                     // A declining-balance item below the first balance option's minimum purchase
                     // is skipped. It then counts as an unmatched item.
-                    if (item.db_amount!!.toFloat() >= mOrderForm.decliningBalance!![0].minimum_purchase!!) {
+                    if (item.db_amount!!.toFloat() >= (mOrderForm.decliningBalance!![0].minimum_purchase ?: 0f)) {
 
                         // If this list already holds a declining-balance plan, the new plan's
                         // total adds that plan's balance to this item's amount. For example, an
