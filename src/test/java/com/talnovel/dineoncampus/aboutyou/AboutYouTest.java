@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import stubs.server.DocServer;
 
-/** Job 11: the Buy tab asks about the buyer first; the four answers pick the products offered. */
+/** The Buy tab asks about the buyer first; the four answers pick the products offered. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1000dp")
 public class AboutYouTest {

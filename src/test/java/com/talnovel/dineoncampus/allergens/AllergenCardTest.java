@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DocServer;
 
-/** Job 25: the allergen card, saved to the server and added to Google Pay. */
+/** The allergen card, saved to the server and added to Google Pay. */
 @RunWith(RobolectricTestRunner.class)
 public class AllergenCardTest {
     private AppDriver app;

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import stubs.server.DocServer;
 
-/** Job 15: create-your-plan, meal swipes and then a balance, into the cart as one plan. */
+/** Create-your-plan, meal swipes and then a balance, into the cart as one plan. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class CreateYourPlanTest {

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DocServer;
 
-/** Job 14: a declining balance amount, bought once or as a recurring monthly payment. */
+/** A declining balance amount, bought once or as a recurring monthly payment. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class DecliningBalanceTest {

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import stubs.server.DocServer;
 
-/** Job 12: a meal plan from the product list, its information, then the cart with its price and tax. */
+/** A meal plan from the product list, its information, then the cart with its price and tax. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class MealPlanTest {

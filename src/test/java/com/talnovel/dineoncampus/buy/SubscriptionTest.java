@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DocServer;
 import unnamed.SubscriptionDatePicker;
 
-/** Job 13: a subscription plan with its start and end dates and its terms, into the cart. */
+/** A subscription plan with its start and end dates and its terms, into the cart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class SubscriptionTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import stubs.server.DocServer;
 
-/** Job 16: the cart lists its items with subtotal, tax and total; removing an item updates them. */
+/** The cart lists its items with subtotal, tax and total; removing an item updates them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class CartTest {

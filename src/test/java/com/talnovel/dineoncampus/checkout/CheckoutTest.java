@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DocServer;
 
-/** Job 17: checkout through its steps, installments, the order summary and placing the order. */
+/** Checkout through its steps, installments, the order summary and placing the order. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class CheckoutTest {

@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 import stubs.server.DocServer;
 
 /**
- * Job 17's promo code: checked by the service and by the code's rules (active, dates, minimum
+ * The promo code: checked by the service and by the code's rules (active, dates, minimum
  * purchase, a meal plan in the cart), then taken off the first meal plan; paying by Student ID.
  */
 @RunWith(RobolectricTestRunner.class)

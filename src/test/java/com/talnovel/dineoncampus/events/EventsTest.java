@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DocServer;
 
-/** Job 19: the site's events and specials, an event's details, adding it to the device's calendar. */
+/** The site's events and specials, an event's details, adding it to the device's calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
     private AppDriver app;

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.server.DocServer;
 
-/** Job 20: the feedback form, its field checks, and an optional photo from the gallery. */
+/** The feedback form, its field checks, and an optional photo from the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
     private AppDriver app;

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.server.DocServer;
 
-/** Job 6: a location's hours, week by week. */
+/** A location's hours, week by week. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationHoursTest {
     private static final int[] HOURS = {R.id.sundayHours, R.id.mondayHours, R.id.tuesdayHours, R.id.wednesdayHours,
@@ -45,7 +45,7 @@ public class LocationHoursTest {
     }
 
     @Test
-    public void job6_aLocationsHoursForThisWeekAndTheNextAndOpenInMaps() {
+    public void aLocationsHoursForThisWeekAndTheNextAndOpenInMaps() {
         app.launch().pickSchool("Northfield");
         tapInRow("Burton Dining Hall", R.id.location_menusButton);
         popupItem("Hours");

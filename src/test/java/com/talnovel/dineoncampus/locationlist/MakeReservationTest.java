@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DocServer;
 
-/** Job 7: make a reservation from a location's Reserve button, and the date and slot rules it follows. */
+/** Make a reservation from a location's Reserve button, and the date and slot rules it follows. */
 @RunWith(RobolectricTestRunner.class)
 public class MakeReservationTest {
     private static final String BURTON = "5751fd2b90975b60e0489a01", EAST_HALL = "5751fd2b90975b60e0489a02";

@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import stubs.server.DocServer;
 
-/** Job 9: log in from a login-gated action, reset the password, create an account, log in with Facebook. */
+/** Log in from a login-gated action, reset the password, create an account, log in with Facebook. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private AppDriver app;

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DocServer;
 
-/** The Locations tab at start (job 2), terms of use (29), the update prompt (30), no internet (31). */
+/** The Locations tab at start, terms of use, the update prompt, no internet. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     private DocServer server;

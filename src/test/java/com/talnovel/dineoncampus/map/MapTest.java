@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.DocServer;
 
 /**
- * Job 27: the map of the school's locations. Under Robolectric the Google map never arrives
+ * The map of the school's locations. Under Robolectric the Google map never arrives
  * (getMapAsync never calls back), so the markers it would place are followed as far as the
  * cached locations they are made from.
  */
@@ -36,7 +36,7 @@ public class MapTest {
     }
 
     @Test
-    public void job27_theMapShowsTheCachedLocations() {
+    public void theMapShowsTheCachedLocations() {
         app.launch().pickSchool("Northfield");
         RecyclerView list = app.current.findViewById(R.id.list);
         assertTrue(app.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));

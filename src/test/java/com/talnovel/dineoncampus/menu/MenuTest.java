@@ -56,7 +56,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job3_aLocationsMenuForADateAndPeriod() {
+    public void aLocationsMenuForADateAndPeriod() {
         openMenus("Northfield", "Burton Dining Hall");
         assertTrue(shown() instanceof MenuworksMenuFragment);
 
@@ -139,7 +139,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job4_filtersKeepLabelledItemsAndHideAllergens() {
+    public void filtersKeepLabelledItemsAndHideAllergens() {
         openMenus("Northfield", "Burton Dining Hall");
         pickDate(monday);
         pickPeriod("Lunch");
@@ -188,7 +188,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job5_itemDetailAndTheNutritionDisclaimer() {
+    public void itemDetailAndTheNutritionDisclaimer() {
         openMenus("Northfield", "Burton Dining Hall");
         pickDate(monday);
         pickPeriod("Breakfast");

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import stubs.server.DocServer;
 
-/** Job 24: notification preferences, from the profile. */
+/** Notification preferences, from the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationPreferencesTest {
     private AppDriver app;

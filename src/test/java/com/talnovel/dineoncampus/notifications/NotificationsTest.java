@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.DocServer;
 
 /**
- * Job 23: geofence notifications and push messages. Play services never answers under
+ * Geofence notifications and push messages. Play services never answers under
  * Robolectric, so these tests play its part: they fire the PendingIntent the app registered with
  * the geofencing client, filled in as Play services fills it, and deliver a push message as
  * Google Play services broadcasts it to the app's Firebase receiver.
@@ -83,7 +83,7 @@ public class NotificationsTest {
 
     @Test
     public void allergenAlertsWaitOutTheSitesIntervalWhileOtherNotificationsRepeat() throws Exception {
-        // Ada has turned allergen alerts on (job 24's preference).
+        // Ada has turned allergen alerts on (a notification preference).
         customer("cust-ada").addProperty("allergen_alerts", true);
         app.launch().pickSchool("Northfield");
         app.tab(R.id.buy_navigation_more).click(R.id.drawerHeader).logIn("ada@northfield.edu", "Dining2026!");

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import stubs.server.DocServer;
 
-/** Job 10: the profile shows the stored customer; edit info and address; log out. */
+/** The profile shows the stored customer; edit info and address; log out. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private AppDriver app;

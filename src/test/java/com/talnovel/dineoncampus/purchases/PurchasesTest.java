@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DocServer;
 
 /**
- * Job 18: More → Purchases lists the customer's orders, an order opens its detail and Buy again
+ * More → Purchases lists the customer's orders, an order opens its detail and Buy again
  * rebuilds the cart from what the order form still offers; Profile → My subscriptions lists the
  * recurring payments and cancels one.
  */

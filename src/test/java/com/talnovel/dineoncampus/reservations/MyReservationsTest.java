@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DocServer;
 
-/** Job 8: the Reservations tab lists the customer's reservations, adds one to the calendar and cancels one. */
+/** The Reservations tab lists the customer's reservations, adds one to the calendar and cancels one. */
 @RunWith(RobolectricTestRunner.class)
 public class MyReservationsTest {
     private TimeZone deviceZone;

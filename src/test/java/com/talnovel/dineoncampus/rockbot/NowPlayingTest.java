@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import stubs.server.DocServer;
 
-/** Job 22: More -> Now playing: a location's song and queue, votes. */
+/** More -> Now playing: a location's song and queue, votes. */
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingTest {
     private AppDriver app;

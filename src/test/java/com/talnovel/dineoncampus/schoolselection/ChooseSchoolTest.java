@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import stubs.server.DocServer;
 
-/** Job 1: choose a school, from the first start and from the More drawer's Search. */
+/** Choose a school, from the first start and from the More drawer's Search. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseSchoolTest {
     private AppDriver app;

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import stubs.server.DocServer;
 
-/** Job 28: the Shop tab opens the Shop on Campus app, or its store page when it isn't installed. */
+/** The Shop tab opens the Shop on Campus app, or its store page when it isn't installed. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
     private AppDriver app;
@@ -35,7 +35,7 @@ public class ShopTest {
     }
 
     @Test
-    public void job28_theShopTabOpensTheShopAppForTheSchool() {
+    public void theShopTabOpensTheShopAppForTheSchool() {
         app.launch().pickSchool("Northfield");
         install("com.talnovel.shoponcampus", "com.talnovel.shoponcampus.MainActivity", "shoponcampus");
         shadowOf(app.app()).checkActivities(true);

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DocServer;
 
-/** Job 21: More -> Staff lists the site's staff; a member opens their bio. */
+/** More -> Staff lists the site's staff; a member opens their bio. */
 @RunWith(RobolectricTestRunner.class)
 public class StaffTest {
     private AppDriver app;

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import stubs.server.DocServer;
 
-/** Job 26: text a location from the More drawer. */
+/** Text a location from the More drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class TextUsTest {
     private AppDriver app;
@@ -37,7 +37,7 @@ public class TextUsTest {
     }
 
     @Test
-    public void job26_textALocationThatTakesMessages() {
+    public void textALocationThatTakesMessages() {
         app.launch().pickSchool("Northfield");
         RecyclerView list = app.current.findViewById(R.id.list);
         assertTrue(app.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
