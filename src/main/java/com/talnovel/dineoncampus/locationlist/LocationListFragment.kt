@@ -715,8 +715,8 @@ class LocationListFragment : Fragment() {
     }
 
     internal fun getCurrentLocationOrNull(): android.location.Location? {
-        val location = tracker.nothingToSeeHere3(activity as MainActivity)
-        tracker.nothingToSeeHere1(location)
+        val location = tracker.lastKnownLocation(activity as MainActivity)
+        tracker.logDeviceLocation(location)
         return location
     }
 
