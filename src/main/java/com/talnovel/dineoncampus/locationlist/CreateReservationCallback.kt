@@ -32,7 +32,7 @@ internal class CreateReservationCallback(
             // one that completed the promise.
             fragment.mHandler.post {
                 fragment.reservationDialog.dismiss()
-                fragment.isLoading(false, false)
+                fragment.showLoading(false, false)
 
                 val alertBuilder = AlertDialog.Builder(fragment.activity!!)
                 alertBuilder.setTitle("")
@@ -43,7 +43,7 @@ internal class CreateReservationCallback(
         } else {
             // Loading is cleared for every Success before the status is checked; a status other
             // than "success" or "error" shows no dialog.
-            fragment.isLoading(false, true)
+            fragment.showLoading(false, true)
             if (result.value.status == "success") {
                 // Refresh the user's reservations.
                 fragment.fetchUserReservations()

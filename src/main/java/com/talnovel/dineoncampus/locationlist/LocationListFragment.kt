@@ -247,7 +247,7 @@ class LocationListFragment : Fragment() {
             it.findViewById<TextView>(R.id.contentFailedMessage).setText(R.string.failed_locations)
 
             // Switch to loading state.
-            isLoading(true, false)
+            showLoading(true, false)
 
             // Refresh site status
             // Get permission from user
@@ -269,7 +269,7 @@ class LocationListFragment : Fragment() {
         if (!locationListLoaded) {
 
             // Set view to loading state.
-            isLoading(true, false)
+            showLoading(true, false)
 
             // Get permission from user
             Dexter.withActivity(activity).withPermission(
@@ -282,7 +282,7 @@ class LocationListFragment : Fragment() {
     }
 
     private fun refreshLocationStatus(newLocation: android.location.Location?) {
-        isLoading(true, true)
+        showLoading(true, true)
         // Hide the empty view.
         view?.apply {
             findViewById<LinearLayout>(R.id.contentFailedContainer)?.visibility = View.GONE
@@ -315,7 +315,7 @@ class LocationListFragment : Fragment() {
     internal fun createNewReservation(min: String, friendCount: Int) {
         // The availability refresh stops while the reservation request is in flight.
         mHandler.removeCallbacks(refreshAvailableTask)
-        isLoading(true, true)
+        showLoading(true, true)
         // create a new reservation for the selected date and time
         val s = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val d = s.format(selectedDate.time)
@@ -328,7 +328,7 @@ class LocationListFragment : Fragment() {
             createReservationPromise = reservationApi.createNewReservation(selectedLocation!!.id, user.user.id, d, selectedHour.toString(), min, friendCount)
             createReservationPromise.whenComplete(CreateReservationCallback(this, friendCount, min))
         } else {
-            isLoading(false, true)
+            showLoading(false, true)
             val alert = AlertDialog.Builder(activity!!)
 
             alert.setTitle("Would you like to sign in?")
@@ -374,12 +374,12 @@ class LocationListFragment : Fragment() {
 
         dpd.selectableDays = array.toTypedArray()
 
-        isLoading(false, true)
+        showLoading(false, true)
         dpd.show(requireFragmentManager(), "DatePickerDialog")
     }
 
     private fun displayScheduleGroups(hours: List<List<Triple<Double, Double, String>>>, day: Int) {
-        isLoading(true, true)
+        showLoading(true, true)
 
 
     }
@@ -572,7 +572,7 @@ class LocationListFragment : Fragment() {
         // mHandler belongs to the looper of the thread that created the fragment. Posting keeps
         // the dialog work on that thread whichever thread runs this code.
         mHandler.post {
-            isLoading(false, true)
+            showLoading(false, true)
             showReservationOptions()
         }
 
@@ -724,7 +724,7 @@ class LocationListFragment : Fragment() {
      * Both changes are posted. The loader is toggled only while the fragment is attached to an
      * activity.
      */
-    internal fun isLoading(enable: Boolean, displayList: Boolean) {
+    internal fun showLoading(enable: Boolean, displayList: Boolean) {
         mHandler.post {
             // Set visibility of list.
             view?.findViewById<RecyclerView>(R.id.list)?.visibility = if (displayList) View.VISIBLE else View.GONE

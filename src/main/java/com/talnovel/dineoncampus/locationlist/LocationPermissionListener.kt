@@ -38,7 +38,7 @@ class LocationPermissionListener(private val fragment: LocationListFragment) : P
         // Both the grant and deny paths wait on the same locationListPromise.
         fragment.locationListPromise.whenComplete {
             if (it is Promise.Result.Success) {
-                fragment.isLoading(false, true)
+                fragment.showLoading(false, true)
                 fragment.locationListLoaded = true
 
                 // A successful response with no locations shows the retry option.
@@ -49,7 +49,7 @@ class LocationPermissionListener(private val fragment: LocationListFragment) : P
                     fragment.displayRetry()
                 }
             } else {
-                fragment.isLoading(false, false)
+                fragment.showLoading(false, false)
 
                 // Any failure shows the retry option instead of the list.
                 fragment.displayRetry()

@@ -11,14 +11,14 @@ internal class RefreshLocationStatusCallback( val fragment: LocationListFragment
             val success: Promise.Result.Success<LocationListResponse, Throwable> = objectToUse
             // Hiding the retry layout is posted, so it can run after the list below is handled.
             fragment.mHandler.post( HideLayoutRunnable( this ) as Runnable)
-            fragment.isLoading(false, true)
+            fragment.showLoading(false, true)
             fragment.locationListLoaded = true
             // A success without locations offers the retry again.
             val locations: List<Location>? = success.value.locations
             if (locations != null) fragment.handleLocationList(locations) else fragment.displayRetry()
         } else {
             // On failure the retry layout is shown instead.
-            fragment.isLoading(false, false)
+            fragment.showLoading(false, false)
             fragment.displayRetry()
         }
     }

@@ -31,7 +31,7 @@ class ReservationClickListener(private val fragment: LocationListFragment) : Vie
             builder.show()
             return
         }
-        fragment.isLoading(true, true)
+        fragment.showLoading(true, true)
         // Set before the request because later listeners read selectedLocation with !!.
         fragment.selectedLocation = fragment.mLocations[v.tag as Int]
 
@@ -57,14 +57,14 @@ class ReservationClickListener(private val fragment: LocationListFragment) : Vie
                         )
                     } else {
                         fragment.mHandler.post {
-                            fragment.isLoading(false, true)
+                            fragment.showLoading(false, true)
                         }
                     }
                 }
                 else {
                     // The error dialog is built and shown through mHandler.
                     fragment.mHandler.post {
-                        fragment.isLoading(false, true)
+                        fragment.showLoading(false, true)
                         val builder = AlertDialog.Builder(fragment.activity!!)
                         builder.setTitle("Error Accessing Reservations")
                         builder.setMessage("Please try again.")

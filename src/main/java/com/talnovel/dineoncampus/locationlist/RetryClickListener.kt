@@ -16,7 +16,7 @@ class RetryClickListener(
     private val rootView: View
 ) : View.OnClickListener {
     override fun onClick(retry: View) {
-        fragment.isLoading(true, false)
+        fragment.showLoading(true, false)
         retry.visibility = View.GONE
 
         fragment.locationListPromise = fragment.docApi.getLocations(fragment.mSite.id)
@@ -36,9 +36,9 @@ class RetryClickListener(
                 // locations!! throws on a success with no list, after locationListLoaded is
                 // already true.
                 fragment.handleLocationList(result.value.locations!!)
-                fragment.isLoading(false, true)
+                fragment.showLoading(false, true)
             } else {
-                fragment.isLoading(false, false)
+                fragment.showLoading(false, false)
                 fragment.displayRetry()
             }
         }

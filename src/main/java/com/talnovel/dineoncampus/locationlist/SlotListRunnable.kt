@@ -29,7 +29,7 @@ internal class SlotListRunnable(private val fragment: LocationListFragment, priv
         )
         // Loading is cleared only when the user taps Ok.
         alertBuilder.setPositiveButton("Ok") { dialog, _ ->
-            fragment.isLoading(false, true)
+            fragment.showLoading(false, true)
             dialog!!.dismiss()
         }
         alertBuilder.show()
