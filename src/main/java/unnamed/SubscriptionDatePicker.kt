@@ -87,11 +87,11 @@ class SubscriptionDatePicker : DialogFragment() {
             // example, a value of 2 gives the third date.
             val selectedDate = displayedValues[picker.value]
 
-            val dummyIntent = Intent()
-            dummyIntent.putExtra(SELECTED, selectedDate)
+            val resultData = Intent()
+            resultData.putExtra(SELECTED, selectedDate)
             // The chosen date travels in the SELECTED extra and dateType is passed as the result
             // code, so the target fragment can tell which date field this result is for.
-            targetFragment!!.onActivityResult(targetRequestCode, dateType, dummyIntent)
+            targetFragment!!.onActivityResult(targetRequestCode, dateType, resultData)
 
             // Close the dialog
             dialog!!.dismiss()

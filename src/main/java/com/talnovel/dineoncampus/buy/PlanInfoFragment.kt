@@ -118,9 +118,9 @@ class PlanInfoFragment : Fragment() {
         val outPlan = OutPlan.createMealPlan(plan.name, plan.id, plan.desc!!, planPriceNoTax, planPriceNoTax, "", "", planTaxAmount)
 
         if(activity == null) return
-        val cartThing = (activity as Cart).cart
+        val cart = (activity as Cart).cart
 
-        cartThing.add(outPlan)
+        cart.add(outPlan)
         tracker.trackEvent(screenName, Analytics.Events.ADD_TO_CART, bundleOf(
                 Analytics.Params.ITEM_TYPE to cartItemType(outPlan),
                 Analytics.Params.ITEM_ID to cartItemId(outPlan),
@@ -134,7 +134,7 @@ class PlanInfoFragment : Fragment() {
                 Analytics.Params.TAX to cartItemTax(outPlan)))
 
         // Availability is recomputed after the add so the new plan is counted in the cart.
-        productAvailabilityService!!.updateBasedOnCart(cartThing)
+        productAvailabilityService!!.updateBasedOnCart(cart)
 
         (activity as Cart).showFeatureCart()
         (activity as MainActivity).buyStack.destroyAnyChildren()

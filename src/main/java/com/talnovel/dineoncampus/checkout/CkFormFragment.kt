@@ -280,7 +280,7 @@ class CkFormFragment : Fragment(), CkDataManager {
                                 Log.d("INSTALLMENTS ", "JSON " + jResponse)
 
                                 val installMentsArray: JSONArray = jResponse.getJSONArray("installments")
-                                var InstallmentPlans: ArrayList<PaymentInstallmentPlan>? = ArrayList()
+                                var installmentPlans: ArrayList<PaymentInstallmentPlan>? = ArrayList()
 
                                 if (installMentsArray.length() > 0) {
 
@@ -291,7 +291,7 @@ class CkFormFragment : Fragment(), CkDataManager {
                                     // total is subtotal plus tax.
                                     mPlan0.installmentCount = ("0")
                                     mPlan0.totalCost = (main.cartSubtotal + main.cartTax).toString()
-                                    InstallmentPlans!!.add(mPlan0)
+                                    installmentPlans!!.add(mPlan0)
 
                                     val arraysize: Int = installMentsArray.length()
                                     for (i in 0 until arraysize) {
@@ -335,9 +335,9 @@ class CkFormFragment : Fragment(), CkDataManager {
                                         // monthly cost is 100.0. Plan 0 never passes through this
                                         // loop.
                                         mPlan.monthlyCost = (mPlan.totalCost!!.toDouble() / mPlan.installmentCount?.toDouble()!!)
-                                        InstallmentPlans.add(mPlan)
+                                        installmentPlans.add(mPlan)
                                     }
-                                    mInstallmentResponse.installments = (InstallmentPlans)
+                                    mInstallmentResponse.installments = (installmentPlans)
 
                                 }
 

@@ -95,18 +95,18 @@ class InstallmentsFragment : Fragment() {
                     // plans with installments require accepting the terms first
                     val tacView = layoutInflater.inflate(R.layout.dialog_tac, null)
                     val mAgree = tacView.findViewById<TextView>(R.id.tacAgree)
-                    val mCancel = tacView.findViewById<TextView>(R.id.tacMsg)
+                    val termsText = tacView.findViewById<TextView>(R.id.tacMsg)
                     val mClose = tacView.findViewById<AppCompatImageView>(R.id.tacClose)
-                    val dialogBuilder = AlertDialog.Builder(requireActivity()).create()
+                    val dialog = AlertDialog.Builder(requireActivity()).create()
 
                     mClose.setOnClickListener(object: View.OnClickListener {
                         override fun onClick(view: View?) {
-                            dialogBuilder.dismiss()
+                            dialog.dismiss()
                         }
                     })
                     // Plans with installments must carry tacTerms, or this throws before the
                     // dialog is shown.
-                    mCancel.text = selectedPlan!!.tacTerms!!
+                    termsText.text = selectedPlan!!.tacTerms!!
 
                     mAgree.setOnClickListener(object: View.OnClickListener {
                         override fun onClick(view: View?) {
@@ -114,15 +114,15 @@ class InstallmentsFragment : Fragment() {
                             // has returned.
                             mHandler.post(object: Runnable {
                                 override fun run() {
-                                    dialogBuilder.dismiss()
+                                    dialog.dismiss()
                                     (parentFragment as CheckoutFragment).proceed(mCustomer, selectedPlan)
                                 }
                             })
                         }
                     })
 
-                    dialogBuilder.setView(tacView)
-                    dialogBuilder.show()
+                    dialog.setView(tacView)
+                    dialog.show()
                 }
             }
 

@@ -586,7 +586,7 @@ class PurchaseDetailFragment : Fragment() {
             (view.findViewById<TableLayout>(R.id.orderDetailTable)).apply {
                 // Rows are inserted after the table's first child. Each item adds two rows, so the
                 // index advances by two: the first item uses 1 and 2, the second uses 3 and 4.
-                var delegate = 1
+                var rowIndex = 1
                 mOrder.items!!.forEach {
                     val itemRow = TableRow(this@PurchaseDetailFragment.context)
                     val itemTypeRow = TableRow(this@PurchaseDetailFragment.context)
@@ -614,10 +614,10 @@ class PurchaseDetailFragment : Fragment() {
                     itemRow.addView(mPrice, 1)
                     itemTypeRow.addView(mTypeName, 0)
 
-                    addView(itemRow, delegate)
-                    addView(itemTypeRow, delegate + 1)
+                    addView(itemRow, rowIndex)
+                    addView(itemTypeRow, rowIndex + 1)
 
-                    delegate += 2
+                    rowIndex += 2
                 }
             }
 

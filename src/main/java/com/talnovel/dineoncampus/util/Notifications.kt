@@ -47,7 +47,7 @@ private fun generateNotification(context: Context, reference: DOCGeofence) {
         }
     }
     val channelId = context.getString(R.string.default_notification_channel_id)
-    val tinte = context.resources.getColor(R.color.logoLeafGreen, context.theme)
+    val tint = context.resources.getColor(R.color.logoLeafGreen, context.theme)
     val contentIntent = createIntent(context, reference)
     // A channel id is only passed from API 26 (O) on, where notifications need a channel.
     val builder =
@@ -78,7 +78,7 @@ private fun generateNotification(context: Context, reference: DOCGeofence) {
         builder.setSmallIcon(R.drawable.ic_doc_notification)
                 .setContentText(reference.message)
                 .setStyle(NotificationCompat.BigTextStyle())
-                .setColor(tinte)
+                .setColor(tint)
                 .setDefaults(Notification.DEFAULT_VIBRATE)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
