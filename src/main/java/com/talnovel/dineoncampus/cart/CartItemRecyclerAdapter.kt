@@ -78,8 +78,8 @@ class CartItemRecyclerAdapter(private val items: List<OutPlan>, private val mOnC
                     title       = "Create Your Plan"
                     details     = Cart.getDescription(item, dbName)
                     price       = item.displayPrice.toUSD()
-                    // savingsType 0 shows the amount saved, anything else the discount percentage
-                    savings     = if (savingsType == 0){
+                    // SAVINGS_TYPE_BONUS_SAVINGS shows the amount saved, anything else the discount percentage
+                    savings     = if (savingsType == CartFragment.SAVINGS_TYPE_BONUS_SAVINGS){
                         Cart.toSavingsString(item.savings!!)
                     }else{
                         Cart.toPercentSavings(item.discountPercentage!!, "discount")

@@ -19,8 +19,8 @@ class NonparentCheckoutStepAdapter(private val siteId: String, fm: FragmentManag
      */
     override fun createStep(position: Int): Step {
         return when (position) {
-            0 -> CkPersonalInfoStep.newInstance(0)
-            1 -> CkAddressStep.newInstance(0)
+            0 -> CkPersonalInfoStep.newInstance(CkPersonalInfoStep.TYPE_NONPARENT_USER)
+            1 -> CkAddressStep.newInstance(CkAddressStep.TYPE_USER)
             2 -> CkPaymentTypeStep.newInstance(siteId)
             3 -> CkCreditCardStep()
             else -> throw IllegalArgumentException("Invalid value for position (i.e. not 0, 1, 2, or 3)")

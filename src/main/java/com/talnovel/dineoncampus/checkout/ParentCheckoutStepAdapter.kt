@@ -21,10 +21,10 @@ class ParentCheckoutStepAdapter(private val siteId: String, fm: FragmentManager,
      */
     override fun createStep(position: Int): Step {
         return when (position) {
-            0 -> CkPersonalInfoStep.newInstance(1)
-            1 -> CkAddressStep.newInstance(0)
-            2 -> CkPersonalInfoStep.newInstance(2)
-            3 -> CkAddressStep.newInstance(1)
+            0 -> CkPersonalInfoStep.newInstance(CkPersonalInfoStep.TYPE_PARENT_USER)
+            1 -> CkAddressStep.newInstance(CkAddressStep.TYPE_USER)
+            2 -> CkPersonalInfoStep.newInstance(CkPersonalInfoStep.TYPE_USERS_STUDENT)
+            3 -> CkAddressStep.newInstance(CkAddressStep.TYPE_USERS_STUDENT)
             4 -> CkPaymentTypeStep.newInstance(siteId)
             5 -> CkCreditCardStep()
             else -> throw IllegalArgumentException("Invalid value for position (i.e. not in the range [0,5]")

@@ -3,8 +3,8 @@ package com.talnovel.dineoncampus.main
 import com.talnovel.dineoncampus.events.EventListFragment
 
 /**
- * Passes 1 to newInstance, where SpecialsStackFactory passes 2 to the same fragment.
+ * Passes TYPE_EVENTS to newInstance, where SpecialsStackFactory passes TYPE_SPECIALS to the same fragment.
  */
 internal object EventsStackFactory : () -> EventListFragment {
-    override fun invoke() = EventListFragment.newInstance(1)
+    override fun invoke() = EventListFragment.newInstance(EventListFragment.TYPE_EVENTS)
 }

@@ -3,8 +3,8 @@ package com.talnovel.dineoncampus.main
 import com.talnovel.dineoncampus.events.EventListFragment
 
 /**
- * Passes 2 to newInstance, where EventsStackFactory passes 1 to the same fragment.
+ * Passes TYPE_SPECIALS to newInstance, where EventsStackFactory passes TYPE_EVENTS to the same fragment.
  */
 internal object SpecialsStackFactory : () -> EventListFragment {
-    override fun invoke() = EventListFragment.newInstance(2)
+    override fun invoke() = EventListFragment.newInstance(EventListFragment.TYPE_SPECIALS)
 }
