@@ -4,8 +4,7 @@ import com.talnovel.dineoncampus.models.LocationReservationsJustTimeslotsRespons
 import com.shopify.promises.Promise
 
 internal class DatePickerCheckedTimeslotsCallback( val listener: DatePickerDateListener ) : Function1<Promise.Result<LocationReservationsJustTimeslotsResponse, Throwable>, Unit> {
-    public override fun  invoke( `object`: Promise.Result<LocationReservationsJustTimeslotsResponse, Throwable> ) {
-        val result: Promise.Result<LocationReservationsJustTimeslotsResponse, Throwable> = `object`
+    public override fun  invoke( result: Promise.Result<LocationReservationsJustTimeslotsResponse, Throwable> ) {
         if (result is Promise.Result.Success) {
             // A success with null times is skipped, so fillAdapterFromPromise is not called and
             // the current slots stay as they were.

@@ -1,7 +1,6 @@
 package com.talnovel.dineoncampus.locationlist
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageButton
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
@@ -22,7 +21,7 @@ internal class DatePickerGroupDialogRunnable( private val callback: DatePickerGr
         val response: LocationReservationsGroupedResponse = result.value
         val times = response.times ?: return
         fragment.availableGroupsArray = ArrayList(times)
-        val reservationGroupDialogLayout: View = fragment.getLayoutInflater().inflate(R.layout.reservation_schedule_group, null as ViewGroup?)
+        val reservationGroupDialogLayout: View = fragment.getLayoutInflater().inflate(R.layout.reservation_schedule_group, null)
         // Needs the fragment to be attached. A null activity or context throws.
         val activity: FragmentActivity = fragment.activity!!
         val alert: AlertDialog = AlertDialog.Builder(activity).create()

@@ -5,16 +5,14 @@ import com.talnovel.dineoncampus.models.LocationListResponse
 import com.shopify.promises.Promise
 
 internal class RefreshLocationStatusCallback( val fragment: LocationListFragment ) : Function1<Promise.Result<LocationListResponse, Throwable>, Unit> {
-    public override fun  invoke( `object`: Promise.Result<LocationListResponse, Throwable> ) {
-        val objectToUse: Promise.Result<LocationListResponse, Throwable> = `object`
-        if (objectToUse is Promise.Result.Success) {
-            val success: Promise.Result.Success<LocationListResponse, Throwable> = objectToUse
+    public override fun  invoke( result: Promise.Result<LocationListResponse, Throwable> ) {
+        if (result is Promise.Result.Success) {
             // Hiding the retry layout is posted, so it can run after the list below is handled.
-            fragment.mHandler.post( HideLayoutRunnable( this ) as Runnable)
+            fragment.mHandler.post( HideLayoutRunnable( this ))
             fragment.showLoading(false, true)
             fragment.locationListLoaded = true
             // A success without locations offers the retry again.
-            val locations: List<Location>? = success.value.locations
+            val locations: List<Location>? = result.value.locations
             if (locations != null) fragment.handleLocationList(locations) else fragment.displayRetry()
         } else {
             // On failure the retry layout is shown instead.
