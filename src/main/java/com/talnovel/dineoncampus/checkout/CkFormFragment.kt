@@ -21,7 +21,6 @@ import com.talnovel.dineoncampus.models.OutCustomer
 import com.talnovel.dineoncampus.models.PaymentInstallmentPlan
 import com.talnovel.dineoncampus.util.HeaderHolder
 import com.stepstone.stepper.StepperLayout
-import com.stepstone.stepper.adapter.StepAdapter
 import com.stepstone.stepper.internal.widget.ColorableProgressBar
 import okhttp3.ResponseBody
 import org.json.JSONArray
@@ -110,7 +109,7 @@ class CkFormFragment : Fragment(), CkDataManager {
         val mAdapter = if (userIsParent) ParentCheckoutStepAdapter(mSite.id, childFragmentManager, v.context)
                        else NonparentCheckoutStepAdapter(mSite.id, childFragmentManager, v.context)
 
-        stepperLayout.setAdapter(mAdapter as StepAdapter?)
+        stepperLayout.setAdapter(mAdapter)
 
         stepperLayout.findViewById<ColorableProgressBar>(R.id.ms_stepProgressBar).let { it.indeterminateTintList = ColorStateList.valueOf(mSite.brandColorOrBlack) }
         val prog = stepperLayout.findViewById<ColorableProgressBar>(R.id.ms_stepProgressBar)

@@ -1,6 +1,5 @@
 package com.talnovel.dineoncampus.checkout
 
-import android.content.Context
 import android.content.res.ColorStateList
 import android.os.Bundle
 import android.os.Handler
@@ -207,7 +206,7 @@ class OrderSummaryFragment : Fragment() {
 
                 // Built before posting, using the activity attached when the response arrives as
                 // the dialog's context.
-                val errorDialogBuilder = AlertDialog.Builder(this@OrderSummaryFragment.activity as Context? ?: return)
+                val errorDialogBuilder = AlertDialog.Builder(this@OrderSummaryFragment.activity ?: return)
                         .setTitle(R.string.error)
                         .setPositiveButton(R.string.dismiss) { dialog, _ ->
                             dialog.dismiss()

@@ -774,14 +774,14 @@ class Navigation(internal val mContext: MainActivity) {
     if (!fsp.data.empty()) {
       val previous = fsp.data.peek()
       // The current fragment is removed, not detached, because it is gone from its stack for good.
-      softReplace(previous as Fragment, keepOld = false, stateLossAllowed = true, animate = true, goingBackwards = true)
+      softReplace(previous, keepOld = false, stateLossAllowed = true, animate = true, goingBackwards = true)
     } else {
       tabStack.pop() //pop this
       if (!tabStack.empty()) {
         // The tab now on top is reselected so its highlight matches before its top fragment is
         // reattached.
         tabStack.peek().onSelected()
-        val lastRoot = tabStack.peek().data.peek() as Fragment
+        val lastRoot = tabStack.peek().data.peek()
         softReplace(lastRoot, keepOld = true, stateLossAllowed = true)
       } else {
         //Let him keep it since we stay here.
@@ -846,7 +846,7 @@ class Navigation(internal val mContext: MainActivity) {
     }
 
     if (searchTab != null) {
-      softReplace(searchTab.data.peek() as Fragment, keepOld = true, stateLossAllowed = true)
+      softReplace(searchTab.data.peek(), keepOld = true, stateLossAllowed = true)
     } else {
       //build from scratch
       System.out.println("creating a tab")
@@ -854,9 +854,9 @@ class Navigation(internal val mContext: MainActivity) {
       // A root that was added to the container once is later only detached, so it is attached
       // again. The first time it has to be added, and it is recorded.
       if (tabsWhoseRootFragmentsExist.contains(tab)) {
-        softReplace(tab.data.peek() as Fragment, keepOld = true, stateLossAllowed = true)
+        softReplace(tab.data.peek(), keepOld = true, stateLossAllowed = true)
       } else {
-        softReplace(tab.data.peek() as Fragment, keepOld = true, stateLossAllowed = false)
+        softReplace(tab.data.peek(), keepOld = true, stateLossAllowed = false)
         tabsWhoseRootFragmentsExist.add(tab)
       }
     }

@@ -69,9 +69,8 @@ class ConceptMenuFragment : MenuFragment<MenuworksMenuResponse, MenuworksPeriod,
         // instance from setupAdapter.
         mCurrentPeriod.apply {
             clear()
-            // The only entry, allData[0], must be a MenuworksPeriod with non-null categories, or
-            // this throws.
-            addAll((allData[0] as MenuworksPeriod).categoriesMenuworksPeriod!!)
+            // The only entry, allData[0], must have non-null categories, or this throws.
+            addAll(allData[0].categoriesMenuworksPeriod!!)
         }
     }
 

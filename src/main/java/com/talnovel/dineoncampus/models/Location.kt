@@ -190,9 +190,7 @@ class Location : Serializable {
             }
 
             // The mutable per-day lists are copied into read-only lists before returning.
-            val result = temp.map { it.toList() }.toList()
-
-            return result
+            return temp.map { it.toList() }.toList()
         }
     }
 }

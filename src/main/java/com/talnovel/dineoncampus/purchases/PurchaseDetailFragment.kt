@@ -70,8 +70,7 @@ class PurchaseDetailFragment : Fragment() {
                 putSerializable(ARGUMENT_ORDER, selectedOrder)
             }
 
-            val setFragment = PurchaseDetailFragment().apply { arguments = args }
-            return setFragment
+            return PurchaseDetailFragment().apply { arguments = args }
         }
     }
 

@@ -190,7 +190,7 @@ class RecurringPaymentsFragment : Fragment() {
     private fun handleRecurringOrderDeletionResponse(response: Response<DeletedRecurringPaymentResponse>?) {
         // The server's msg is shown as the snackbar for both outcomes, falling back to the generic
         // error when the body or msg is null.
-        val info = (response?.body()?.msg as String?) ?: getString(R.string.generic_error)
+        val info = response?.body()?.msg ?: getString(R.string.generic_error)
 
         val recurring_payments = response?.body()?.recurring_payments
         // The list is replaced whenever the body carries recurring_payments and the HTTP call

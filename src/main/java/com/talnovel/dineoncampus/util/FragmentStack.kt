@@ -19,7 +19,7 @@ class FragmentStack(
             if (cachedRootFragment == null) {
                 cachedRootFragment = newRootFragment()
             }
-            return cachedRootFragment as Fragment? ?: throw NullPointerException()
+            return cachedRootFragment ?: throw NullPointerException()
         }
 
     fun onSelected() = whenSelected()

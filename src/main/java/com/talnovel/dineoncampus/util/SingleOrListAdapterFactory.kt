@@ -24,7 +24,7 @@ object SingleOrListAdapterFactory : JsonAdapter.Factory {
             "@SingleOrList requires the type to be List. Found this type: $type"
         }
 
-        val elementType: Type = Types.collectionElementType(type, List::class.java) as Type
+        val elementType: Type = Types.collectionElementType(type, List::class.java)
 
         val delegate: JsonAdapter<List<Any?>> =
                 moshi.adapter(type, delegateAnnotations)
