@@ -56,9 +56,7 @@ class ReservationClickListener(private val fragment: LocationListFragment) : Vie
                             fragment.maxDate
                         )
                     } else {
-                        fragment.mHandler.post {
-                            fragment.showLoading(false, true)
-                        }
+                        fragment.showLoading(false, true)
                     }
                 }
                 else {
