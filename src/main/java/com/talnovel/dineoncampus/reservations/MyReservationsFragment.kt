@@ -132,22 +132,20 @@ class MyReservationsFragment : Fragment() {
               deleteReservationPromiseApiResponse.value.status == "success" -> {
             // A failed promise, or a response whose status is not "success", shows the error
             // dialog.
-            if (deleteReservationPromiseApiResponse.value.status == "success") {
-              getReservations()
-              // Dialog work is posted through mHandler so it runs on the thread that created the
-              // fragment's Handler, not inside the promise callback.
-              mHandler.post {
-                val builder = AlertDialog.Builder(activity ?: return@post)
-                builder.setTitle(R.string.cap_success)
-                builder.setMessage("Your reservation has been cancelled.")
-                builder.setCancelable(true)
-                val alert = builder.show()
-                val messageText = alert.findViewById<TextView>(android.R.id.message)!!
-                messageText.gravity = Gravity.CENTER
-                alert.setCanceledOnTouchOutside(true)
+            getReservations()
+            // Dialog work is posted through mHandler so it runs on the thread that created the
+            // fragment's Handler, not inside the promise callback.
+            mHandler.post {
+              val builder = AlertDialog.Builder(activity ?: return@post)
+              builder.setTitle(R.string.cap_success)
+              builder.setMessage("Your reservation has been cancelled.")
+              builder.setCancelable(true)
+              val alert = builder.show()
+              val messageText = alert.findViewById<TextView>(android.R.id.message)!!
+              messageText.gravity = Gravity.CENTER
+              alert.setCanceledOnTouchOutside(true)
 
-                alert.show()
-              }
+              alert.show()
             }
           }
           else -> {
