@@ -309,16 +309,16 @@ class AllergenFragment : Fragment() {
                     // The card name comes from mUser as loaded in onResume, not from the customer
                     // just saved from the response.
                     val nameHeader = "${mUser.first_name} ${mUser.last_name}"
-                    val emergencyContactName = view!!.findViewById<TextInputEditText>(R.id.emergencyContactName).text.toString()
-                    val emergencyContactPhone = view!!.findViewById<TextInputEditText>(R.id.emergencyContactNumber).text.toString()
+                    val emergencyContactName = view.findViewById<TextInputEditText>(R.id.emergencyContactName).text.toString()
+                    val emergencyContactPhone = view.findViewById<TextInputEditText>(R.id.emergencyContactNumber).text.toString()
                     val emergencyContact = "$emergencyContactName $emergencyContactPhone"
-                    val carryEpinephrine = view!!.findViewById<CheckBox>(R.id.carryEpinephrine).isChecked
+                    val carryEpinephrine = view.findViewById<CheckBox>(R.id.carryEpinephrine).isChecked
                     val epinephrineTempStr = if (carryEpinephrine) "I carry Epinephrine" else "I do not carry Epinephrine"
                     val emergencyContactStr = "Emergency Contact"
                     val emergencyContactModule = TextModuleData(emergencyContactStr, emergencyContact)
                     val carryEpinephrineTempStr = "Please note:"
                     val carryEpinephrineModule = TextModuleData(carryEpinephrineTempStr, epinephrineTempStr)
-                    val allergens = view!!.findViewById<TextView>(R.id.allergens).text.toString()
+                    val allergens = view.findViewById<TextView>(R.id.allergens).text.toString()
                     val allergensModule = TextModuleData("Allergens", allergens)
 
                     // The object id is the issuer prefix, "LoyaltyObjectID" and the user id, so
@@ -457,22 +457,14 @@ class AllergenFragment : Fragment() {
     }
 
     internal fun formatContactForTracking(): String {
-        var contactForTracking = ""
-        run {
-            val emergencyContactName = view?.findViewById<TextInputEditText>(R.id.emergencyContactName)
-            val emergencyContactPhone = view?.findViewById<TextInputEditText>(R.id.emergencyContactNumber)
-            contactForTracking = "${emergencyContactName?.text} ${emergencyContactPhone?.text}"
-        }
-        return contactForTracking
+        val emergencyContactName = view?.findViewById<TextInputEditText>(R.id.emergencyContactName)
+        val emergencyContactPhone = view?.findViewById<TextInputEditText>(R.id.emergencyContactNumber)
+        return "${emergencyContactName?.text} ${emergencyContactPhone?.text}"
     }
 
     internal fun formatEpinephrineForTracking(): String {
-        var epinephrineForTracking = "epinephrine: "
-        run {
-            val carryEpinephrine = view?.findViewById<CheckBox>(R.id.carryEpinephrine)
-            epinephrineForTracking += carryEpinephrine?.isChecked.toString()
-        }
-        return epinephrineForTracking
+        val carryEpinephrine = view?.findViewById<CheckBox>(R.id.carryEpinephrine)
+        return "epinephrine: " + carryEpinephrine?.isChecked.toString()
     }
 
     private fun postAllergenInformationUpdate() {
