@@ -95,14 +95,8 @@ class RockbotSongFragment : Fragment() {
         const val TITLE_UP_NEXT = "Coming Up Next"
         const val ARGUMENT_IS_NOW_PLAYING = "nowplaying"
         const val ARGUMENT_LOCATION = "location"
-        /**
-         * Shared by every instance of this fragment and overwritten by each newInstance call, so
-         * it holds the screen name of the most recently created one.
-         */
-        lateinit var screenName: String
 
         fun newInstance(song: RockbotSong, apiKey: String, mode: RockbotSongMode, location: Location): RockbotSongFragment {
-            screenName = if (mode == RockbotSongMode.NOW_PLAYING) "Now playing" else "Now playing: queued song"
             val bundle = Bundle()
             bundle.putSerializable(ARGUMENT_SONG, song)
             bundle.putString(ARGUMENT_API_KEY, apiKey)
