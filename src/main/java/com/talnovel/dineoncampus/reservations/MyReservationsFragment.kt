@@ -135,32 +135,10 @@ class MyReservationsFragment : Fragment() {
             getReservations()
             // Dialog work is posted through mHandler so it runs on the thread that created the
             // fragment's Handler, not inside the promise callback.
-            mHandler.post {
-              val builder = AlertDialog.Builder(activity ?: return@post)
-              builder.setTitle(R.string.cap_success)
-              builder.setMessage("Your reservation has been cancelled.")
-              builder.setCancelable(true)
-              val alert = builder.show()
-              val messageText = alert.findViewById<TextView>(android.R.id.message)!!
-              messageText.gravity = Gravity.CENTER
-              alert.setCanceledOnTouchOutside(true)
-
-              alert.show()
-            }
+            mHandler.post { showCancelResult(R.string.cap_success, "Your reservation has been cancelled.", true) }
           }
           else -> {
-            mHandler.post {
-              val builder = AlertDialog.Builder(activity ?: return@post)
-              builder.setTitle(R.string.error)
-              builder.setMessage("There was an error attempting to delete your reservation.")
-              builder.setCancelable(false)
-              val alert = builder.show()
-              val messageText = alert.findViewById<TextView>(android.R.id.message)!!
-              messageText.gravity = Gravity.CENTER
-              alert.setCanceledOnTouchOutside(true)
-
-              alert.show()
-            }
+            mHandler.post { showCancelResult(R.string.error, "There was an error attempting to delete your reservation.", false) }
           }
         }
       }
@@ -669,6 +647,20 @@ class MyReservationsFragment : Fragment() {
       originalHour > 12 -> originalHour - 12
       else -> originalHour
     }
+  }
+
+  /** The cancel's outcome, its message centered; a touch outside closes it. */
+  private fun showCancelResult(title: Int, message: String, cancelable: Boolean) {
+    val builder = AlertDialog.Builder(activity ?: return)
+    builder.setTitle(title)
+    builder.setMessage(message)
+    builder.setCancelable(cancelable)
+    val alert = builder.show()
+    val messageText = alert.findViewById<TextView>(android.R.id.message)!!
+    messageText.gravity = Gravity.CENTER
+    alert.setCanceledOnTouchOutside(true)
+
+    alert.show()
   }
 
   private fun findWritableCalendarId(): Long? {
