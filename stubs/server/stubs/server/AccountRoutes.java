@@ -33,7 +33,7 @@ public class AccountRoutes {
     static void register(DocServer server) {
         AccountRoutes routes = new AccountRoutes(server);
         server.post("customer/create", r -> routes.create(r.json()));
-        server.get("customer/authenticate", routes::authenticate);
+        server.post("customer/authenticate", routes::authenticate);
         server.post("customer/fb_authenticate", routes::fbAuthenticate);
         server.get("customer/info", r -> routes.info(r.param("customer_id")));
         server.post("customer/update_customer", r -> routes.update(r.json()));

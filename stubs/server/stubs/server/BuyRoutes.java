@@ -56,7 +56,7 @@ public class BuyRoutes {
     static void register(DocServer server) {
         BuyRoutes routes = new BuyRoutes(server);
         server.post("cart/validate_promo_code_mobile", r -> routes.validatePromoCode(r.json()));
-        server.get("sites/installments", routes::installments);
+        server.post("sites/installments", routes::installments);
         server.post("cart/mobile_payment", r -> routes.placeOrder(r.json()));
     }
 

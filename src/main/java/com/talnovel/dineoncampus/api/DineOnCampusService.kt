@@ -52,6 +52,8 @@ import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.DELETE
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.Multipart
 import retrofit2.http.POST
@@ -92,10 +94,11 @@ interface DineOnCampusService {
             @Query("site_id") site_id: String
     ): Call<OrderFormResponse>
 
-    @GET("customer/authenticate")
+    @FormUrlEncoded
+    @POST("customer/authenticate")
     fun authenticateUser(
-            @Query("email") email: String,
-            @Query("password") password: String,
+            @Field("email") email: String,
+            @Field("password") password: String,
             @Query("token") token: String,
             @Query("platform") platform: String
     ): Call<LoginAuthenticateResponse>
@@ -147,12 +150,13 @@ interface DineOnCampusService {
     @POST("cart/validate_promo_code_mobile")
     fun validatePromoCode(@Body promoCodeBody: PromoCodeRequest): Call<PromoCodeResponse>
 
-    @GET("sites/installments")
+    @FormUrlEncoded
+    @POST("sites/installments")
     fun checkForInstallments(
             @Query("site_id") site_id: String,
             @Query("amount") amount: String,
-            @Query("pan") cardNumber: String,
-            @Query("exp") expiry: String): Call<ResponseBody>
+            @Field("pan") cardNumber: String,
+            @Field("exp") expiry: String): Call<ResponseBody>
 
     @POST("cart/mobile_payment")
     fun postCart(@Body cartRequestBody: PostCartRequestBody): Call<PostCartResponse>

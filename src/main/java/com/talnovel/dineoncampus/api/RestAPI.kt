@@ -372,8 +372,8 @@ class RestAPI(baseUrl: String) {
 
     /**
      * The raw ResponseBody is handed to the callback unparsed. The callback must read or close it,
-     * or the connection is not released. The card number and expiry travel as plain parameters of
-     * this call.
+     * or the connection is not released. The card number and expiry travel in the request's form
+     * body, not in its URL.
      */
     fun checkForInstallments(siteId: String, amount: String, cardNumber: String, expiry: String, callback: Callback<ResponseBody>) {
         dineOnCampusService.checkForInstallments(siteId, amount, cardNumber, expiry).enqueue(callback)

@@ -44,6 +44,8 @@ public class CheckoutTest {
         // Northfield offers Visa installments on orders from $500.00.
         String plans = ck.text();
         assertTrue(plans, plans.contains("Installment payment options\nFULL AMOUNT\n$2618.44\nOne-time payment\n3 MONTHS\n$872.81/month\nAPR:0.0% | Total:$2618.44\n6 MONTHS\n$447.30/month\nAPR:4.99% | Total:$2683.77"));
+        // The card goes in the request's body, not in its address.
+        assertTrue(server.requests.stream().anyMatch(r -> r.path.equals("sites/installments") && r.body.contains("pan=4111")));
         ck.tap(R.id.installments_continue);
         String summary = ck.text();
         assertTrue(summary, summary.contains("Order summary\nAda Lovelace\nNF1815\nada@northfield.edu\n(507) 555-0123\n12 Carleton Hall\nNorthfield, Minnesota 55057"));

@@ -95,6 +95,8 @@ public class LoginTest {
 
         app.logIn("ada@northfield.edu", "Dining2026!");
         assertNull(dialog());
+        // The password goes in the request's body, not in its address.
+        assertTrue(server.requests.stream().anyMatch(r -> r.path.equals("customer/authenticate") && r.body.contains("password=Dining2026")));
         assertTrue(((MainActivity) app.current).getNavigation().getCurrentFragment() instanceof ProfileFragment);
         assertTrue(app.screenText().contains("Ada Lovelace\nada@northfield.edu"));
         assertEquals("Ada Lovelace", ((TextView) app.current.findViewById(R.id.drawerLoginText)).getText().toString());
