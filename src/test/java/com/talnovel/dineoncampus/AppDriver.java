@@ -54,6 +54,8 @@ import stubs.server.DocServer;
  */
 public class AppDriver {
     public Activity current;
+    /** Moves the current activity through its lifecycle, as the system does. */
+    public ActivityController<? extends Activity> controller;
 
     /**
      * Starts the manifest's content providers, as Android does when the app's process starts, with
@@ -111,7 +113,7 @@ public class AppDriver {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controller = Robolectric.buildActivity(type, intent).setup();
             current = controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);

@@ -2,9 +2,10 @@ package com.talnovel.dineoncampus.models
 
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
+import java.io.Serializable
 
 @JsonClass(generateAdapter = true)
-open class OrderItemPromoId {
+open class OrderItemPromoId : Serializable {
     @field:Json(name = "oid")
     var oid: String? = null
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
@@ -221,7 +223,7 @@ public class PurchasesTest {
         addOrder("{\"id\": \"ord-3002\", \"customer_id\": \"cust-ada\", \"site_id\": \"5751fd2b90975b60e048929a\", \"created_at\": \"2024-08-12T12:00:00.000Z\","
                 + " \"type\": \"Student\", \"status\": \"First year\", \"location\": \"On campus\", \"term\": \"Fall semester\", \"total\": 3100.0,"
                 + " \"items\": [{\"id\": \"mp-gold-19\", \"plan\": true, \"plan_name\": \"Gold 19 Meals\", \"plan_price\": 2650.0},"
-                + " {\"id\": \"cmp-swipe-75\", \"cyp\": true, \"cyp_swipes\": 75, \"cyp_swipe_price\": 700.0, \"cyp_db\": 110, \"cyp_db_price\": 100.0}]}");
+                + " {\"id\": \"cmp-swipe-75\", \"promo_id\": {\"oid\": \"promo-welcome\"}, \"cyp\": true, \"cyp_swipes\": 75, \"cyp_swipe_price\": 700.0, \"cyp_db\": 110, \"cyp_db_price\": 100.0}]}");
         logIn();
         app.tab(R.id.buy_navigation_more).click(R.id.morePurchases);
 
@@ -233,6 +235,11 @@ public class PurchasesTest {
         app.click(R.id.orderDetailBuyAgain);
         assertEquals("These items are no longer available for you.", alert(DialogInterface.BUTTON_NEGATIVE));
         assertEquals(0, cart().size());
+
+        // The open order, one of its items bought with a promo code, is kept when the app is put away.
+        Bundle saved = new Bundle();
+        app.controller.saveInstanceState(saved);
+        Parcel.obtain().writeBundle(saved);
     }
 
     @Test
