@@ -306,7 +306,8 @@ class ProfileFragment : Fragment(), ProfileDataManager {
                     && mEditAddress == mUser!!.address
                     && mEditCity == mUser!!.city
                     && mEditState == mUser!!.state
-                    && mEditZip == mUser!!.zip)) {
+                    && mEditZip == mUser!!.zip
+                    && mEditStudentId.orEmpty() == mUser!!.student_id.orEmpty())) {
             mPager.currentItem = 0 // jump to profile home page
             displayLoading(false)
             return

@@ -88,6 +88,14 @@ public class ProfileTest {
         assertEquals(0, page());
         assertEquals(0, updates());
 
+        // Only the student ID changed: it is sent and saved.
+        app.click(R.id.accountProfileEditInfo);
+        type(R.id.profileInfoEditStudentId, "NF1816");
+        app.click(R.id.profileEditInfoNext);
+        app.click(R.id.profileEditAddressNext);
+        assertTrue(app.alert().contains("Your information has been updated."));
+        assertEquals("NF1816", server.list(server.data, "customers").get(0).get("student_id").getAsString());
+
         app.click(R.id.accountProfileLogout);
         assertTrue(((MainActivity) app.current).getNavigation().getCurrentFragment() instanceof LocationListFragment);
         assertNull(((MainActivity) app.current).getAuthenticatedUserIfSet());
