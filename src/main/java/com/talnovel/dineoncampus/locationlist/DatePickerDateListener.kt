@@ -42,8 +42,8 @@ internal class DatePickerDateListener(internal val fragment: LocationListFragmen
                     Snackbar.LENGTH_LONG
                 ).show()
             } else {
-                // Cutoff strings use "a"/"p" markers, so a value like "3:30p" parses; only its
-                // hour is used afterwards.
+                // Cutoff strings use "a"/"p" markers, so a value like "3:30p" parses; its hour and
+                // minute are used afterwards.
                 val sdfSource =
                     SimpleDateFormat("h:mma", DateFormatSymbols.getInstance().apply { amPmStrings = arrayOf("a", "p") })
                 val date = if (mLocation.use_reservation_cutoff) sdfSource.parse(mLocation.reservation_cutoff) else null
@@ -51,11 +51,10 @@ internal class DatePickerDateListener(internal val fragment: LocationListFragmen
                 date?.let { cutoffCal.time = it }
                 val currentCal = Calendar.getInstance(TimeZone.getDefault())
 
-                // Only hours are compared: with a cutoff of 3:30p, same-day booking stops at
-                // 15:00.
-                if (mLocation.use_reservation_cutoff && (currentCal.get(Calendar.HOUR_OF_DAY) >= cutoffCal.get(
-                        Calendar.HOUR_OF_DAY
-                    ))
+                // The time of day is compared: with a cutoff of 3:30p, same-day booking stops at
+                // 15:30.
+                if (mLocation.use_reservation_cutoff && (currentCal.get(Calendar.HOUR_OF_DAY) * 60 + currentCal.get(Calendar.MINUTE) >=
+                        cutoffCal.get(Calendar.HOUR_OF_DAY) * 60 + cutoffCal.get(Calendar.MINUTE))
                 ) {
                     Snackbar.make(
                         fragment.activity!!.findViewById(android.R.id.content),

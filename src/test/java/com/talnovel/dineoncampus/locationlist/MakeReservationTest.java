@@ -99,6 +99,16 @@ public class MakeReservationTest {
         synchronized (server) {
             for (DocServer.Request r : server.requests) assertFalse(r.path, r.path.equals("location/reservations"));
         }
+
+        // At 3:10p, Burton's 3:30p cutoff has not passed.
+        deviceClockAt(15, 10);
+        touch(reserveButton("Burton Dining Hall"));
+        pickDate(LocalDate.now());
+        assertTrue(app.until(() -> {
+            synchronized (server) {
+                return server.requests.stream().anyMatch(r -> r.path.equals("location/reservations") && BURTON.equals(r.param("location_id")));
+            }
+        }));
     }
 
     @Test
@@ -220,12 +230,18 @@ public class MakeReservationTest {
 
     /** Sets the device's zone (and the site's, which the server keeps to) so that it is now hour:xx there. */
     private void deviceClockAt(int hour) {
-        int offset = hour - ZonedDateTime.now(ZoneOffset.UTC).getHour();
-        if (offset > 14) offset -= 24;
-        if (offset < -11) offset += 24;
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)));
+        deviceClockAt(hour, ZonedDateTime.now(ZoneOffset.UTC).getMinute());
+    }
+
+    /** As deviceClockAt(hour), at hour:minute. */
+    private void deviceClockAt(int hour, int minute) {
+        ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC);
+        int offset = hour * 60 + minute - (now.getHour() * 60 + now.getMinute());
+        if (offset > 14 * 60) offset -= 24 * 60;
+        if (offset < -11 * 60) offset += 24 * 60;
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset * 60)));
         for (JsonElement site : server.data.getAsJsonArray("sites")) {
-            site.getAsJsonObject().getAsJsonObject("address").addProperty("gmt_offset", offset * 3600);
+            site.getAsJsonObject().getAsJsonObject("address").addProperty("gmt_offset", offset * 60);
         }
     }
 
