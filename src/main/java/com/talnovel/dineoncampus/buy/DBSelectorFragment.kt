@@ -246,14 +246,14 @@ class DBSelectorFragment : Fragment(){
         // Keeps the last two digits of a four-digit year.
         val year = calendar.get(Calendar.YEAR).toString().substring(2, 4)
         // Calendar months are zero-based: month index 2 and day 5 give "3/5/" plus the year with
-        // slashes, and "35" plus the year without.
+        // slashes, and "0305" plus the year without.
         val month = calendar.get(Calendar.MONTH).inc().toString()
         val day = calendar.get(Calendar.DATE).toString()
 
         return if (withSlash) {
             "$month/$day/$year"
         } else {
-            month + day + year
+            month.padStart(2, '0') + day.padStart(2, '0') + year
         }
     }
 

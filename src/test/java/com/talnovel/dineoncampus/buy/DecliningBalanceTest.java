@@ -3,6 +3,7 @@ package com.talnovel.dineoncampus.buy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.widget.NumberPicker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonNull;
@@ -10,8 +11,10 @@ import com.google.gson.JsonObject;
 import com.talnovel.dineoncampus.R;
 import com.talnovel.dineoncampus.checkout.CheckoutForm;
 import com.talnovel.dineoncampus.models.OutPlan;
+import com.tsongkha.spinnerdatepicker.DatePickerDialog;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,11 +74,19 @@ public class DecliningBalanceTest {
         s.type(R.id.dbAmountInput, "75").tap(R.id.dbAddButton).app.logIn("ada@northfield.edu", "Dining2026!");
         String tomorrow = LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("M/d/yy"));
         assertTrue(s.app.screenText(), s.app.screenText().contains("Start date\n" + tomorrow + "\nNumber of payments\n1\nAdd to cart"));
+        // A start of January 12th: its one-digit month is not read as part of the day.
+        s.tap(R.id.dbRecDatePicker);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        int year = LocalDate.now().getYear() + 1;
+        picker.getDatePicker().updateDate(year, Calendar.JANUARY, 12);
+        s.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        String start = "1/12/" + year % 100;
         ((NumberPicker) s.app.current.findViewById(R.id.dbRecDurationPicker)).setValue(3);
         s.tap(R.id.dbAddButton);
         String cart = s.app.screenText();
-        assertTrue(cart, cart.contains("Recurring Payment\n$75.00 Declining Balance monthly\nStarts " + tomorrow + ", repeats for 3 months\nRemove"));
+        assertTrue(cart, cart.contains("Recurring Payment\n$75.00 Declining Balance monthly\nStarts " + start + ", repeats for 3 months\nRemove"));
         assertEquals(OutPlan.TYPE_RP, s.main().getCart().get(1).getPlanType());
+        assertEquals("0112" + year % 100, s.main().getCart().get(1).getStart_date());
 
         // Back on the Buy tab's Dining Dollars page, a second one-time amount joins the first, not the
         // recurring payment.
@@ -95,6 +106,6 @@ public class DecliningBalanceTest {
         assertEquals("cust-ada", payment.get("customer_id").getAsString());
         assertEquals(75.0, payment.get("amount").getAsDouble(), 0.001);
         assertEquals(3, payment.get("count").getAsInt());
-        assertEquals(tomorrow, payment.get("start").getAsString());
+        assertEquals(start, payment.get("start").getAsString());
     }
 }
