@@ -130,11 +130,11 @@ class RockbotChooseLocationFragment : Fragment() {
                 trackEvent(rockbotStatus = true)
 
                 mHandler.post {
+                    showLoader(false)
+
                     // The reply may arrive after the user left this screen; in that case nothing
                     // is opened.
                     if (activity == null || !isResumed) return@post
-
-                    showLoader(false)
 
                     (activity as MainActivity).addChild(RockbotSongFragment.newInstance(
                             body.data!!.nowPlaying!!, mCurrentLocation.rockbot_id!!,

@@ -125,6 +125,12 @@ public class NowPlayingTest {
         choose("Sayles Café");
         assertTrue(app.until(() -> app.screenText().contains("This service is currently offline at Sayles Café.")));
 
+        // A venue that answers while the app is away opens nothing, and the loader goes.
+        app.controller.pause();
+        choose("East Hall Commons");
+        app.controller.resume();
+        assertEquals(View.GONE, app.current.findViewById(R.id.loader).getVisibility());
+
         choose("East Hall Commons");
         assertTrue(app.until(() -> app.screenText().contains("Golden Hour")));
         JsonObject venue = venue("rb-easthall-01");
