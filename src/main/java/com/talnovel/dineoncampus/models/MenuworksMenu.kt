@@ -1,5 +1,6 @@
 package com.talnovel.dineoncampus.models
 
+import com.google.gson.annotations.SerializedName
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import java.io.Serializable
@@ -20,5 +21,6 @@ open class MenuworksMenu : Serializable {
      * "periods" holds a single period object, not a list, and is null when absent.
      */
     @Json(name = "periods")
+    @SerializedName("periods")
     var periodsMenuworksMenu: MenuworksPeriod? = null
 }

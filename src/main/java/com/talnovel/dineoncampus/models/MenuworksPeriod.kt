@@ -1,5 +1,6 @@
 package com.talnovel.dineoncampus.models
 
+import com.google.gson.annotations.SerializedName
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
@@ -7,17 +8,19 @@ import java.io.Serializable
 
 /**
  * The JSON key "name" maps to nameMenuworksPeriod and "categories" maps to
- * categoriesMenuworksPeriod.
+ * categoriesMenuworksPeriod, for Moshi and for Gson.
  */
 @JsonClass(generateAdapter = true)
 open class MenuworksPeriod : Serializable {
     @Json(name = "categories")
+    @SerializedName("categories")
     var categoriesMenuworksPeriod: List<MenuworksCategory>? = null
 
     @Json(name = "id")
     var id: String = ""
 
     @Json(name = "name")
+    @SerializedName("name")
     var nameMenuworksPeriod: String = ""
 
     companion object {

@@ -19,12 +19,16 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.gson.GsonBuilder;
 import com.talnovel.dineoncampus.AppDriver;
 import com.talnovel.dineoncampus.R;
 import com.talnovel.dineoncampus.itemdetail.ConceptItemFragment;
 import com.talnovel.dineoncampus.itemdetail.MenuWorksItemFragment;
 import com.talnovel.dineoncampus.locationhours.LocationHoursFragment;
 import com.talnovel.dineoncampus.main.MainActivity;
+import com.talnovel.dineoncampus.models.MenuworksMenuResponse;
+import com.talnovel.dineoncampus.models.MenuworksMenuResponseDeserializer;
+import com.talnovel.dineoncampus.models.MenuworksPeriod;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -40,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import stubs.server.DocServer;
 
-/** Jobs 3, 4 and 5: a location's menu by date and period, its filters, and item detail. */
+/** A location's menu by date and period, its filters, and item detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
     private static final String BURTON = "5751fd2b90975b60e0489a01";
@@ -53,6 +57,15 @@ public class MenuTest {
     public void start() {
         server = DocServer.fresh();
         app = new AppDriver();
+    }
+
+    @Test
+    public void theGsonMenuReaderKeepsTheMenusPeriodAndItsCategories() {
+        MenuworksMenuResponse response = new GsonBuilder().registerTypeAdapter(MenuworksMenuResponse.class, new MenuworksMenuResponseDeserializer()).create()
+                .fromJson("{\"menu\": {\"id\": \"m1\", \"periods\": {\"id\": \"p1\", \"name\": \"Lunch\", \"categories\": [{\"name\": \"Grill\"}]}}}", MenuworksMenuResponse.class);
+        MenuworksPeriod period = response.getMenu().getPeriodsMenuworksMenu();
+        assertEquals("Lunch", period.getNameMenuworksPeriod());
+        assertEquals("Grill", period.getCategoriesMenuworksPeriod().get(0).getName());
     }
 
     @Test
