@@ -73,8 +73,9 @@ fun Calendar.getDateTimeInDisplayFormat(): String {
  * @return isoDate The ISO 8601-formatted date of the current calendar.
  */
 fun Calendar.getIsoDate(): String {
-    // The formatter uses its own default time zone, not this calendar's, so the date shown is the
-    // device-zone date for this instant.
+    // The formatter is set to the device's zone now, not this calendar's, so the date shown is the
+    // device-zone date for this instant, even after the device's zone has changed.
+    isoDateFormat.timeZone = TimeZone.getDefault()
     return isoDateFormat.format(time)
 }
 
