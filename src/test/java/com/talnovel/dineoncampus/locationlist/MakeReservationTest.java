@@ -104,11 +104,7 @@ public class MakeReservationTest {
         deviceClockAt(15, 10);
         touch(reserveButton("Burton Dining Hall"));
         pickDate(LocalDate.now());
-        assertTrue(app.until(() -> {
-            synchronized (server) {
-                return server.requests.stream().anyMatch(r -> r.path.equals("location/reservations") && BURTON.equals(r.param("location_id")));
-            }
-        }));
+        assertTrue(app.until(() -> slotsAskedForToday(BURTON)));
     }
 
     @Test
@@ -135,12 +131,7 @@ public class MakeReservationTest {
 
         touch(reserveButton("East Hall Commons"));
         pickDate(LocalDate.now());
-        assertTrue(app.until(() -> {
-            synchronized (server) {
-                return server.requests.stream().anyMatch(r -> r.path.equals("location/reservations")
-                        && EAST_HALL.equals(r.param("location_id")) && LocalDate.now().toString().equals(r.param("date")));
-            }
-        }));
+        assertTrue(app.until(() -> slotsAskedForToday(EAST_HALL)));
     }
 
     @Test
@@ -242,6 +233,14 @@ public class MakeReservationTest {
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset * 60)));
         for (JsonElement site : server.data.getAsJsonArray("sites")) {
             site.getAsJsonObject().getAsJsonObject("address").addProperty("gmt_offset", offset * 60);
+        }
+    }
+
+    /** Whether the app has asked the server for today's slots at the location. */
+    private boolean slotsAskedForToday(String locationId) {
+        synchronized (server) {
+            return server.requests.stream().anyMatch(r -> r.path.equals("location/reservations")
+                    && locationId.equals(r.param("location_id")) && LocalDate.now().toString().equals(r.param("date")));
         }
     }
 
